@@ -1,0 +1,113 @@
+package com.selsalor.tools.xHomeBar.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatRadioButton;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.selsalor.tools.xHomeBar.R;
+import com.selsalor.tools.xHomeBar.model.AppItem;
+
+import java.util.ArrayList;
+
+/**
+ * RecyclerView adapter that shows audio activities with a radio button for each, and filters by
+ * package name or label.
+ */
+public final class AudioListAdapter extends RecyclerView.a_2 implements Filterable {
+    private ArrayList<AppItem> items;
+    private ArrayList<AppItem> filteredItems;
+    private Context context;
+
+    public AudioListAdapter(ArrayList<AppItem> items, Context context) {
+        this.items = items;
+        // filteredItems keeps the complete list; items holds whatever set is currently shown after
+        // filtering.
+        this.filteredItems = items;
+        this.context = context;
+    }
+
+    public final int a() {
+        // The count and binding read the filtered list, so positions refer to what is on screen.
+        return this.items.size();
+    }
+
+    @Override
+    public final RecyclerView.u a(ViewGroup parent) {
+        return new AudioViewHolder(LayoutInflater.from(this.context).inflate(R.layout.fcenter_item_app_audio, parent, false));
+    }
+
+    @Override
+    public final void a(RecyclerView.u holder, int position) {
+        AudioViewHolder viewHolder = (AudioViewHolder) holder;
+        // The first text view shows the activity name, not the package name, even though filtering
+        // matches on package name.
+        viewHolder.p.setText(this.items.get(position).activityName);
+        viewHolder.q.setText(this.items.get(position).label);
+        viewHolder.n.setImageDrawable(this.items.get(position).icon);
+        // Always set the button either way, since recycled views still hold the state of the row
+        // shown before.
+        if (this.items.get(position).checked == true) viewHolder.o.setChecked(true);
+        else viewHolder.o.setChecked(false);
+
+    }
+
+    public final Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected final FilterResults performFiltering(CharSequence constraint) {
+                // Matching ignores case; an empty query brings back the full list.
+                String charString = constraint.toString().toLowerCase();
+                if (charString.isEmpty()) {
+                    items = filteredItems;
+                } else {
+                    ArrayList<AppItem> filteredList = new ArrayList<>();
+                    // Each search runs against the full list, so narrowing and widening the query
+                    // both work.
+                    for (AppItem row : filteredItems) {
+                        if (row.packageName.toLowerCase().contains(charString) || row.packageName.toLowerCase().contains(charString) || row.label.toLowerCase().contains(charString)) {
+                            filteredList.add(row);
+                        }
+                    }
+                    items = filteredList;
+                }
+
+                FilterResults filterResults = new FilterResults();
+                filterResults.values = items;
+                return filterResults;
+            }
+
+            @SuppressWarnings("unchecked")
+            @Override
+            protected final void publishResults(CharSequence constraint, FilterResults results) {
+                // Swap in the result and redraw every row.
+                items = (ArrayList<AppItem>) results.values;
+                AudioListAdapter.this.a.a();
+            }
+        };
+    }
+
+    final class AudioViewHolder extends RecyclerView.u {
+        AppCompatRadioButton o;
+        TextView p;
+        TextView q;
+        LinearLayout r;
+        ImageView n;
+
+        public AudioViewHolder(View itemView) {
+            super(itemView);
+            this.n = (ImageView) itemView.findViewById(R.id.im_item_app);
+            this.p = (TextView) itemView.findViewById(R.id.tv_item_app);
+            this.q = (TextView) itemView.findViewById(R.id.tv_item_app_packet);
+            this.r = (LinearLayout) itemView.findViewById(R.id.liner_item_app_click);
+            this.o = (AppCompatRadioButton) itemView.findViewById(R.id.switchButton);
+        }
+    }
+}

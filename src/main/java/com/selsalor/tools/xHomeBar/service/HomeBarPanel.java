@@ -1,0 +1,1353 @@
+package com.selsalor.tools.xHomeBar.service;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
+import android.media.AudioManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Vibrator;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.bumptech.glide.e_2;
+import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.load.g;
+import com.github.glomadrian.grav.GravView;
+import com.ohoussein.playpause.PlayPauseView;
+import com.selsalor.tools.xHomeBar.R;
+import com.selsalor.tools.xHomeBar.adapter.MusicListAdapter;
+import com.selsalor.tools.xHomeBar.activity.ActivityChooseAppAudio;
+import com.selsalor.tools.xHomeBar.activity.ActivityChooseAppDefault;
+import com.selsalor.tools.xHomeBar.torch.TorchController;
+import com.selsalor.tools.xHomeBar.model.AppRecord;
+import com.selsalor.tools.xHomeBar.model.SongInfo;
+import com.selsalor.tools.xHomeBar.utils.BlurHelper;
+import com.selsalor.tools.xHomeBar.utils.DeviceUtils;
+import com.selsalor.tools.xHomeBar.utils.FlashOffTask;
+import com.selsalor.tools.xHomeBar.utils.FlashOnTask;
+import com.selsalor.tools.xHomeBar.utils.HomeBarUtils;
+import com.selsalor.tools.xHomeBar.utils.RecyclerItemClickListener;
+import com.selsalor.tools.xHomeBar.view.BounceInterpolator;
+import com.selsalor.tools.xHomeBar.view.CustomLayout;
+import com.selsalor.tools.xHomeBar.view.CustomScrollView;
+import com.selsalor.tools.xHomeBar.view.CustomText;
+import com.selsalor.tools.xHomeBar.view.MyViewBG;
+import com.selsalor.tools.xHomeBar.view.MyViewBG2;
+import com.selsalor.tools.xHomeBar.view.MyViewBGTorch;
+import com.selsalor.tools.xHomeBar.view.SpeedyLinearLayoutManager;
+
+import java.util.ArrayList;
+
+final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListener, View.OnTouchListener, CustomLayout.AppLaunchListener, MyViewBG.SwipeListener, MyViewBG2.ProgressListener, MyViewBGTorch.OnStrobeSliderListener {
+
+    private static Camera camera;
+    private static MyViewBG volumeView, brightnessView;
+    ImageView musicAlbumImage;
+    private ImageView airplaneIcon;
+    private ImageView bluetoothIcon;
+    private ImageView ringerIcon;
+    private ImageView mobileDataIcon;
+    private ImageView nightModeIcon;
+    private ImageView rotateIcon;
+    private ImageView wifiIcon;
+    private ImageView flashIcon;
+    private ImageView autoBrightnessIcon;
+    private ImageView strobeIcon;
+    private LinearLayout autoLayout;
+    private Vibrator vibrator;
+    private CustomScrollView scrollView;
+    private TextView albumNameText;
+    private TextView songNameText;
+    private boolean flashOn;
+    private ArrayList<AppRecord> calculatorApps, cameraApps;
+    private TorchController torch;
+    private GravView gravView;
+    private RecyclerView queueList;
+    ArrayList<SongInfo> queueItems;
+    private MusicListAdapter queueAdapter;
+    private SpeedyLinearLayoutManager queueLayoutManager;
+    private RelativeLayout musicPlayLayout, backMusicLayout;
+    private TextView albumNameTextSecond, songNameTextSecond;
+    CustomLayout appLayout;
+    PlayPauseView playPauseView;
+    ImageView albumImage;
+    CustomText songName, albumName;
+    LinearLayout mainLayout;
+    RelativeLayout screenOffLayout, soundConfigLayout, brightnessConfigLayout, torchConfigLayout;
+    MyViewBG2 ringtoneVolume, mediaVolume, notificationVolume, systemVolume, brightnessControl;
+    MyViewBGTorch torchControl;
+    ArrayList<AppRecord> musicApps;
+    CustomText albumNameSecond, songNameSecond;
+    SongInfo currentMusic;
+    SeekBar volumeSeekbar;
+    ImageView defaultMusicIcon;
+    PlayPauseView playPauseViewSecond;
+    private int brightnessMode = 0;
+    private String controllerTag = "NotiController";
+    TextView[] timeTexts = new TextView[6];
+    HomeButtonAccessibility accessibilityService;
+    private WifiManager wifiManager;
+    private BluetoothAdapter bluetoothAdapter;
+    AudioManager audioManager;
+    private String chooseAppExtraKey = "choose_app_default";
+    BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public final void onReceive(Context context, final Intent intent) {
+            if (intent != null) {
+                String str = intent.getAction();
+                if (str != null) {
+                    if (str.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+                        updateMobileDataIcon();
+                    } else if (str.equals("android.net.wifi.WIFI_STATE_CHANGED")) {
+                        updateWifiIcon(wifiManager.isWifiEnabled());
+                    } else if (str.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
+                        updateBluetoothIcon(bluetoothAdapter.isEnabled());
+                    } else if (str.equals("android.intent.action.AIRPLANE_MODE")) {
+                        if (isAirplaneModeOn()) {
+                            airplaneIcon.setImageResource(R.drawable.ic_air_ena);
+                        } else {
+                            airplaneIcon.setImageResource(R.drawable.ic_air);
+                        }
+                    } else if (str.equals("com.sample.tools.xHomeBar.camera_issue")) {
+                        if (HomeBarUtils.isCameraIssueEnabled(accessibilityService)) {
+                            torch = new TorchController(accessibilityService);
+                        } else {
+                            releaseTorch();
+                        }
+                    } else if (str.equals(HomeBarUtils.updateSongNameAction)) {
+                        currentMusic = new SongInfo();
+                        currentMusic.trackName = intent.getStringExtra(HomeBarUtils.trackNameKey);
+                        currentMusic.artistName = intent.getStringExtra(HomeBarUtils.artistNameKey);
+                        currentMusic.albumName = intent.getStringExtra(HomeBarUtils.albumNameKey);
+                        currentMusic.albumArtistName = intent.getStringExtra(HomeBarUtils.albumArtistNameKey);
+                        currentMusic.albumArtUri = intent.getStringExtra(HomeBarUtils.albumArtUriKey);
+                        refreshMusicQueue();
+                        if (songNameSecond != null && albumNameSecond != null && currentMusic != null) {
+                            songNameSecond.setText(currentMusic.trackName);
+                            if (TextUtils.isEmpty(currentMusic.trackName)) {
+                                songNameSecond.setText(accessibilityService.getString(R.string.unknown));
+                            }
+                            albumNameSecond.setText(currentMusic.artistName);
+                            if (TextUtils.isEmpty(currentMusic.artistName)) {
+                                albumNameSecond.setText(accessibilityService.getString(R.string.unknown));
+                            }
+                            e_2.b(accessibilityService).a(currentMusic.albumArtUri).a(new g[]{new a.a.a.a.b(accessibilityService)})
+                                    .a(b_2.NONE).a((int) R.drawable.ic_list_on).b().a(musicAlbumImage);
+                            try {
+                                String string = HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, "");
+                                Drawable applicationIcon = accessibilityService.getPackageManager().getApplicationIcon(string);
+                                defaultMusicIcon.setBackground(applicationIcon);
+                                defaultMusicIcon.setVisibility(0);
+                            } catch (PackageManager.NameNotFoundException e) {
+                                e.printStackTrace();
+                                defaultMusicIcon.setVisibility(4);
+                            }
+                        }
+                        if (songName != null && albumName != null && currentMusic != null) {
+                            songName.setText(currentMusic.trackName);
+                            if (TextUtils.isEmpty(currentMusic.trackName)) {
+                                songName.setText(accessibilityService.getString(R.string.unknown));
+                            }
+                            albumName.setText(currentMusic.artistName);
+                            if (TextUtils.isEmpty(currentMusic.artistName)) {
+                                albumName.setText(accessibilityService.getString(R.string.unknown));
+                            }
+                            e_2.b(accessibilityService).a(currentMusic.albumArtUri).a(new g[]{new a.a.a.a.b(accessibilityService)})
+                                    .a(b_2.NONE).a((int) R.drawable.ic_list_on).b().a(albumImage);
+                            try {
+                                String string = HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, "");
+                                Drawable applicationIcon = accessibilityService.getPackageManager().getApplicationIcon(string);
+                                defaultMusicIcon.setBackground(applicationIcon);
+                                defaultMusicIcon.setVisibility(0);
+                            } catch (PackageManager.NameNotFoundException e) {
+                                e.printStackTrace();
+                                defaultMusicIcon.setVisibility(4);
+                            }
+                        }
+                    } else if (str.equals(HomeBarUtils.musicListQueueKey)) {
+                        queueItems = intent.getParcelableArrayListExtra(HomeBarUtils.musicListQueueKey);
+                        refreshMusicQueue();
+                    } else if (str.equals(HomeBarUtils.musicPlaybackStateKey)) {
+                        switch (intent.getIntExtra(HomeBarUtils.musicPlaybackStateKey, 0)) {
+                            case 0:
+                            case 1:
+                            case 7:
+                                playPauseView.a(true, false);
+                                playPauseViewSecond.a(true, false);
+                                musicApps = HomeBarUtils.parseSingleAppItem(accessibilityService, "-_-", "arr_app_audio");
+                                if (musicApps.size() != 0) {
+                                    HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, musicApps.get(0).packageName);
+                                    HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.componentActiveMediaKey, musicApps.get(0).label);
+                                    return;
+                                }
+                                HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, "");
+                                HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.componentActiveMediaKey, "");
+                                return;
+                            case 3:
+                                playPauseView.a(false, false);
+                                playPauseViewSecond.a(false, false);
+                                return;
+                            default:
+                                playPauseView.a(true, false);
+                                playPauseViewSecond.a(true, false);
+                                return;
+                        }
+                    } else if (str.equals(HomeBarUtils.useMusicDefaultKey)) {
+                        HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, "");
+                        HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.componentActiveMediaKey, "");
+                        if (songNameSecond != null && albumNameSecond != null) {
+                            musicApps = HomeBarUtils.parseSingleAppItem(accessibilityService, "-_-", "arr_app_audio");
+                            if (musicApps.size() == 0) {
+                                musicAlbumImage.setImageResource(R.drawable.ic_list_on);
+                                songNameSecond.setText(accessibilityService.getString(R.string.title_deafult_music));
+                                albumNameSecond.setText(accessibilityService.getString(R.string.title_show_list_app_music));
+                                defaultMusicIcon.setVisibility(4);
+                            } else {
+                                HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, musicApps.get(0).packageName);
+                                HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.componentActiveMediaKey, musicApps.get(0).label);
+                                musicAlbumImage.setImageDrawable(musicApps.get(0).icon);
+                                songNameSecond.setText(accessibilityService.getString(R.string.unknown));
+                                albumNameSecond.setText(accessibilityService.getString(R.string.unknown));
+                                defaultMusicIcon.setVisibility(0);
+                            }
+                        }
+                        if (songName != null && albumName != null) {
+                            musicApps = HomeBarUtils.parseSingleAppItem(accessibilityService, "-_-", "arr_app_audio");
+                            if (musicApps.size() == 0) {
+                                albumImage.setImageResource(R.drawable.ic_list_on);
+                                songName.setText(accessibilityService.getString(R.string.title_deafult_music));
+                                albumName.setText(accessibilityService.getString(R.string.title_show_list_app_music));
+                                defaultMusicIcon.setVisibility(4);
+                                return;
+                            }
+                            HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, musicApps.get(0).packageName);
+                            HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.componentActiveMediaKey, musicApps.get(0).label);
+                            albumImage.setImageDrawable(musicApps.get(0).icon);
+                            songName.setText(accessibilityService.getString(R.string.unknown));
+                            albumName.setText(accessibilityService.getString(R.string.unknown));
+                            defaultMusicIcon.setVisibility(0);
+                        }
+                    } else if (str.equals(HomeBarUtils.collapseControlKey)) {
+                        dismissPanel();
+                    }
+                }
+            }
+        }
+    };
+
+    HomeBarPanel(HomeButtonAccessibility accessibilityService2) {
+        accessibilityService = accessibilityService2;
+        wifiManager = (WifiManager) accessibilityService2.getSystemService("wifi");
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        audioManager = (AudioManager) accessibilityService2.getSystemService(Context.AUDIO_SERVICE);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("android.intent.action.AIRPLANE_MODE");
+        filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+        filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction("android.intent.action.CONFIGURATION_CHANGED");
+        filter.addAction(HomeBarUtils.updateSongNameAction);
+        filter.addAction(HomeBarUtils.musicListQueueKey);
+        filter.addAction(HomeBarUtils.musicPlaybackStateKey);
+        filter.addAction(HomeBarUtils.musicPlaybackStatePressKey);
+        filter.addAction(HomeBarUtils.useMusicDefaultKey);
+        filter.addAction(HomeBarUtils.collapseControlKey);
+        filter.addAction("com.sample.tools.xHomeBar.camera_issue");
+        accessibilityService.registerReceiver(receiver, filter);
+    }
+
+    private void updateWifiIcon(boolean z) {
+        if (z) {
+            wifiIcon.setBackground(BlurHelper.createBackground(Color.parseColor("#2196F3"), accessibilityService));
+        } else {
+            wifiIcon.setBackgroundResource(R.drawable.bg_item_off);
+        }
+    }
+
+    private void updateVolumeIcon(int i) {
+        if (i >= 0 && i <= 5) {
+            volumeView.setBitmaps(BitmapFactory.decodeResource(this.accessibilityService.getResources(), R.drawable.ic_volume_mute), BitmapFactory.decodeResource(this.accessibilityService.getResources(), R.drawable.ic_volume_mute));
+        } else if (i > 5 && i <= 15) {
+            volumeView.setBitmaps(BitmapFactory.decodeResource(this.accessibilityService.getResources(), R.drawable.ic_volume_0), BitmapFactory.decodeResource(this.accessibilityService.getResources(), R.drawable.ic_volume_0));
+        } else if (i > 15 && i <= 45) {
+            volumeView.setBitmaps(BitmapFactory.decodeResource(this.accessibilityService.getResources(), R.drawable.ic_volume_1), BitmapFactory.decodeResource(this.accessibilityService.getResources(), R.drawable.ic_volume_1));
+        } else if (i <= 45 || i > 80) {
+            volumeView.setBitmaps(BitmapFactory.decodeResource(this.accessibilityService.getResources(), R.drawable.ic_volume), BitmapFactory.decodeResource(this.accessibilityService.getResources(), R.drawable.ic_volume));
+        } else {
+            volumeView.setBitmaps(BitmapFactory.decodeResource(this.accessibilityService.getResources(), R.drawable.ic_volume_2), BitmapFactory.decodeResource(this.accessibilityService.getResources(), R.drawable.ic_volume_2));
+        }
+    }
+
+    private void bounceView(View view) {
+        Animation loadAnimation = AnimationUtils.loadAnimation(accessibilityService, R.anim.bounce);
+        loadAnimation.setInterpolator(new BounceInterpolator(0.4d, 16.0d));
+        view.startAnimation(loadAnimation);
+    }
+
+    private void updateVolumeBar(MyViewBG2 view, int i) {
+        if (i >= 0 && i <= 5) {
+            view.setBitmaps(BitmapFactory.decodeResource(accessibilityService.getResources(), R.drawable.ic_volume_mute), BitmapFactory.decodeResource(accessibilityService.getResources(), R.drawable.ic_volume_mute));
+        } else if (i > 5 && i <= 15) {
+            view.setBitmaps(BitmapFactory.decodeResource(accessibilityService.getResources(), R.drawable.ic_volume_0), BitmapFactory.decodeResource(accessibilityService.getResources(), R.drawable.ic_volume_0));
+        } else if (i > 15 && i <= 45) {
+            view.setBitmaps(BitmapFactory.decodeResource(accessibilityService.getResources(), R.drawable.ic_volume_1), BitmapFactory.decodeResource(accessibilityService.getResources(), R.drawable.ic_volume_1));
+        } else if (i <= 45 || i > 80) {
+            view.setBitmaps(BitmapFactory.decodeResource(accessibilityService.getResources(), R.drawable.ic_volume), BitmapFactory.decodeResource(accessibilityService.getResources(), R.drawable.ic_volume));
+        } else {
+            view.setBitmaps(BitmapFactory.decodeResource(accessibilityService.getResources(), R.drawable.ic_volume_2), BitmapFactory.decodeResource(accessibilityService.getResources(), R.drawable.ic_volume_2));
+        }
+    }
+
+    private void updateBluetoothIcon(boolean z) {
+        if (z) {
+            bluetoothIcon.setBackground(BlurHelper.createBackground(Color.parseColor("#FB8C00"), accessibilityService));
+        } else {
+            bluetoothIcon.setBackgroundResource(R.drawable.bg_item_off);
+        }
+    }
+
+    private void updateBrightnessIcon(int i) {
+        if (i >= 0 && i <= 15) {
+            brightnessView.setBitmaps(BitmapFactory.decodeResource(this.accessibilityService.getResources(), R.drawable.ic_brightness_0), BitmapFactory.decodeResource(this.accessibilityService.getResources(), R.drawable.ic_brightness_0));
+        } else if (i > 15 && i <= 40) {
+            brightnessView.setBitmaps(BitmapFactory.decodeResource(this.accessibilityService.getResources(), R.drawable.ic_brightness_1), BitmapFactory.decodeResource(this.accessibilityService.getResources(), R.drawable.ic_brightness_1));
+        } else if (i <= 40 || i > 85) {
+            brightnessView.setBitmaps(BitmapFactory.decodeResource(this.accessibilityService.getResources(), R.drawable.ic_brightness), BitmapFactory.decodeResource(this.accessibilityService.getResources(), R.drawable.ic_brightness));
+        } else {
+            brightnessView.setBitmaps(BitmapFactory.decodeResource(this.accessibilityService.getResources(), R.drawable.ic_brightness_2), BitmapFactory.decodeResource(this.accessibilityService.getResources(), R.drawable.ic_brightness_2));
+        }
+    }
+
+    private void updateBrightnessBar(MyViewBG2 view, int i) {
+        if (i >= 0 && i <= 15) {
+            view.setBitmaps(BitmapFactory.decodeResource(accessibilityService.getResources(), R.drawable.ic_brightness_0), BitmapFactory.decodeResource(accessibilityService.getResources(), R.drawable.ic_brightness_0));
+        } else if (i > 15 && i <= 40) {
+            view.setBitmaps(BitmapFactory.decodeResource(accessibilityService.getResources(), R.drawable.ic_brightness_1), BitmapFactory.decodeResource(accessibilityService.getResources(), R.drawable.ic_brightness_1));
+        } else if (i <= 40 || i > 85) {
+            view.setBitmaps(BitmapFactory.decodeResource(accessibilityService.getResources(), R.drawable.ic_brightness), BitmapFactory.decodeResource(accessibilityService.getResources(), R.drawable.ic_brightness));
+        } else {
+            view.setBitmaps(BitmapFactory.decodeResource(accessibilityService.getResources(), R.drawable.ic_brightness_2), BitmapFactory.decodeResource(accessibilityService.getResources(), R.drawable.ic_brightness_2));
+        }
+    }
+
+    private void sendMediaKey(int i) {
+        String str = HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, "");
+        String str2 = HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.componentActiveMediaKey, "");
+        musicApps = HomeBarUtils.parseSingleAppItem(accessibilityService, "-_-", "arr_app_audio");
+        if (str.equals("")) {
+            if (musicApps.size() == 0) {
+                new Handler().postDelayed(new Runnable() {
+
+                    public final void run() {
+                        Intent intent = new Intent(accessibilityService, ActivityChooseAppAudio.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.putExtra(chooseAppExtraKey, "calculator_default");
+                        accessibilityService.startActivity(intent);
+                    }
+                }, 300);
+                dismissPanel();
+                return;
+            } else if (musicApps.get(0).packageName.equals("")) {
+                new Handler().postDelayed(new Runnable() {
+
+                    public final void run() {
+                        Intent intent = new Intent(accessibilityService, ActivityChooseAppAudio.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.putExtra(chooseAppExtraKey, "calculator_default");
+                        accessibilityService.startActivity(intent);
+                    }
+                }, 300);
+                dismissPanel();
+                return;
+            } else {
+                str = musicApps.get(0).packageName;
+                str2 = musicApps.get(0).label;
+                HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, str);
+                HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.componentActiveMediaKey, str2);
+            }
+        }
+        Intent intent = new Intent("android.intent.action.MEDIA_BUTTON", null);
+        Intent intent2 = new Intent("android.intent.action.MEDIA_BUTTON", null);
+        KeyEvent keyEvent = new KeyEvent(0, i);
+        KeyEvent keyEvent2 = new KeyEvent(1, i);
+        intent.putExtra("android.intent.extra.KEY_EVENT", keyEvent);
+        intent2.putExtra("android.intent.extra.KEY_EVENT", keyEvent2);
+        ComponentName componentName = new ComponentName(str, str2);
+        intent.setComponent(componentName);
+        intent2.setComponent(componentName);
+        accessibilityService.sendOrderedBroadcast(intent, null);
+        accessibilityService.sendOrderedBroadcast(intent2, null);
+        new Handler().postDelayed(new Runnable() {
+            public final void run() {
+                if (!audioManager.isMusicActive()) {
+                    playPauseViewSecond.a(true, true);
+                    playPauseView.a(true, true);
+                }
+            }
+        }, 6688);
+    }
+
+    private boolean updateMobileDataIcon() {
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) accessibilityService.getSystemService("connectivity")).getActiveNetworkInfo();
+        boolean z = false;
+        if (activeNetworkInfo != null && activeNetworkInfo.getType() == 0) {
+            z = true;
+        }
+        if (z) {
+            mobileDataIcon.setBackground(BlurHelper.createBackground(Color.parseColor("#AB47BC"), accessibilityService));
+        } else {
+            mobileDataIcon.setBackgroundResource(R.drawable.bg_item_off);
+        }
+        return z;
+    }
+
+    private boolean isAirplaneModeOn() {
+        return Settings.System.getInt(accessibilityService.getContentResolver(), "airplane_mode_on", 0) == 1;
+    }
+
+    private void updateRotationIcon() {
+        if (Settings.System.getInt(accessibilityService.getContentResolver(), "accelerometer_rotation", 0) == 1) {
+            rotateIcon.setImageResource(R.drawable.ic_lock_rotate_ena);
+        } else {
+            rotateIcon.setImageResource(R.drawable.ic_lock_rotate);
+        }
+    }
+
+    private void updateNightIcon() {
+        if (DeviceUtils.isNightModeOn(accessibilityService)) {
+            nightModeIcon.setImageResource(R.drawable.ic_night_ena);
+            accessibilityService.showNightModeOverlay();
+            return;
+        }
+        nightModeIcon.setImageResource(R.drawable.ic_night);
+        accessibilityService.hideNightModeOverlay();
+    }
+
+    private int findSelectedQueueIndex() {
+        if (queueItems == null || queueItems.size() == 0) {
+            return 0;
+        }
+        for (int i2 = 0; i2 < queueItems.size(); i2++) {
+            try {
+                if (HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.trackNameKey, "").equals(queueItems.get(i2).trackName)) {
+                    return i2;
+                }
+            } catch (NullPointerException e) {
+                // skip entries that cannot be compared
+            }
+        }
+        return 0;
+    }
+
+    public final void releaseTorch() {
+        if (torch != null) {
+            torch.release();
+            torch = null;
+        }
+    }
+
+    @Override
+    public final void onStrobeSpeedChanged(int i) {
+        try {
+            if (torch != null && !torch.running) {
+                torch.stop(strobeIcon);
+            }
+            if (torch != null) {
+                TorchController.pause(2000 - (i * 20));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            dismissPanel();
+        }
+    }
+
+    final void bindViews(View view) {
+        this.vibrator = (Vibrator) this.accessibilityService.getSystemService("vibrator");
+        this.scrollView = view.findViewById(R.id.list);
+        this.airplaneIcon = view.findViewById(R.id.im_air);
+        this.ringerIcon = view.findViewById(R.id.im_data);
+        this.mobileDataIcon = view.findViewById(R.id.im_data_3g);
+        this.wifiIcon = view.findViewById(R.id.im_wifi);
+        this.bluetoothIcon = view.findViewById(R.id.im_blu);
+        this.rotateIcon = view.findViewById(R.id.im_rotate);
+        this.nightModeIcon = view.findViewById(R.id.im_night);
+        this.autoLayout = view.findViewById(R.id.ll_auto);
+        this.playPauseView = view.findViewById(R.id.im_play);
+        this.flashIcon = view.findViewById(R.id.im_flash);
+        this.albumImage = view.findViewById(R.id.album_image);
+        this.albumName = view.findViewById(R.id.tv_album_song);
+        this.songName = view.findViewById(R.id.tv_name_song);
+        this.autoBrightnessIcon = view.findViewById(R.id.im_time);
+        this.strobeIcon = view.findViewById(R.id.im_stroboscope);
+        this.albumNameSecond = view.findViewById(R.id.tv_album_song_2);
+        this.songNameSecond = view.findViewById(R.id.tv_name_song_2);
+        this.volumeSeekbar = view.findViewById(R.id.volumeSeekbar);
+        this.defaultMusicIcon = view.findViewById(R.id.mussic_default);
+        this.playPauseViewSecond = view.findViewById(R.id.im_play_2);
+        this.playPauseViewSecond.setOnClickListener(this);
+        this.playPauseViewSecond.setOnTouchListener(this);
+        view.findViewById(R.id.im_pre_2).setOnClickListener(this);
+        view.findViewById(R.id.im_pre_2).setOnTouchListener(this);
+        view.findViewById(R.id.im_next_2).setOnClickListener(this);
+        view.findViewById(R.id.im_next_2).setOnTouchListener(this);
+        this.songNameTextSecond = view.findViewById(R.id.tv_name_song_2);
+        this.albumNameTextSecond = view.findViewById(R.id.tv_album_song_2);
+        view.findViewById(R.id.ll_music_2).setOnLongClickListener(this);
+        view.findViewById(R.id.ll_music_2).setOnTouchListener(this);
+        this.musicAlbumImage = view.findViewById(R.id.album_image_2);
+        this.musicAlbumImage.setOnTouchListener(this);
+        this.musicAlbumImage.setOnClickListener(this);
+        this.musicPlayLayout = view.findViewById(R.id.layout_music_play);
+        this.backMusicLayout = view.findViewById(R.id.back_music);
+        this.backMusicLayout.setOnClickListener(this);
+        this.airplaneIcon.setOnClickListener(this);
+        this.airplaneIcon.setOnTouchListener(this);
+        this.ringerIcon.setOnClickListener(this);
+        this.ringerIcon.setOnTouchListener(this);
+        this.wifiIcon.setOnClickListener(this);
+        this.wifiIcon.setOnTouchListener(this);
+        this.bluetoothIcon.setOnClickListener(this);
+        this.bluetoothIcon.setOnTouchListener(this);
+        this.rotateIcon.setOnClickListener(this);
+        this.rotateIcon.setOnTouchListener(this);
+        this.nightModeIcon.setOnClickListener(this);
+        this.nightModeIcon.setOnTouchListener(this);
+        this.mobileDataIcon.setOnClickListener(this);
+        this.mobileDataIcon.setOnTouchListener(this);
+        this.autoLayout.setOnClickListener(this);
+        this.autoLayout.setOnTouchListener(this);
+        this.flashIcon.setOnClickListener(this);
+        this.flashIcon.setOnLongClickListener(this);
+        this.flashIcon.setOnTouchListener(this);
+        this.playPauseView.setOnClickListener(this);
+        this.playPauseView.setOnTouchListener(this);
+        this.autoBrightnessIcon.setOnClickListener(this);
+        this.strobeIcon.setOnClickListener(this);
+        this.albumImage.setOnTouchListener(this);
+        this.albumImage.setOnClickListener(this);
+        this.autoBrightnessIcon.setOnTouchListener(this);
+        this.strobeIcon.setOnTouchListener(this);
+        view.findViewById(R.id.im_cal).setOnClickListener(this);
+        view.findViewById(R.id.im_cal).setOnTouchListener(this);
+        view.findViewById(R.id.im_cal).setOnLongClickListener(this);
+        view.findViewById(R.id.im_camera).setOnClickListener(this);
+        view.findViewById(R.id.im_camera).setOnLongClickListener(this);
+        view.findViewById(R.id.im_camera).setOnTouchListener(this);
+        view.findViewById(R.id.im_pre).setOnClickListener(this);
+        view.findViewById(R.id.im_pre).setOnTouchListener(this);
+        view.findViewById(R.id.im_next).setOnClickListener(this);
+        view.findViewById(R.id.im_next).setOnTouchListener(this);
+        this.songNameText = (TextView) view.findViewById(R.id.tv_name_song);
+        this.albumNameText = (TextView) view.findViewById(R.id.tv_album_song);
+        this.appLayout = (CustomLayout) view.findViewById(R.id.ll_app);
+        CustomLayout customLayout = this.appLayout;
+        HomeButtonAccessibility alphaService = this.accessibilityService;
+        customLayout.launchListener = this;
+        customLayout.context = alphaService;
+        customLayout.loadApps();
+        view.findViewById(R.id.ll_music).setOnLongClickListener(this);
+        view.findViewById(R.id.ll_music).setOnTouchListener(this);
+        view.findViewById(R.id.rl_main).setOnLongClickListener(this);
+        view.findViewById(R.id.rl_main).setOnTouchListener(this);
+        brightnessView = view.findViewById(R.id.view_b);
+        brightnessView.setListener(this, false, this.vibrator);
+        brightnessView.setOnTouchListener(this);
+        volumeView = view.findViewById(R.id.view_v);
+        volumeView.setListener(this, true, this.vibrator);
+        volumeView.setOnTouchListener(this);
+        volumeView.setOnLongClickListener(this);
+        this.gravView = view.findViewById(R.id.grav);
+        int i = 0;
+        try {
+            i = (Settings.System.getInt(accessibilityService.getContentResolver(), "screen_brightness") * 100) / 255;
+        } catch (Settings.SettingNotFoundException e) {
+            e.printStackTrace();
+        }
+        updateBrightnessIcon(i);
+        int streamVolume = (audioManager.getStreamVolume(3) * 100) / 15;
+        updateVolumeIcon(streamVolume);
+        brightnessView.setProgress(i);
+        volumeView.setProgress(streamVolume);
+        if (isAirplaneModeOn()) {
+            airplaneIcon.setImageResource(R.drawable.ic_air_ena);
+        } else {
+            airplaneIcon.setImageResource(R.drawable.ic_air);
+        }
+        updateMobileDataIcon();
+        updateBluetoothIcon(bluetoothAdapter.isEnabled());
+        updateWifiIcon(wifiManager.isWifiEnabled());
+        int ringerMode = audioManager.getRingerMode();
+        if (ringerMode == 0) {
+            ringerIcon.setImageResource(R.drawable.ic_silent);
+        } else if (ringerMode == 1) {
+            ringerIcon.setImageResource(R.drawable.ic_vibration);
+        } else if (ringerMode == 2) {
+            ringerIcon.setImageResource(R.drawable.ic_ring);
+        }
+        updateRotationIcon();
+        updateNightIcon();
+        updateAutoBrightnessIcon();
+        this.mainLayout = view.findViewById(R.id.ll_app_view_main);
+        this.screenOffLayout = view.findViewById(R.id.main_level2_screen_off);
+        this.soundConfigLayout = view.findViewById(R.id.main_level2_sound_config);
+        this.brightnessConfigLayout = view.findViewById(R.id.main_level2_brightness_config);
+        this.torchConfigLayout = view.findViewById(R.id.main_level2_torch_config);
+        this.screenOffLayout.setOnClickListener(this);
+        this.soundConfigLayout.setOnClickListener(this);
+        this.brightnessConfigLayout.setOnClickListener(this);
+        this.torchConfigLayout.setOnClickListener(this);
+        this.timeTexts[0] = view.findViewById(R.id.time_1);
+        this.timeTexts[1] = view.findViewById(R.id.time_2);
+        this.timeTexts[2] = view.findViewById(R.id.time_3);
+        this.timeTexts[3] = view.findViewById(R.id.time_4);
+        this.timeTexts[4] = view.findViewById(R.id.time_5);
+        this.timeTexts[5] = view.findViewById(R.id.time_6);
+        int intPref = DeviceUtils.getIntPref(accessibilityService, DeviceUtils.timeoutIndexKey);
+        for (int i2 = 1; i2 <= 6; i2++) {
+            if (i2 == intPref) {
+                this.timeTexts[i2 - 1].setBackgroundResource(R.drawable.rounded_corner_time_ena);
+            }
+            this.timeTexts[i2 - 1].setOnTouchListener(this);
+            this.timeTexts[i2 - 1].setOnClickListener(this);
+        }
+        this.ringtoneVolume = view.findViewById(R.id.volume_ringtone);
+        this.mediaVolume = view.findViewById(R.id.volume_media);
+        this.notificationVolume = view.findViewById(R.id.volume_notification);
+        this.systemVolume = view.findViewById(R.id.volume_system);
+        this.ringtoneVolume.setListener(this, true, this.vibrator);
+        this.ringtoneVolume.setOnTouchListener(this);
+        this.mediaVolume.setListener(this, true, this.vibrator);
+        this.mediaVolume.setOnTouchListener(this);
+        this.notificationVolume.setListener(this, true, this.vibrator);
+        this.notificationVolume.setOnTouchListener(this);
+        this.systemVolume.setListener(this, true, this.vibrator);
+        this.systemVolume.setOnTouchListener(this);
+        this.brightnessControl = view.findViewById(R.id.brightness_control);
+        this.brightnessControl.setListener(this, false, this.vibrator);
+        this.brightnessControl.setOnTouchListener(this);
+        this.torchControl = view.findViewById(R.id.stroboscope_control);
+        this.torchControl.setListener(this, this.vibrator);
+        this.torchControl.setOnTouchListener(this);
+        this.songNameText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        this.songNameText.setSingleLine(true);
+        this.songNameText.setSelected(true);
+        this.albumNameText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        this.albumNameText.setSingleLine(true);
+        this.albumNameText.setSelected(true);
+        this.songNameTextSecond.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        this.songNameTextSecond.setSingleLine(true);
+        this.songNameTextSecond.setSelected(true);
+        this.albumNameTextSecond.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        this.albumNameTextSecond.setSingleLine(true);
+        this.albumNameTextSecond.setSelected(true);
+        try {
+            String string = HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, "");
+            Drawable applicationIcon = accessibilityService.getPackageManager().getApplicationIcon(string);
+            this.defaultMusicIcon.setBackground(applicationIcon);
+            this.defaultMusicIcon.setVisibility(0);
+        } catch (PackageManager.NameNotFoundException e2) {
+            e2.printStackTrace();
+            this.defaultMusicIcon.setVisibility(4);
+        }
+        refreshVolumeBars();
+        refreshBrightnessBar();
+        this.torchControl.setBitmaps(BitmapFactory.decodeResource(accessibilityService.getResources(), R.drawable.ic_sun_w_1), BitmapFactory.decodeResource(accessibilityService.getResources(), R.drawable.ic_sun_w_1));
+        this.torchControl.setProgress(50);
+        this.strobeIcon.setImageResource(R.drawable.ic_power);
+        this.strobeIcon.setBackgroundResource(R.drawable.bg_item_off);
+        this.torch = new TorchController(accessibilityService);
+        try {
+            this.volumeSeekbar.setMax(audioManager.getStreamMaxVolume(3));
+            this.volumeSeekbar.setProgress(audioManager.getStreamVolume(3));
+            this.volumeSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                @Override
+                public final void onStopTrackingTouch(SeekBar seekBar) {
+                }
+
+                @Override
+                public final void onStartTrackingTouch(SeekBar seekBar) {
+                }
+
+                @Override
+                public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+                    audioManager.setStreamVolume(3, i, 0);
+                }
+            });
+        } catch (Exception e3) {
+            e3.printStackTrace();
+        }
+        this.queueItems = new ArrayList<>();
+        this.queueAdapter = new MusicListAdapter(this.queueItems, accessibilityService);
+        this.queueList = view.findViewById(R.id.list_queue_mussic);
+        this.queueLayoutManager = new SpeedyLinearLayoutManager(accessibilityService);
+        this.queueList.setLayoutManager(this.queueLayoutManager);
+        this.queueList.setAdapter(this.queueAdapter);
+        this.queueList.a(new RecyclerItemClickListener(accessibilityService, this.queueList, new RecyclerItemClickListener.ItemClickCallback() {
+            @Override
+            public final void onItemClick(int i) {
+                try {
+                    Intent intent = new Intent();
+                    intent.setAction(HomeBarUtils.musicPlaybackPlayQueueIdAction);
+                    intent.putExtra(HomeBarUtils.musicPlaybackPlayQueueIdAction, queueItems.get(i).queueId);
+                    accessibilityService.sendBroadcast(intent);
+                } catch (ArrayIndexOutOfBoundsException e) {
+                    e.printStackTrace();
+                    dismissPanel();
+                }
+            }
+        }));
+    }
+
+    final void swapViews(View view, View view2) {
+        view.setAlpha(0.0f);
+        view2.setAlpha(1.0f);
+        view.setVisibility(8);
+        view2.setVisibility(0);
+        Animation loadAnimation = AnimationUtils.loadAnimation(accessibilityService, R.anim.show_view);
+        view.setAnimation(AnimationUtils.loadAnimation(accessibilityService, R.anim.hide_view));
+        view2.setAnimation(loadAnimation);
+    }
+
+    @Override
+    public final void onProgressChanged(MyViewBG2 view, int i) {
+        if (view.getId() == R.id.volume_ringtone) {
+            audioManager.setStreamVolume(2, (audioManager.getStreamMaxVolume(2) * i) / 100, 0);
+            updateVolumeBar(ringtoneVolume, i);
+        } else if (view.getId() == R.id.volume_media) {
+            audioManager.setStreamVolume(3, (audioManager.getStreamMaxVolume(3) * i) / 100, 0);
+            updateVolumeBar(mediaVolume, i);
+        } else if (view.getId() == R.id.volume_notification) {
+            audioManager.setStreamVolume(5, (audioManager.getStreamMaxVolume(5) * i) / 100, 0);
+            updateVolumeBar(notificationVolume, i);
+        } else if (view.getId() == R.id.volume_system) {
+            audioManager.setStreamVolume(1, (audioManager.getStreamMaxVolume(1) * i) / 100, 0);
+            updateVolumeBar(systemVolume, i);
+        } else if (view.getId() == R.id.brightness_control) {
+            Settings.System.putInt(accessibilityService.getContentResolver(), "screen_brightness_mode", 0);
+            Settings.System.putInt(accessibilityService.getContentResolver(), "screen_brightness", (i * 255) / 100);
+            updateBrightnessBar(brightnessControl, i);
+            updateAutoBrightnessIcon();
+        }
+    }
+
+    @Override
+    public final void onLongPress(MyViewBG view) {
+        HomeBarUtils.vibrate(accessibilityService, HomeBarUtils.getVibrateDuration(accessibilityService));
+        if (view.getId() == R.id.view_b) {
+            try {
+                refreshBrightnessBar();
+                swapViews(mainLayout, brightnessConfigLayout);
+                updateAutoBrightnessIcon();
+            } catch (Exception e) {
+                e.printStackTrace();
+                dismissPanel();
+            }
+        } else if (view.getId() == R.id.view_v) {
+            try {
+                swapViews(mainLayout, soundConfigLayout);
+                refreshVolumeBars();
+            } catch (Exception e2) {
+                e2.printStackTrace();
+                dismissPanel();
+            }
+        }
+    }
+
+    @Override
+    public final void onProgressChanged(MyViewBG view, int i) {
+        if (view.getId() == R.id.view_b) {
+            Settings.System.putInt(accessibilityService.getContentResolver(), "screen_brightness_mode", 0);
+            Settings.System.putInt(accessibilityService.getContentResolver(), "screen_brightness", (i * 255) / 100);
+            updateBrightnessIcon(i);
+        } else if (view.getId() == R.id.view_v) {
+            audioManager.setStreamVolume(3, (audioManager.getStreamMaxVolume(3) * i) / 100, 0);
+            updateVolumeIcon(i);
+        }
+    }
+
+    @Override
+    public final void onAppSelected(final String packageName) {
+        dismissPanel();
+        new Handler().postDelayed(new Runnable() {
+            public final void run() {
+                Intent launchIntentForPackage = accessibilityService.getPackageManager().getLaunchIntentForPackage(packageName);
+                launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                accessibilityService.startActivity(launchIntentForPackage);
+            }
+        }, 200);
+    }
+
+    public final void updateAutoBrightnessIcon() {
+        try {
+            brightnessMode = Settings.System.getInt(accessibilityService.getContentResolver(), "screen_brightness_mode");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (brightnessMode == 0) {
+            autoBrightnessIcon.setImageResource(R.drawable.ic_auto_brighness);
+            autoBrightnessIcon.setBackground(BlurHelper.createBackground(Color.parseColor("#FB8C00"), accessibilityService));
+            return;
+        }
+        autoBrightnessIcon.setImageResource(R.drawable.ic_auto_brighness_ena);
+        autoBrightnessIcon.setBackgroundResource(R.drawable.bg_item_off);
+    }
+
+    @Override
+    public final void onTouchDown2() {
+        scrollView.setEnableScrolling(false);
+    }
+
+    @Override
+    public final void onTouchUp2() {
+        scrollView.setEnableScrolling(true);
+    }
+
+    public final void dismissPanel() {
+        accessibilityService.removePanel();
+        accessibilityService.resetPanel();
+        accessibilityService.hideDimBackground();
+        accessibilityService.restoreHomeBar();
+    }
+
+    public final void refreshVolumeBars() {
+        int streamVolume = (audioManager.getStreamVolume(2) * 100) / 15;
+        int streamVolume2 = (audioManager.getStreamVolume(3) * 100) / 15;
+        int streamVolume3 = (audioManager.getStreamVolume(5) * 100) / 15;
+        int streamVolume4 = (audioManager.getStreamVolume(1) * 100) / 15;
+        ringtoneVolume.setProgress(100 - streamVolume);
+        mediaVolume.setProgress(100 - streamVolume2);
+        notificationVolume.setProgress(100 - streamVolume3);
+        systemVolume.setProgress(100 - streamVolume4);
+        updateVolumeBar(ringtoneVolume, streamVolume);
+        updateVolumeBar(mediaVolume, streamVolume2);
+        updateVolumeBar(notificationVolume, streamVolume3);
+        updateVolumeBar(systemVolume, streamVolume4);
+    }
+
+    public final void refreshBrightnessBar() {
+        int i;
+        try {
+            i = (Settings.System.getInt(accessibilityService.getContentResolver(), "screen_brightness") * 100) / 255;
+        } catch (Settings.SettingNotFoundException e) {
+            e.printStackTrace();
+            i = 0;
+        }
+        updateBrightnessBar(brightnessControl, i);
+        brightnessControl.setProgress(100 - i);
+    }
+
+    @Override
+    public final void onTouchDown() {
+        scrollView.setEnableScrolling(false);
+    }
+
+    @Override
+    public final void onTouchUp() {
+        scrollView.setEnableScrolling(true);
+    }
+
+    public final void refreshMusicQueue() {
+        if (queueItems != null) {
+            queueAdapter.updateSongs(queueItems);
+        }
+        int findSelectedQueueIndex = findSelectedQueueIndex();
+        if (findSelectedQueueIndex != 0) {
+            findSelectedQueueIndex -= 1;
+        }
+        queueList.b(findSelectedQueueIndex);
+    }
+
+    public final void showPlayState() {
+        playPauseView.a(true, true);
+        playPauseViewSecond.a(true, true);
+    }
+
+    @Override
+    public final void onClick(View view) {
+        new StringBuilder().append(view.getId());
+        try {
+            for (int i = 1; i <= 6; i++) {
+                if (view.getId() == this.timeTexts[i - 1].getId()) {
+                    int intPref = DeviceUtils.getIntPref(accessibilityService, DeviceUtils.timeoutIndexKey);
+                    new StringBuilder().append(intPref);
+                    int timeoutIndex;
+                    if (intPref == i) {
+                        // tapping the selected entry clears the selection
+                        this.timeTexts[i - 1].setBackgroundResource(R.drawable.rounded_corner_time);
+                        timeoutIndex = 0;
+                    } else {
+                        if (intPref != 0) {
+                            this.timeTexts[intPref - 1].setBackgroundResource(R.drawable.rounded_corner_time);
+                        }
+                        this.timeTexts[i - 1].setBackgroundResource(R.drawable.rounded_corner_time_ena);
+                        timeoutIndex = i;
+                    }
+                    DeviceUtils.setIntPref(accessibilityService, DeviceUtils.timeoutIndexKey, timeoutIndex);
+                    int i2;
+                    switch (timeoutIndex) {
+                        case 1:
+                            i2 = 15000;
+                            break;
+                        case 2:
+                            i2 = 30000;
+                            break;
+                        case 3:
+                            i2 = 60000;
+                            break;
+                        case 4:
+                            i2 = 120000;
+                            break;
+                        case 5:
+                            i2 = 300000;
+                            break;
+                        case 6:
+                            i2 = 6000000;
+                            break;
+                        default:
+                            i2 = 0;
+                            break;
+                    }
+                    Settings.System.putInt(accessibilityService.getContentResolver(), "screen_off_timeout", i2);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            dismissPanel();
+            return;
+        }
+        try {
+            if (view.getId() == R.id.ll_auto) {
+                Animation loadAnimation = AnimationUtils.loadAnimation(accessibilityService, R.anim.bounce);
+                loadAnimation.setInterpolator(new BounceInterpolator(0.3d, 19.0d));
+                view.startAnimation(loadAnimation);
+            } else {
+                Animation loadAnimation2 = AnimationUtils.loadAnimation(accessibilityService, R.anim.bounce);
+                loadAnimation2.setInterpolator(new BounceInterpolator(0.5d, 18.0d));
+                view.startAnimation(loadAnimation2);
+            }
+            switch (view.getId()) {
+                case R.id.album_image:
+                    try {
+                        new Handler().postDelayed(new Runnable() {
+                            public final void run() {
+                                try {
+                                    Intent launchIntentForPackage = accessibilityService.getPackageManager().getLaunchIntentForPackage(HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, ""));
+                                    launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    accessibilityService.startActivity(launchIntentForPackage);
+                                } catch (NullPointerException e) {
+                                    Intent intent = new Intent(accessibilityService, ActivityChooseAppAudio.class);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    accessibilityService.startActivity(intent);
+                                }
+                            }
+                        }, 200);
+                        dismissPanel();
+                        return;
+                    } catch (Exception e2) {
+                        e2.printStackTrace();
+                        dismissPanel();
+                        return;
+                    }
+                case R.id.album_image_2:
+                    try {
+                        new Handler().postDelayed(new Runnable() {
+                            public final void run() {
+                                try {
+                                    Intent launchIntentForPackage = accessibilityService.getPackageManager().getLaunchIntentForPackage(HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, ""));
+                                    launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    accessibilityService.startActivity(launchIntentForPackage);
+                                } catch (NullPointerException e) {
+                                    Intent intent = new Intent(accessibilityService, ActivityChooseAppAudio.class);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    accessibilityService.startActivity(intent);
+                                }
+                            }
+                        }, 200);
+                        dismissPanel();
+                        return;
+                    } catch (Exception e3) {
+                        e3.printStackTrace();
+                        dismissPanel();
+                        return;
+                    }
+                case R.id.back_music:
+                    if (musicPlayLayout.getVisibility() == 0) {
+                        swapViews(musicPlayLayout, mainLayout);
+                        return;
+                    }
+                    return;
+                case R.id.im_air:
+                    try {
+                        Intent intent = new Intent("android.settings.AIRPLANE_MODE_SETTINGS");
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        accessibilityService.startActivity(intent);
+                        dismissPanel();
+                        return;
+                    } catch (ActivityNotFoundException e4) {
+                        e4.printStackTrace();
+                        dismissPanel();
+                        return;
+                    }
+                case R.id.im_blu:
+                    if (bluetoothAdapter.isEnabled()) {
+                        bluetoothAdapter.disable();
+                        return;
+                    } else {
+                        bluetoothAdapter.enable();
+                        return;
+                    }
+                case R.id.im_cal:
+                    try {
+                        this.calculatorApps = HomeBarUtils.parseSingleAppItem(accessibilityService, "-_-", "calculator_default");
+                        if (this.calculatorApps.size() == 0) {
+                            new Handler().postDelayed(new Runnable() {
+
+                                public final void run() {
+                                    Intent intent = new Intent(accessibilityService, ActivityChooseAppDefault.class);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.putExtra(chooseAppExtraKey, "calculator_default");
+                                    accessibilityService.startActivity(intent);
+                                }
+                            }, 300);
+                            dismissPanel();
+                            return;
+                        }
+                        new Handler().postDelayed(new Runnable() {
+
+                            public final void run() {
+                                Intent launchIntentForPackage = accessibilityService.getPackageManager().getLaunchIntentForPackage(calculatorApps.get(0).packageName);
+                                launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                accessibilityService.startActivity(launchIntentForPackage);
+                            }
+                        }, 200);
+                        dismissPanel();
+                        return;
+                    } catch (Exception e5) {
+                        e5.printStackTrace();
+                        dismissPanel();
+                        return;
+                    }
+                case R.id.im_camera:
+                    try {
+                        this.cameraApps = HomeBarUtils.parseSingleAppItem(accessibilityService, "-_-", "camera_default");
+                        if (this.cameraApps.size() == 0) {
+                            new Handler().postDelayed(new Runnable() {
+
+                                public final void run() {
+                                    Intent intent = new Intent(accessibilityService, ActivityChooseAppDefault.class);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                    intent.putExtra(chooseAppExtraKey, "camera_default");
+                                    accessibilityService.startActivity(intent);
+                                }
+                            }, 300);
+                            dismissPanel();
+                            return;
+                        }
+                        new Handler().postDelayed(new Runnable() {
+                            public final void run() {
+                                Intent launchIntentForPackage = accessibilityService.getPackageManager().getLaunchIntentForPackage(cameraApps.get(0).packageName);
+                                launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                accessibilityService.startActivity(launchIntentForPackage);
+                            }
+                        }, 200);
+                        dismissPanel();
+                        return;
+                    } catch (Exception e6) {
+                        e6.printStackTrace();
+                        dismissPanel();
+                        return;
+                    }
+                case R.id.im_data:
+                    int ringerMode = audioManager.getRingerMode();
+                    if (ringerMode == 0) {
+                        audioManager.setRingerMode(2);
+                        ringerIcon.setImageResource(R.drawable.ic_ring);
+                        return;
+                    } else if (ringerMode == 1) {
+                        audioManager.setRingerMode(0);
+                        ringerIcon.setImageResource(R.drawable.ic_silent);
+                        return;
+                    } else if (ringerMode == 2) {
+                        audioManager.setRingerMode(1);
+                        ringerIcon.setImageResource(R.drawable.ic_vibration);
+                        return;
+                    } else {
+                        return;
+                    }
+                case R.id.im_data_3g:
+                    try {
+                        Intent intent2 = new Intent("android.intent.action.MAIN", null);
+                        intent2.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
+                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        accessibilityService.startActivity(intent2);
+                        dismissPanel();
+                        return;
+                    } catch (ActivityNotFoundException e7) {
+                        e7.printStackTrace();
+                        dismissPanel();
+                        return;
+                    }
+                case R.id.im_flash:
+                    if (HomeBarUtils.getCameraFlashMode(accessibilityService) != 0) {
+                        HomeBarUtils.showToast(accessibilityService, "Flash error !");
+                        return;
+                    } else if (HomeBarUtils.isCameraIssueEnabled(accessibilityService)) {
+                        this.torch.start(this.flashIcon);
+                        return;
+                    } else {
+                        boolean z = !this.flashOn;
+                        this.flashOn = z;
+                        if (z) {
+                            this.flashIcon.setImageResource(R.drawable.ic_flash_on);
+                            camera = Camera.open();
+                            new FlashOnTask(camera).execute(new Void[0]);
+                            return;
+                        }
+                        this.flashIcon.setImageResource(R.drawable.ic_flash);
+                        new FlashOffTask(camera).execute(new Void[0]);
+                        return;
+                    }
+                case R.id.im_next:
+                    HomeBarUtils.startBounceAnimation(view, accessibilityService);
+                    sendMediaKey(87);
+                    return;
+                case R.id.im_next_2:
+                    HomeBarUtils.startBounceAnimation(view, accessibilityService);
+                    sendMediaKey(87);
+                    return;
+                case R.id.im_night:
+                    DeviceUtils.setNightMode(accessibilityService, !DeviceUtils.isNightModeOn(accessibilityService));
+                    updateNightIcon();
+                    return;
+                case R.id.im_play:
+                    playPauseView.a(true);
+                    this.playPauseViewSecond.a(true);
+                    sendMediaKey(85);
+                    return;
+                case R.id.im_play_2:
+                    this.playPauseViewSecond.a(true);
+                    this.playPauseView.a(true);
+                    sendMediaKey(85);
+                    return;
+                case R.id.im_pre:
+                    HomeBarUtils.startBounceAnimation(view, accessibilityService);
+                    sendMediaKey(88);
+                    return;
+                case R.id.im_pre_2:
+                    HomeBarUtils.startBounceAnimation(view, accessibilityService);
+                    sendMediaKey(88);
+                    return;
+                case R.id.im_rotate:
+                    BlurHelper.setAutoRotate(Settings.System.getInt(accessibilityService.getContentResolver(), "accelerometer_rotation", 0) != 1, accessibilityService);
+                    updateRotationIcon();
+                    return;
+                case R.id.im_stroboscope:
+                    if (HomeBarUtils.isCameraIssueEnabled(accessibilityService) && this.torch != null) {
+                        this.torch.stop(this.strobeIcon);
+                        return;
+                    }
+                    return;
+                case R.id.im_time:
+                    if (brightnessMode == 0) {
+                        Settings.System.putInt(accessibilityService.getContentResolver(), "screen_brightness_mode", 1);
+                    } else {
+                        Settings.System.putInt(accessibilityService.getContentResolver(), "screen_brightness_mode", 0);
+                    }
+                    updateAutoBrightnessIcon();
+                    return;
+                case R.id.im_wifi:
+                    this.wifiManager.setWifiEnabled(!this.wifiManager.isWifiEnabled());
+                    return;
+                case R.id.ll_auto:
+                    swapViews(mainLayout, this.screenOffLayout);
+                    return;
+                case R.id.main_level2_brightness_config:
+                    swapViews(brightnessConfigLayout, mainLayout);
+                    int i3 = 0;
+                    try {
+                        i3 = (Settings.System.getInt(accessibilityService.getContentResolver(), "screen_brightness") * 100) / 255;
+                    } catch (Settings.SettingNotFoundException e8) {
+                        e8.printStackTrace();
+                    }
+                    updateBrightnessIcon(i3);
+                    brightnessView.setProgress(100 - i3);
+                    return;
+                case R.id.main_level2_screen_off:
+                    swapViews(this.screenOffLayout, mainLayout);
+                    return;
+                case R.id.main_level2_sound_config:
+                    swapViews(soundConfigLayout, mainLayout);
+                    int streamVolume = (audioManager.getStreamVolume(3) * 100) / 15;
+                    volumeView.setProgress(100 - streamVolume);
+                    updateVolumeIcon(streamVolume);
+                    return;
+                case R.id.main_level2_torch_config:
+                    swapViews(torchConfigLayout, mainLayout);
+                    if (this.torch != null && this.torch.running) {
+                        this.torch.stop(this.strobeIcon);
+                        return;
+                    }
+                    return;
+                default:
+                    return;
+            }
+        } catch (Exception e9) {
+            e9.printStackTrace();
+            dismissPanel();
+        }
+    }
+
+    @Override
+    public final boolean onLongClick(View view) {
+        HomeBarUtils.vibrate(accessibilityService, HomeBarUtils.getVibrateDuration(accessibilityService));
+        switch (view.getId()) {
+            case R.id.im_cal:
+                try {
+                    new Handler().postDelayed(new Runnable() {
+
+                        public final void run() {
+                            Intent intent = new Intent(accessibilityService, ActivityChooseAppDefault.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.putExtra(chooseAppExtraKey, "calculator_default");
+                            accessibilityService.startActivity(intent);
+                        }
+                    }, 0);
+                    dismissPanel();
+                    break;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    dismissPanel();
+                    break;
+                }
+            case R.id.im_camera:
+                try {
+                    new Handler().postDelayed(new Runnable() {
+                        public final void run() {
+                            Intent intent = new Intent(accessibilityService, ActivityChooseAppDefault.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            intent.putExtra(chooseAppExtraKey, "camera_default");
+                            accessibilityService.startActivity(intent);
+                        }
+                    }, 0);
+                    dismissPanel();
+                    break;
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                    dismissPanel();
+                    break;
+                }
+            case R.id.im_flash:
+                try {
+                    if (HomeBarUtils.isCameraIssueEnabled(accessibilityService)) {
+                        swapViews(mainLayout, torchConfigLayout);
+                        break;
+                    }
+                } catch (Exception e3) {
+                    e3.printStackTrace();
+                    dismissPanel();
+                    break;
+                }
+                break;
+            case R.id.ll_music:
+                swapViews(mainLayout, musicPlayLayout);
+                break;
+            case R.id.ll_music_2:
+                try {
+                    if (audioManager.isMusicActive()) {
+                        sendMediaKey(127);
+                    }
+                    new Handler().postDelayed(new Runnable() {
+                        public final void run() {
+                            Intent intent = new Intent(accessibilityService, ActivityChooseAppAudio.class);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            accessibilityService.startActivity(intent);
+                        }
+                    }, 0);
+                    dismissPanel();
+                    break;
+                } catch (Exception e4) {
+                    e4.printStackTrace();
+                    dismissPanel();
+                    break;
+                }
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        int i = 1;
+        while (i <= 6) {
+            if (view.getId() == this.timeTexts[i - 1].getId()) {
+                bounceView(view);
+            }
+            i++;
+        }
+        switch (view.getId()) {
+            case R.id.im_blu:
+                bounceView(view);
+                break;
+            case R.id.im_data:
+                bounceView(view);
+                break;
+            case R.id.im_data_3g:
+                bounceView(view);
+                break;
+            case R.id.im_next:
+                bounceView(view);
+                break;
+            case R.id.im_play:
+                bounceView(view);
+                break;
+            case R.id.im_pre:
+                bounceView(view);
+                break;
+            case R.id.im_wifi:
+                bounceView(view);
+                break;
+            default:
+                int action = motionEvent.getAction();
+                new StringBuilder().append(action);
+                if (action == 0) {
+                    view.animate().scaleXBy(-0.11f).setDuration(100).start();
+                    view.animate().scaleYBy(-0.11f).setDuration(100).start();
+                    break;
+                } else if (action == 1) {
+                    view.animate().cancel();
+                    view.animate().scaleX(1.0f).setDuration(400).start();
+                    view.animate().scaleY(1.0f).setDuration(400).start();
+                    break;
+                } else if (action == 3) {
+                    view.animate().cancel();
+                    view.animate().scaleX(1.0f).setDuration(400).start();
+                    view.animate().scaleY(1.0f).setDuration(400).start();
+                    break;
+                }
+                break;
+        }
+        return false;
+    }
+}
