@@ -15,7 +15,7 @@ public final class h<TResult> extends b<TResult> {
     public Exception e;
     public boolean c;
 
-    h() {
+    public h() {
     }
 
     @Override

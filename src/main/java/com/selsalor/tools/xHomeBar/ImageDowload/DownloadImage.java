@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
@@ -105,7 +106,7 @@ public class DownloadImage extends AppCompatActivity {
 
 		com.c.a.a_2 downloadDelivery = new com.c.a.a_2();
 		File root = Environment.getExternalStorageDirectory();
-		Uri downloadUri = Uri.parse("https://files.example/backgrounds/background.zip?raw=true");
+		Uri downloadUri = Uri.parse(PreferenceManager.getDefaultSharedPreferences(this).getString("com.selsalor.tools.xHomeBar.background_download_url", "https://files.example/backgrounds/background.zip?raw=true"));
 		Uri destinationUri = Uri.parse(root + pathSeparator + folderName + pathSeparator + zipFileName);
 		new StringBuilder().append(destinationUri);
 		final com.c.a.c request = new com.c.a.c(downloadUri);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,8 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
 import com.selsalor.tools.xHomeBar.R;
 import com.selsalor.tools.xHomeBar.utils.ActivityHelper;
 import com.selsalor.tools.xHomeBar.utils.HomeBarUtils;
@@ -29,7 +28,7 @@ import java.util.ArrayList;
  * Screen for picking a background image from a downloaded set of pictures or from the gallery, and
  * storing the chosen path for later use.
  */
-public class SellectImageActivity extends c {
+public class SellectImageActivity extends AppCompatActivity {
     private ActivityHelper unzipper;
     private ImageView backgroundView;
     private TextView startButton;
@@ -100,7 +99,7 @@ public class SellectImageActivity extends c {
             // Remember the picked path so the start button saves it, just as a tap on a built-in
             // thumbnail does.
             this.selectedPath = picturePath;
-            e_2.a(this).a(picturePath).a().a(backgroundView);
+            Glide.with(this).load(picturePath).dontTransform().into(backgroundView);
         }
 
     }
@@ -164,12 +163,12 @@ public class SellectImageActivity extends c {
         String path = HomeBarUtils.getTrayString(this, HomeBarUtils.backgroundPathKey, "");
         // Load the saved background, with a bundled image as the fallback when nothing was saved
         // or it cannot be loaded.
-        e_2.a(this).a(path).a().a(R.raw.a22).a(this.backgroundView);
+        Glide.with(this).load(path).dontTransform().placeholder(R.raw.a22).into(this.backgroundView);
         ImageView imageViewLast = new ImageView(this);
         // Give the "add" tile an id just past the thumbnail ids (0 to 38), so the two can never
         // share an id.
         imageViewLast.setId(imageCount + 1);
-        e_2.a(this).a(Integer.valueOf(R.raw.add_bg)).a(new g[]{new a.a.a.a.b(this)}).a(imageViewLast);
+        Glide.with(this).load(Integer.valueOf(R.raw.add_bg)).bitmapTransform(new a.a.a.a.b(this)).into(imageViewLast);
         LinearLayout.LayoutParams paramsImage = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
         paramsImage.setMargins(0, 10, 10, 20);
         paramsImage.width = (int) this.getResources().getDimension(R.dimen.imageview_width_height);
@@ -188,7 +187,7 @@ public class SellectImageActivity extends c {
             String uri = thumbUris.get(i).getPath();
             ImageView imageView = new ImageView(this);
             imageView.setId(i);
-            e_2.a(this).a(uri).a(new g[]{new a.a.a.a.b(this)}).a(imageView);
+            Glide.with(this).load(uri).bitmapTransform(new a.a.a.a.b(this)).into(imageView);
             paramsImage = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
             paramsImage.setMargins(0, 10, 10, 20);
             paramsImage.width = (int) this.getResources().getDimension(R.dimen.imageview_width_height);
@@ -201,7 +200,7 @@ public class SellectImageActivity extends c {
             imageView.setOnClickListener(new android.view.View.OnClickListener() {
                 public void onClick(View v) {
                     SellectImageActivity.this.selectedPath = fullPath;
-                    e_2.a(SellectImageActivity.this).a(fullPath).a(SellectImageActivity.this.backgroundView);
+                    Glide.with(SellectImageActivity.this).load(fullPath).into(SellectImageActivity.this.backgroundView);
                 }
             });
         }

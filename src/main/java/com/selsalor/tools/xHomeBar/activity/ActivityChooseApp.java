@@ -213,7 +213,7 @@ public class ActivityChooseApp extends AppCompatActivity {
             }
         }.execute();
 
-        recyclerView.a(new RecyclerItemClickListener(context, recyclerView, new RecyclerItemClickListener.ItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, recyclerView, new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(int position) {
                 new StringBuilder().append("position: ").append(appAdapter.getItem(position).sortOrder);
@@ -226,7 +226,7 @@ public class ActivityChooseApp extends AppCompatActivity {
                 } else {
                     selectedItem.checked = true;
                 }
-                appAdapter.a.a();
+                appAdapter.notifyDataSetChanged();
             }
         }));
 
@@ -235,7 +235,7 @@ public class ActivityChooseApp extends AppCompatActivity {
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setTitle(getString(R.string.title_show_list_quick_app));
             setSupportActionBar(toolbar);
-            f().a().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -253,7 +253,12 @@ public class ActivityChooseApp extends AppCompatActivity {
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
                 appAdapter.getFilter().filter(newText);
                 return true;
             }

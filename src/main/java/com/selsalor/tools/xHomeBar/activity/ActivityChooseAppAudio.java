@@ -80,7 +80,7 @@ public class ActivityChooseAppAudio extends AppCompatActivity {
             }
         }.execute();
 
-        recyclerView.a(new RecyclerItemClickListener(context, recyclerView, new RecyclerItemClickListener.ItemClickCallback() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, recyclerView, new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(int position) {
                 // position is used straight as an appList index, so this assumes the adapter shows
@@ -114,7 +114,7 @@ public class ActivityChooseAppAudio extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                appAdapter.a.a();
+                appAdapter.notifyDataSetChanged();
             }
         }));
 
@@ -122,7 +122,7 @@ public class ActivityChooseAppAudio extends AppCompatActivity {
             toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setTitle(getString(R.string.title_show_list_app_music));
             setSupportActionBar(toolbar);
-            f().a().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (Exception e) {
             e.printStackTrace();
         }

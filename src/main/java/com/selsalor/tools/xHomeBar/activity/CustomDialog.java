@@ -20,14 +20,14 @@ public class CustomDialog extends Activity {
         super.onCreate(savedInstanceState);
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(this, R.style.DialogStyle);
 
-        mBuilder.a(getString(R.string.request_device_admin_permisson));
-        mBuilder.b(getString(R.string.request_device_admin_permisson_content));
+        mBuilder.setTitle(getString(R.string.request_device_admin_permisson));
+        mBuilder.setMessage(getString(R.string.request_device_admin_permisson_content));
 
-        mBuilder.b();
-        mBuilder.a(getString(R.string.go_to_setting),
+        mBuilder.setCancelable(true);
+        mBuilder.setPositiveButton(getString(R.string.go_to_setting),
                 null);
-        mBuilder.a();
-        final AlertDialog alertDialog = mBuilder.c();
+        mBuilder.setNegativeButton(android.R.string.cancel, null);
+        final AlertDialog alertDialog = mBuilder.create();
         alertDialog.setOnShowListener(new
                                               DialogInterface.OnShowListener() {
 

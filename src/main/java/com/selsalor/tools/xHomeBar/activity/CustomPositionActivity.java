@@ -66,7 +66,7 @@ public class CustomPositionActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Shows the toolbar's up button; any menu item selection is treated as leaving the screen.
-        f().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
         radioGroup = (RadioGroup) findViewById(R.id.radio1);
@@ -247,8 +247,8 @@ public class CustomPositionActivity extends AppCompatActivity {
                     super.a();
                     adLoaded = true;
                     // adLoaded was just set to true, so the view becomes visible only when showAds
-                    // returns false.
-                    if (!HomeBarUtils.showAds(context) && adView != null && adLoaded) {
+                    // returns true.
+                    if (HomeBarUtils.showAds(context) && adView != null && adLoaded) {
                         adView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -258,7 +258,7 @@ public class CustomPositionActivity extends AppCompatActivity {
                     super.onAdFailedToLoad(i);
                 }
             });
-            adRequest = new AdRequest.Builder().a();
+            adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -43,7 +43,7 @@ public class Settings3Activity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // Enables the toolbar's up arrow, handled as android.R.id.home below.
-        f().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = this;
         // Helper is created and started in onCreate; both exit paths call onExit on it.

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.pixelcan.inkpageindicator.InkPageIndicator;
 import com.selsalor.tools.xHomeBar.R;
 import com.selsalor.tools.xHomeBar.utils.DeviceUtils;
@@ -23,7 +23,7 @@ import com.selsalor.tools.xHomeBar.utils.HomeBarUtils;
  * Welcome pager showing the same five tutorial images and captions as the intro, with a start
  * button that routes by permission state.
  */
-public class WelcomeActivity extends BaseActivity implements ViewPager.e, View.OnTouchListener {
+public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnTouchListener {
 
 
     ViewPager pager;
@@ -47,12 +47,12 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.e, View.O
 
         AppCompatImageView appCompatImageView = (AppCompatImageView) findViewById(R.id.im_bg);
         // Loads the raw background resource into the image view through the image loader.
-        e_2.a(WelcomeActivity.this).a(Integer.valueOf(R.raw.a22)).a(appCompatImageView);
+        Glide.with(WelcomeActivity.this).load(Integer.valueOf(R.raw.a22)).into(appCompatImageView);
 
         pager = (ViewPager) findViewById(R.id.pager_introduction);
         WelcomePagerAdapter pagerAdapter = new WelcomePagerAdapter();
         pager.setAdapter(pagerAdapter);
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
 
         InkPageIndicator inkPageIndicator = (InkPageIndicator) findViewById(R.id.indicator);
         // Indicator follows the pager, so the adapter must be set before this call.
@@ -89,11 +89,15 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.e, View.O
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrollStateChanged(int state) {
+    }
+
+    @Override
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 
     }
@@ -121,7 +125,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.e, View.O
             ImageView mImageView = (ImageView) view.findViewById(R.id.img_pager_item);
             ((TextView) view.findViewById(R.id.tv_welcome_guide)).setText(WelcomeActivity.this.slideTitles[position]);
 
-            e_2.a(WelcomeActivity.this).a(Integer.valueOf(WelcomeActivity.this.slideImages[position])).a(mImageView);
+            Glide.with(WelcomeActivity.this).load(Integer.valueOf(WelcomeActivity.this.slideImages[position])).into(mImageView);
             // The returned view is its own key, which is why isViewFromObject compares by
             // identity.
             container.addView(view);

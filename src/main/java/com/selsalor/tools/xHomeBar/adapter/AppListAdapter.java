@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * RecyclerView adapter that shows installed apps with a switch for each, and filters by package
  * name or label.
  */
-public final class AppListAdapter extends RecyclerView.a_2 implements Filterable {
+public final class AppListAdapter extends RecyclerView.Adapter implements Filterable {
     private Context context;
     private ArrayList<AppItem> items;
     private ArrayList<AppItem> filteredItems;
@@ -34,14 +34,14 @@ public final class AppListAdapter extends RecyclerView.a_2 implements Filterable
         this.context = context;
     }
 
-    public final int a() {
+    public final int getItemCount() {
         // The count, binding and getItem all read the filtered list, so positions refer to what is
         // on screen and not to the full list.
         return this.items.size();
     }
 
     @Override
-    public final RecyclerView.u a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new AppViewHolder(LayoutInflater.from(this.context).inflate(R.layout.fcenter_item_app, parent, false));
     }
 
@@ -50,7 +50,7 @@ public final class AppListAdapter extends RecyclerView.a_2 implements Filterable
     }
 
     @Override
-    public final void a(RecyclerView.u holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AppViewHolder viewHolder = (AppViewHolder) holder;
         viewHolder.p.setText(this.items.get(position).packageName);
         viewHolder.q.setText(this.items.get(position).label);
@@ -92,12 +92,12 @@ public final class AppListAdapter extends RecyclerView.a_2 implements Filterable
             protected final void publishResults(CharSequence constraint, FilterResults results) {
                 // Swap in the result and redraw every row.
                 items = (ArrayList<AppItem>) results.values;
-                AppListAdapter.this.a.a();
+                AppListAdapter.this.notifyDataSetChanged();
             }
         };
     }
 
-    final class AppViewHolder extends RecyclerView.u {
+    final class AppViewHolder extends RecyclerView.ViewHolder {
         SwitchCompat o;
         TextView p;
         TextView q;

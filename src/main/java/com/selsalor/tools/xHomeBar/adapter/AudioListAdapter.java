@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * RecyclerView adapter that shows audio activities with a radio button for each, and filters by
  * package name or label.
  */
-public final class AudioListAdapter extends RecyclerView.a_2 implements Filterable {
+public final class AudioListAdapter extends RecyclerView.Adapter implements Filterable {
     private ArrayList<AppItem> items;
     private ArrayList<AppItem> filteredItems;
     private Context context;
@@ -34,18 +34,18 @@ public final class AudioListAdapter extends RecyclerView.a_2 implements Filterab
         this.context = context;
     }
 
-    public final int a() {
+    public final int getItemCount() {
         // The count and binding read the filtered list, so positions refer to what is on screen.
         return this.items.size();
     }
 
     @Override
-    public final RecyclerView.u a(ViewGroup parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new AudioViewHolder(LayoutInflater.from(this.context).inflate(R.layout.fcenter_item_app_audio, parent, false));
     }
 
     @Override
-    public final void a(RecyclerView.u holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AudioViewHolder viewHolder = (AudioViewHolder) holder;
         // The first text view shows the activity name, not the package name, even though filtering
         // matches on package name.
@@ -89,12 +89,12 @@ public final class AudioListAdapter extends RecyclerView.a_2 implements Filterab
             protected final void publishResults(CharSequence constraint, FilterResults results) {
                 // Swap in the result and redraw every row.
                 items = (ArrayList<AppItem>) results.values;
-                AudioListAdapter.this.a.a();
+                AudioListAdapter.this.notifyDataSetChanged();
             }
         };
     }
 
-    final class AudioViewHolder extends RecyclerView.u {
+    final class AudioViewHolder extends RecyclerView.ViewHolder {
         AppCompatRadioButton o;
         TextView p;
         TextView q;

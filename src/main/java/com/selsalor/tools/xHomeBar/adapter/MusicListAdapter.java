@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * RecyclerView adapter listing songs by title and artist.
  */
-public final class MusicListAdapter extends RecyclerView.a_2 {
+public final class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<SongInfo> songs;
     private Context context;
 
@@ -26,18 +26,18 @@ public final class MusicListAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null list is shown as an empty list rather than throwing.
         return songs == null ? 0 : songs.size();
     }
 
     @Override
-    public RecyclerView.u a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MusicViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list_music_normal, parent, false));
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MusicViewHolder viewHolder = (MusicViewHolder) holder;
         viewHolder.track.setText(songs.get(position).title);
         // An empty or null title is shown as "<unknown>" in the current locale.
@@ -58,10 +58,10 @@ public final class MusicListAdapter extends RecyclerView.a_2 {
     public void updateSongs(ArrayList<SongInfo> songs) {
         this.songs.clear();
         this.songs.addAll(songs);
-        a.a();
+        notifyDataSetChanged();
     }
 
-    final class MusicViewHolder extends RecyclerView.u implements View.OnClickListener {
+    final class MusicViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public TextView track;
         public TextView artist;
 

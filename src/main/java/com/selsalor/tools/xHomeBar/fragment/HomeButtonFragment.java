@@ -30,7 +30,7 @@ public class HomeButtonFragment extends PreferenceFragment implements Preference
      * The only permission checked after a permission request result.
      */
     private static final String[] storagePermissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"};
-    public static String appPackage = "com.example.tools.xHomeBar";
+    public static String appPackage = "com.selsalor.tools.xHomeBar";
     private HomeButtonActivity activity;
     private SwitchPreference homeButtonPref;
     private PreferenceCategory mainCategory;
@@ -66,7 +66,7 @@ public class HomeButtonFragment extends PreferenceFragment implements Preference
             this.mainCategory.removePreference(this.removeAdsPref);
             HomeButtonActivity act = (HomeButtonActivity) getActivity();
             try {
-                act.f().a().a(act.getString(R.string.app_name) + " (PRO)");
+                act.getSupportActionBar().setTitle(act.getString(R.string.app_name) + " (PRO)");
             } catch (Exception ex) {
             }
         }
@@ -80,9 +80,9 @@ public class HomeButtonFragment extends PreferenceFragment implements Preference
         if (requestCode == 5000) {
 
             if (HomeBarUtils.canModifySystemSettings(getActivity())) {
-                HomeBarUtils.setTrayInt(this.activity, "com.example.tools.xHomeBar.LOCK_METHOD2", 0);
+                HomeBarUtils.setTrayInt(this.activity, "com.selsalor.tools.xHomeBar.LOCK_METHOD2", 0);
             } else {
-                HomeBarUtils.setTrayInt(this.activity, "com.example.tools.xHomeBar.LOCK_METHOD2", 1);
+                HomeBarUtils.setTrayInt(this.activity, "com.selsalor.tools.xHomeBar.LOCK_METHOD2", 1);
             }
         }
     }
@@ -167,10 +167,10 @@ public class HomeButtonFragment extends PreferenceFragment implements Preference
             // Toggles HOME_BUTTON2 between 1 and 0 and broadcasts in both cases. The switch itself
             // is refreshed from storage on resume.
             if (HomeBarUtils.isHomeButtonEnabled(this.activity)) {
-                HomeBarUtils.setTrayInt(this.activity, "com.example.tools.xHomeBar.HOME_BUTTON2", 0);
+                HomeBarUtils.setTrayInt(this.activity, "com.selsalor.tools.xHomeBar.HOME_BUTTON2", 0);
                 HomeBarUtils.broadcastOpenSettings(this.activity);
             } else {
-                HomeBarUtils.setTrayInt(this.activity, "com.example.tools.xHomeBar.HOME_BUTTON2", 1);
+                HomeBarUtils.setTrayInt(this.activity, "com.selsalor.tools.xHomeBar.HOME_BUTTON2", 1);
                 HomeBarUtils.broadcastOpenSettings(this.activity);
             }
         } else if (preference == this.supportPref) {
@@ -234,7 +234,7 @@ public class HomeButtonFragment extends PreferenceFragment implements Preference
             // Rebuilt from scratch on each result, so denials from an earlier request do not carry
             // over.
             for (String perm : storagePermissions) {
-                if (android.support.v4.c.a_2.a(this.activity, perm) != 0) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this.activity, perm) != 0) {
                     this.missingPermissions.add(perm);
                 }
             }
@@ -242,16 +242,16 @@ public class HomeButtonFragment extends PreferenceFragment implements Preference
                 // A gestureType outside 0–3 writes nothing but still refreshes the switch.
                 switch (this.gestureType) {
                     case 0:
-                        HomeBarUtils.setTrayInt(this.activity, "com.example.tools.xHomeBar.TOUCH2", 5);
+                        HomeBarUtils.setTrayInt(this.activity, "com.selsalor.tools.xHomeBar.TOUCH2", 5);
                         break;
                     case 1:
-                        HomeBarUtils.setTrayInt(this.activity, "com.example.tools.xHomeBar.LONG_TOUCH2", 5);
+                        HomeBarUtils.setTrayInt(this.activity, "com.selsalor.tools.xHomeBar.LONG_TOUCH2", 5);
                         break;
                     case 2:
-                        HomeBarUtils.setTrayInt(this.activity, "com.example.tools.xHomeBar.DOUBLE_TOUCH2", 5);
+                        HomeBarUtils.setTrayInt(this.activity, "com.selsalor.tools.xHomeBar.DOUBLE_TOUCH2", 5);
                         break;
                     case 3:
-                        HomeBarUtils.setTrayInt(this.activity, "com.example.tools.xHomeBar.SWIPE_UP2", 5);
+                        HomeBarUtils.setTrayInt(this.activity, "com.selsalor.tools.xHomeBar.SWIPE_UP2", 5);
                         break;
                 }
                 refreshHomeButtonSwitch();

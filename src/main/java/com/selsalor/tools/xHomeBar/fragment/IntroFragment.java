@@ -38,11 +38,11 @@ public final class IntroFragment extends agency.tango.materialintroscreen.d {
         introText = (TextView) view.findViewById(R.id.intro_txt);
 
         // The font is loaded from assets each time the view is created.
-        Typeface myTypeface = Typeface.createFromAsset(h().getAssets(), "fonts/UVNThayGiaoNang_R.TTF");
+        Typeface myTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/UVNThayGiaoNang_R.TTF");
         introText.setTypeface(myTypeface);
 
         // The image id is boxed so that the image is loaded as a resource id.
-        Glide.with(h()).load(Integer.valueOf(this.imageResource)).into(introImage);
+        Glide.with(getActivity()).load(Integer.valueOf(this.imageResource)).into(introImage);
         introText.setText(this.textResource);
         return view;
     }

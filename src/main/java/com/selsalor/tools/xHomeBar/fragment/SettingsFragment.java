@@ -15,7 +15,7 @@ import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.b;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -214,10 +214,9 @@ public class SettingsFragment extends PreferenceFragment
             } else {
                 HomeBarUtils.setTrayInt(settingsActivity, "com.selsalor.tools.xHomeBar.LOCK_METHOD2", 1);
             }
-            if (requestCode == LOCK_REQUEST_CODE) {
-                refreshDeviceAdmin();
-            }
-
+        }
+        if (requestCode == LOCK_REQUEST_CODE) {
+            refreshDeviceAdmin();
         }
     }
 
@@ -571,19 +570,19 @@ public class SettingsFragment extends PreferenceFragment
 
                     final SettingsActivity activity = this.settingsActivity;
 
-                    b.a_2 builder = new b.a_2(activity, R.style.DialogStyle);
-                    builder.a(getString(R.string.request_device_admin_permisson));
-                    builder.b(getString(R.string.request_device_admin_permisson_content));
-                    builder.b();
-                    builder.a(getString(R.string.go_to_setting), null);
-                    builder.a();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.DialogStyle);
+                    builder.setTitle(getString(R.string.request_device_admin_permisson));
+                    builder.setMessage(getString(R.string.request_device_admin_permisson_content));
+                    builder.setCancelable(true);
+                    builder.setPositiveButton(getString(R.string.go_to_setting), null);
+                    builder.setNegativeButton(android.R.string.cancel, null);
 
-                    final b dialog = builder.c();
+                    final AlertDialog dialog = builder.create();
                     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
                         public final void onShow(final DialogInterface di) {
-                            Button positiveButton = dialog.a(-1);
-                            Button negativeButton = dialog.a(-2);
+                            Button positiveButton = dialog.getButton(-1);
+                            Button negativeButton = dialog.getButton(-2);
                             positiveButton.setOnClickListener(new View.OnClickListener() {
                                 public final void onClick(View view) {
                                     di.dismiss();

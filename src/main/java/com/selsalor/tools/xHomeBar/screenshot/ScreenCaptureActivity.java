@@ -26,8 +26,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.StrictMode;
-import android.support.v4.b.ad;
-import android.support.v7.app.n;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 import android.util.Log;
 import android.view.Display;
 import android.view.OrientationEventListener;
@@ -95,9 +95,8 @@ public class ScreenCaptureActivity extends Activity {
                         if (mediaProjection != null) {
                             final AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                             // The shutter sound plays only in normal ringer mode and when the
-                            // setting returned by isScreenShotMuted is true. Otherwise capture
-                            // proceeds silently.
-                            if (audioManager != null && audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL && HomeBarUtils.isScreenShotMuted(ScreenCaptureActivity.this)) {
+                            // screenshot sound is not muted. Otherwise capture proceeds silently.
+                            if (audioManager != null && audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL && !HomeBarUtils.isScreenShotMuted(ScreenCaptureActivity.this)) {
                                 int currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                                 int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                                 // The volume is raised to max minus 2 only while the shutter sound
@@ -175,7 +174,7 @@ public class ScreenCaptureActivity extends Activity {
         projectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         orientationListener = new OrientationListener(this);
         // Check the storage permission through the support library
-        if (android.support.v4.c.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             startScreenCapture();
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -194,7 +193,7 @@ public class ScreenCaptureActivity extends Activity {
             // 1 matches the request code passed to requestPermissions in onCreate. Permission is
             // checked again rather than read from grantResults.
             case 1:
-                if (android.support.v4.c.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     startScreenCapture();
                 } else {
                     finish();
@@ -282,23 +281,22 @@ public class ScreenCaptureActivity extends Activity {
                     outPutIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     PendingIntent pendingIntent = PendingIntent.getActivity(ScreenCaptureActivity.this, 0, outPutIntent, 0);
                     // Notification that opens the saved image, built with the support library
-                    n.b mBuilder = new n.b(ScreenCaptureActivity.this);
-                    mBuilder.a(R.drawable.ic_launcher);
-                    mBuilder.a("Captured");
-                    mBuilder.b("Click to view image.");
-                    mBuilder.g = icon;
-                    mBuilder.d = pendingIntent;
-                    mBuilder.a();
+                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ScreenCaptureActivity.this);
+                    mBuilder.setSmallIcon(R.drawable.ic_launcher);
+                    mBuilder.setContentTitle("Captured");
+                    mBuilder.setContentText("Click to view image.");
+                    mBuilder.setLargeIcon(icon);
+                    mBuilder.setContentIntent(pendingIntent);
+                    mBuilder.setAutoCancel(true);
                     // Expanded style showing the captured image
-                    ad.b extender = new ad.b(mBuilder);
-                    extender.b = icon;
-                    extender.c = true;
-                    extender.a = icon;
-                    extender.a("Screenshot captured");
+                    NotificationCompat.BigPictureStyle extender = new NotificationCompat.BigPictureStyle(mBuilder);
+                    extender.bigPicture(icon);
+                    extender.bigLargeIcon(icon);
+                    extender.setBigContentTitle("Screenshot captured");
                     NotificationManager mNotificationManager =
                             (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     // Id 1 is fixed, so a new screenshot notification replaces the previous one.
-                    mNotificationManager.notify(1, extender.d_3 != null ? extender.d_3.b() : null);
+                    mNotificationManager.notify(1, extender.build());
                     // The virtual display is released before the projection is stopped, because it
                     // was created from that projection.
                     releaseVirtualDisplay();

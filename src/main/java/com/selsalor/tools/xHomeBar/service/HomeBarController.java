@@ -69,7 +69,7 @@ final class HomeBarController
 
 	PlayPauseView secondPlayPause;
 
-	ImageView secondAlbumImage;
+	ImageView miniArtworkView;
 	private ImageView airplaneIcon,
 			bluetoothIcon,
 			ringerIcon,
@@ -93,7 +93,7 @@ final class HomeBarController
 	 * Media control buttons
 	 */
 	PlayPauseView playPause;
-	ImageView albumImage;
+	ImageView artworkView;
 
 	/**
 	 * Seek bar control brightness, volume
@@ -166,14 +166,14 @@ final class HomeBarController
 	MyViewBGTorch strobeSlider;
 
 	// Store apps that can handle media key
-	ArrayList<AppRecord> musicApps;
+	ArrayList<AppRecord> audioApps;
 	private int brightnessMode = 0;
 
-	CustomText marqueeTitle,
-			marqueeAlbum;
-	CustomText marqueeSecondTitle,
-			marqueeSecondAlbum;
-	SongInfo currentSong;
+	CustomText titleView,
+			artistView;
+	CustomText miniTitleView,
+			miniArtistView;
+	SongInfo nowPlaying;
 	SeekBar volumeSeekBar;
 	ImageView defaultMusicIcon;
 	TorchController torchController;
@@ -229,16 +229,16 @@ final class HomeBarController
 
 		intentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
 
-		intentFilter.addAction(HomeBarUtils.ACTION_SONG_CHANGED);
+		intentFilter.addAction(HomeBarUtils.updateSongNameAction);
 
-		intentFilter.addAction(HomeBarUtils.ACTION_QUEUE_CHANGED);
+		intentFilter.addAction(HomeBarUtils.musicListQueueKey);
 
-		intentFilter.addAction(HomeBarUtils.ACTION_PLAYBACK_STATE);
+		intentFilter.addAction(HomeBarUtils.musicPlaybackStateKey);
 
-		intentFilter.addAction(HomeBarUtils.ACTION_MEDIA_UPDATE);
-		intentFilter.addAction(HomeBarUtils.ACTION_DISMISS_PANEL);
+		intentFilter.addAction(HomeBarUtils.musicPlaybackStatePressKey);
+		intentFilter.addAction(HomeBarUtils.collapseControlKey);
 
-		intentFilter.addAction(HomeBarUtils.ACTION_MUSIC_APP_RESET);
+		intentFilter.addAction(HomeBarUtils.useMusicDefaultKey);
 		intentFilter.addAction("com.selsalor.tools.xHomeBar.camera_issue");
 		this.service.registerReceiver(receiver, intentFilter);
 
@@ -280,32 +280,32 @@ final class HomeBarController
 						} else {
 							torchController = new TorchController(service);
 						}
-					} else if (action.equals(HomeBarUtils.ACTION_SONG_CHANGED)) {
-						currentSong = new SongInfo();
-						currentSong.title = intent.getStringExtra(HomeBarUtils.EXTRA_TITLE);
-						currentSong.album = intent.getStringExtra(HomeBarUtils.EXTRA_ALBUM);
-						currentSong.description = intent.getStringExtra(HomeBarUtils.EXTRA_DESCRIPTION);
-						currentSong.subtitle = intent.getStringExtra(HomeBarUtils.EXTRA_SUBTITLE);
-						currentSong.artUri = intent.getStringExtra(HomeBarUtils.EXTRA_ART_URI);
+					} else if (action.equals(HomeBarUtils.updateSongNameAction)) {
+						nowPlaying = new SongInfo();
+						nowPlaying.title = intent.getStringExtra(HomeBarUtils.trackNameKey);
+						nowPlaying.album = intent.getStringExtra(HomeBarUtils.albumNameKey);
+						nowPlaying.albumArtistName = intent.getStringExtra(HomeBarUtils.albumArtistNameKey);
+						nowPlaying.artist = intent.getStringExtra(HomeBarUtils.artistNameKey);
+						nowPlaying.albumArtUri = intent.getStringExtra(HomeBarUtils.albumArtUriKey);
 						refreshQueue();
-						if (marqueeSecondTitle != null && marqueeSecondAlbum != null && currentSong != null) {
-							marqueeSecondTitle.setText(currentSong.title);
-							if (TextUtils.isEmpty(currentSong.title)) {
-								marqueeSecondTitle.setText(service.getString(R.string.unknown));
+						if (miniTitleView != null && miniArtistView != null && nowPlaying != null) {
+							miniTitleView.setText(nowPlaying.title);
+							if (TextUtils.isEmpty(nowPlaying.title)) {
+								miniTitleView.setText(service.getString(R.string.unknown));
 							}
-							marqueeSecondAlbum.setText(currentSong.album);
-							if (TextUtils.isEmpty(currentSong.album)) {
-								marqueeSecondAlbum.setText(service.getString(R.string.unknown));
+							miniArtistView.setText(nowPlaying.artist);
+							if (TextUtils.isEmpty(nowPlaying.artist)) {
+								miniArtistView.setText(service.getString(R.string.unknown));
 							}
 
 
 							Glide.with(service)
-									.load(currentSong.artUri)
-									.a(new a.a.a.a.b(service))
+									.load(nowPlaying.albumArtUri)
+									.bitmapTransform(new a.a.a.a.b(service))
 									.diskCacheStrategy(DiskCacheStrategy.NONE)
-									.a(R.drawable.ic_list_on)
-									.b()
-									.into(secondAlbumImage);
+									.placeholder(R.drawable.ic_list_on)
+									.dontAnimate()
+									.into(miniArtworkView);
 							try {
 
 								String packageName = HomeBarUtils.getString(service, HomeBarUtils.KEY_MUSIC_PACKAGE, "");
@@ -320,25 +320,25 @@ final class HomeBarController
 
 						}
 
-						if (marqueeTitle != null && marqueeAlbum != null && currentSong != null) {
+						if (titleView != null && artistView != null && nowPlaying != null) {
 
-							marqueeTitle.setText(currentSong.title);
-							if (TextUtils.isEmpty(currentSong.title)) {
-								marqueeTitle.setText(service.getString(R.string.unknown));
+							titleView.setText(nowPlaying.title);
+							if (TextUtils.isEmpty(nowPlaying.title)) {
+								titleView.setText(service.getString(R.string.unknown));
 							}
-							marqueeAlbum.setText(currentSong.album);
-							if (TextUtils.isEmpty(currentSong.album)) {
-								marqueeAlbum.setText(service.getString(R.string.unknown));
+							artistView.setText(nowPlaying.artist);
+							if (TextUtils.isEmpty(nowPlaying.artist)) {
+								artistView.setText(service.getString(R.string.unknown));
 							}
 
 
 							Glide.with(service)
-									.load(currentSong.artUri)
-									.a(new a.a.a.a.b(service))
+									.load(nowPlaying.albumArtUri)
+									.bitmapTransform(new a.a.a.a.b(service))
 									.diskCacheStrategy(DiskCacheStrategy.NONE)
-									.a(R.drawable.ic_list_on)
-									.b()
-									.into(albumImage);
+									.placeholder(R.drawable.ic_list_on)
+									.dontAnimate()
+									.into(artworkView);
 							try {
 								String packageName = HomeBarUtils.getString(service, HomeBarUtils.KEY_MUSIC_PACKAGE, "");
 								Drawable icon = service.getPackageManager().getApplicationIcon(packageName);
@@ -350,13 +350,13 @@ final class HomeBarController
 								defaultMusicIcon.setVisibility(View.INVISIBLE);
 							}
 						}
-					} else if (action.equals(HomeBarUtils.ACTION_QUEUE_CHANGED)) {
-						queue = intent.getParcelableArrayListExtra(HomeBarUtils.ACTION_QUEUE_CHANGED);
+					} else if (action.equals(HomeBarUtils.musicListQueueKey)) {
+						queue = intent.getParcelableArrayListExtra(HomeBarUtils.musicListQueueKey);
 
 						refreshQueue();
-					} else if (action.equals(HomeBarUtils.ACTION_PLAYBACK_STATE)) {
+					} else if (action.equals(HomeBarUtils.musicPlaybackStateKey)) {
 
-						int state = intent.getIntExtra(HomeBarUtils.ACTION_PLAYBACK_STATE, 0);
+						int state = intent.getIntExtra(HomeBarUtils.musicPlaybackStateKey, 0);
 
 						if (state == 3) {
 							playPause.a(false, false);
@@ -367,53 +367,53 @@ final class HomeBarController
 						} else {
 							playPause.a(true, false);
 							secondPlayPause.a(true, false);
-							musicApps = HomeBarUtils.getAppList(service, "-_-", "arr_app_audio");
-							if (musicApps.size() != 0) {
-								HomeBarUtils.putString(service, HomeBarUtils.KEY_MUSIC_PACKAGE, musicApps.get(0).packageName);
-								HomeBarUtils.putString(service, HomeBarUtils.KEY_MUSIC_CLASS, musicApps.get(0).className);
+							audioApps = HomeBarUtils.getAppList(service, "-_-", "arr_app_audio");
+							if (audioApps.size() != 0) {
+								HomeBarUtils.putString(service, HomeBarUtils.KEY_MUSIC_PACKAGE, audioApps.get(0).packageName);
+								HomeBarUtils.putString(service, HomeBarUtils.KEY_MUSIC_CLASS, audioApps.get(0).label);
 							} else {
 								HomeBarUtils.putString(service, HomeBarUtils.KEY_MUSIC_PACKAGE, "");
 								HomeBarUtils.putString(service, HomeBarUtils.KEY_MUSIC_CLASS, "");
 							}
 						}
-					} else if (action.equals(HomeBarUtils.ACTION_MUSIC_APP_RESET)) {
+					} else if (action.equals(HomeBarUtils.useMusicDefaultKey)) {
 						HomeBarUtils.putString(service, HomeBarUtils.KEY_MUSIC_PACKAGE, "");
 						HomeBarUtils.putString(service, HomeBarUtils.KEY_MUSIC_CLASS, "");
-						if (marqueeSecondTitle != null && marqueeSecondAlbum != null) {
-							musicApps = HomeBarUtils.getAppList(service, "-_-", "arr_app_audio");
-							if (musicApps.size() == 0) {
-								secondAlbumImage.setImageResource(R.drawable.ic_list_on);
-								marqueeSecondTitle.setText(service.getString(R.string.title_deafult_music));
-								marqueeSecondAlbum.setText(service.getString(R.string.title_show_list_app_music));
+						if (miniTitleView != null && miniArtistView != null) {
+							audioApps = HomeBarUtils.getAppList(service, "-_-", "arr_app_audio");
+							if (audioApps.size() == 0) {
+								miniArtworkView.setImageResource(R.drawable.ic_list_on);
+								miniTitleView.setText(service.getString(R.string.title_deafult_music));
+								miniArtistView.setText(service.getString(R.string.title_show_list_app_music));
 								defaultMusicIcon.setVisibility(View.INVISIBLE);
 							} else {
-								HomeBarUtils.putString(service, HomeBarUtils.KEY_MUSIC_PACKAGE, musicApps.get(0).packageName);
-								HomeBarUtils.putString(service, HomeBarUtils.KEY_MUSIC_CLASS, musicApps.get(0).className);
-								secondAlbumImage.setImageDrawable(musicApps.get(0).icon);
-								marqueeSecondTitle.setText(service.getString(R.string.unknown));
-								marqueeSecondAlbum.setText(service.getString(R.string.unknown));
+								HomeBarUtils.putString(service, HomeBarUtils.KEY_MUSIC_PACKAGE, audioApps.get(0).packageName);
+								HomeBarUtils.putString(service, HomeBarUtils.KEY_MUSIC_CLASS, audioApps.get(0).label);
+								miniArtworkView.setImageDrawable(audioApps.get(0).icon);
+								miniTitleView.setText(service.getString(R.string.unknown));
+								miniArtistView.setText(service.getString(R.string.unknown));
 								defaultMusicIcon.setVisibility(View.VISIBLE);
 
 							}
 						}
-						if (marqueeTitle != null && marqueeAlbum != null) {
-							musicApps = HomeBarUtils.getAppList(service, "-_-", "arr_app_audio");
-							if (musicApps.size() == 0) {
-								albumImage.setImageResource(R.drawable.ic_list_on);
-								marqueeTitle.setText(service.getString(R.string.title_deafult_music));
-								marqueeAlbum.setText(service.getString(R.string.title_show_list_app_music));
+						if (titleView != null && artistView != null) {
+							audioApps = HomeBarUtils.getAppList(service, "-_-", "arr_app_audio");
+							if (audioApps.size() == 0) {
+								artworkView.setImageResource(R.drawable.ic_list_on);
+								titleView.setText(service.getString(R.string.title_deafult_music));
+								artistView.setText(service.getString(R.string.title_show_list_app_music));
 								defaultMusicIcon.setVisibility(View.INVISIBLE);
 							} else {
-								HomeBarUtils.putString(service, HomeBarUtils.KEY_MUSIC_PACKAGE, musicApps.get(0).packageName);
-								HomeBarUtils.putString(service, HomeBarUtils.KEY_MUSIC_CLASS, musicApps.get(0).className);
-								albumImage.setImageDrawable(musicApps.get(0).icon);
-								marqueeTitle.setText(service.getString(R.string.unknown));
-								marqueeAlbum.setText(service.getString(R.string.unknown));
+								HomeBarUtils.putString(service, HomeBarUtils.KEY_MUSIC_PACKAGE, audioApps.get(0).packageName);
+								HomeBarUtils.putString(service, HomeBarUtils.KEY_MUSIC_CLASS, audioApps.get(0).label);
+								artworkView.setImageDrawable(audioApps.get(0).icon);
+								titleView.setText(service.getString(R.string.unknown));
+								artistView.setText(service.getString(R.string.unknown));
 								defaultMusicIcon.setVisibility(View.VISIBLE);
 
 							}
 						}
-					} else if (action.equals(HomeBarUtils.ACTION_DISMISS_PANEL)) {
+					} else if (action.equals(HomeBarUtils.collapseControlKey)) {
 						dismissPanel();
 					}
 				}
@@ -529,7 +529,7 @@ final class HomeBarController
 			brightnessView.setBitmaps(
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_brightness_1),
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_brightness_1));
-		} else if (brightValue > 45 && brightValue <= 85) {
+		} else if (brightValue > 40 && brightValue <= 85) {
 			brightnessView.setBitmaps(
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_brightness_2),
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_brightness_2));
@@ -555,7 +555,7 @@ final class HomeBarController
 			myViewBG2.setBitmaps(
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_brightness_1),
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_brightness_1));
-		} else if (i > 45 && i <= 85) {
+		} else if (i > 40 && i <= 85) {
 			myViewBG2.setBitmaps(
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_brightness_2),
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_brightness_2));
@@ -576,9 +576,9 @@ final class HomeBarController
 
 		String packageName = HomeBarUtils.getString(service, HomeBarUtils.KEY_MUSIC_PACKAGE, "");
 		String className = HomeBarUtils.getString(service, HomeBarUtils.KEY_MUSIC_CLASS, "");
-		musicApps = HomeBarUtils.getAppList(service, "-_-", "arr_app_audio");
+		audioApps = HomeBarUtils.getAppList(service, "-_-", "arr_app_audio");
 		if (packageName.equals("")) {
-			if (musicApps.size() == 0) {
+			if (audioApps.size() == 0) {
 
 				new Handler().postDelayed(new Runnable() {
 					@Override
@@ -592,7 +592,7 @@ final class HomeBarController
 				dismissPanel();
 				return;
 			} else {
-				if (musicApps.get(0).packageName.equals("")) {
+				if (audioApps.get(0).packageName.equals("")) {
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -605,8 +605,8 @@ final class HomeBarController
 					dismissPanel();
 					return;
 				} else {
-					packageName = musicApps.get(0).packageName;
-					className = musicApps.get(0).className;
+					packageName = audioApps.get(0).packageName;
+					className = audioApps.get(0).label;
 					HomeBarUtils.putString(service, HomeBarUtils.KEY_MUSIC_PACKAGE, packageName);
 					HomeBarUtils.putString(service, HomeBarUtils.KEY_MUSIC_CLASS, className);
 				}
@@ -705,7 +705,7 @@ final class HomeBarController
 		}
 		for (int i = 0; i < queue.size(); i++) {
 			try {
-				if (HomeBarUtils.getString(service, HomeBarUtils.EXTRA_TITLE, "").equals(queue.get(i).title)) {
+				if (HomeBarUtils.getString(service, HomeBarUtils.trackNameKey, "").equals(queue.get(i).title)) {
 					return i;
 				}
 			} catch (NullPointerException e) {
@@ -756,7 +756,7 @@ final class HomeBarController
 	 *
 	 * @param view the parent view which contains the UI.
 	 */
-	final void bindViews(View view) {
+	final void init(View view) throws Settings.SettingNotFoundException {
 		// Initialize vibrator
 		vibrator = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
 
@@ -772,14 +772,14 @@ final class HomeBarController
 		autoLayout = (LinearLayout) view.findViewById(R.id.ll_auto);
 		playPause = (PlayPauseView) view.findViewById(R.id.im_play);
 		flashIcon = (ImageView) view.findViewById(R.id.im_flash);
-		albumImage = (ImageView) view.findViewById(R.id.album_image);
-		marqueeAlbum = (CustomText) view.findViewById(R.id.tv_album_song);
-		marqueeTitle = (CustomText) view.findViewById(R.id.tv_name_song);
+		artworkView = (ImageView) view.findViewById(R.id.album_image);
+		artistView = (CustomText) view.findViewById(R.id.tv_album_song);
+		titleView = (CustomText) view.findViewById(R.id.tv_name_song);
 		autoBrightnessIcon = (ImageView) view.findViewById(R.id.im_time);
 		strobeIcon = (ImageView) view.findViewById(R.id.im_stroboscope);
 
-		marqueeSecondAlbum = (CustomText) view.findViewById(R.id.tv_album_song_2);
-		marqueeSecondTitle = (CustomText) view.findViewById(R.id.tv_name_song_2);
+		miniArtistView = (CustomText) view.findViewById(R.id.tv_album_song_2);
+		miniTitleView = (CustomText) view.findViewById(R.id.tv_name_song_2);
 
 
 		volumeSeekBar = (SeekBar) view.findViewById(R.id.volumeSeekbar);
@@ -798,9 +798,9 @@ final class HomeBarController
 		secondAlbumText = (TextView) view.findViewById(R.id.tv_album_song_2);
 		view.findViewById(R.id.ll_music_2).setOnLongClickListener(this);
 		view.findViewById(R.id.ll_music_2).setOnTouchListener(this);
-		secondAlbumImage = (ImageView) view.findViewById(R.id.album_image_2);
-		secondAlbumImage.setOnTouchListener(this);
-		secondAlbumImage.setOnClickListener(this);
+		miniArtworkView = (ImageView) view.findViewById(R.id.album_image_2);
+		miniArtworkView.setOnTouchListener(this);
+		miniArtworkView.setOnClickListener(this);
 		musicPanel = (RelativeLayout) view.findViewById(R.id.layout_music_play);
 
 		backMusicLayout = (RelativeLayout) view.findViewById(R.id.back_music);
@@ -829,8 +829,8 @@ final class HomeBarController
 		playPause.setOnTouchListener(this);
 		autoBrightnessIcon.setOnClickListener(this);
 		strobeIcon.setOnClickListener(this);
-		albumImage.setOnTouchListener(this);
-		albumImage.setOnClickListener(this);
+		artworkView.setOnTouchListener(this);
+		artworkView.setOnClickListener(this);
 		autoBrightnessIcon.setOnTouchListener(this);
 		strobeIcon.setOnTouchListener(this);
 
@@ -1032,7 +1032,7 @@ final class HomeBarController
 		queueLayoutManager = new SpeedyLinearLayoutManager(service);
 		queueList.setLayoutManager(queueLayoutManager);
 		queueList.setAdapter(queueAdapter);
-		queueList.a(new RecyclerItemClickListener(service, queueList, new RecyclerItemClickListener.ItemClickCallback() {
+		queueList.addOnItemTouchListener(new RecyclerItemClickListener(service, queueList, new RecyclerItemClickListener.ItemClickCallback() {
 
 
 			@Override
@@ -1041,9 +1041,9 @@ final class HomeBarController
 
 					Intent intent = new Intent();
 
-					intent.setAction(HomeBarUtils.ACTION_PLAY_QUEUE_ITEM);
+					intent.setAction(HomeBarUtils.musicPlaybackPlayQueueIdAction);
 
-					intent.putExtra(HomeBarUtils.ACTION_PLAY_QUEUE_ITEM, queue.get(position).id);
+					intent.putExtra(HomeBarUtils.musicPlaybackPlayQueueIdAction, queue.get(position).queueId);
 
 					service.sendBroadcast(intent);
 				}catch (ArrayIndexOutOfBoundsException e) {
@@ -1081,7 +1081,7 @@ final class HomeBarController
 	 * @param f         the slider value, from 0 to 100
 	 */
 	@Override
-	public void onSliderProgressChanged(MyViewBG2 myViewBG2, int f) {
+	public void onProgressChanged(MyViewBG2 myViewBG2, int f) {
 		if (myViewBG2.getId() == R.id.volume_ringtone) {
 			int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
 			audioManager.setStreamVolume(AudioManager.STREAM_RING, max * (f) / 100, 0);
@@ -1095,7 +1095,7 @@ final class HomeBarController
 			audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, max * (f) / 100, 0);
 			updateVolumeSliderIcon(notificationVolume, f);
 		} else if (myViewBG2.getId() == R.id.volume_system) {
-			int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+			int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 			audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, max * (f) / 100, 0);
 			updateVolumeSliderIcon(systemVolume, f);
 		} else if (myViewBG2.getId() == R.id.brightness_control) {
@@ -1250,7 +1250,7 @@ final class HomeBarController
 		if (position != 0) {
 			position = position - 1;
 		}
-		queueList.b(position);
+		queueList.smoothScrollToPosition(position);
 
 	}
 
@@ -1308,7 +1308,7 @@ final class HomeBarController
 							timeout = 300000; // 5 minutes
 							break;
 						case 6:
-							timeout = 6000000; // 100 minutes
+							timeout = 600000; // 10 minutes
 							break;
 					}
 					Settings.System.putInt(service.getContentResolver(),

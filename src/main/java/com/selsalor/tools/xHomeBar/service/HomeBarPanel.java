@@ -32,9 +32,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.load.b.b_2;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.github.glomadrian.grav.GravView;
 import com.ohoussein.playpause.PlayPauseView;
 import com.selsalor.tools.xHomeBar.R;
@@ -65,7 +64,7 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
 
     private static Camera camera;
     private static MyViewBG volumeView, brightnessView;
-    ImageView musicAlbumImage;
+    ImageView miniArtworkView;
     private ImageView airplaneIcon;
     private ImageView bluetoothIcon;
     private ImageView ringerIcon;
@@ -93,15 +92,15 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
     private TextView albumNameTextSecond, songNameTextSecond;
     CustomLayout appLayout;
     PlayPauseView playPauseView;
-    ImageView albumImage;
-    CustomText songName, albumName;
+    ImageView artworkView;
+    CustomText titleView, artistView;
     LinearLayout mainLayout;
     RelativeLayout screenOffLayout, soundConfigLayout, brightnessConfigLayout, torchConfigLayout;
     MyViewBG2 ringtoneVolume, mediaVolume, notificationVolume, systemVolume, brightnessControl;
     MyViewBGTorch torchControl;
-    ArrayList<AppRecord> musicApps;
-    CustomText albumNameSecond, songNameSecond;
-    SongInfo currentMusic;
+    ArrayList<AppRecord> audioApps;
+    CustomText miniArtistView, miniTitleView;
+    SongInfo nowPlaying;
     SeekBar volumeSeekbar;
     ImageView defaultMusicIcon;
     PlayPauseView playPauseViewSecond;
@@ -131,31 +130,31 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                         } else {
                             airplaneIcon.setImageResource(R.drawable.ic_air);
                         }
-                    } else if (str.equals("com.sample.tools.xHomeBar.camera_issue")) {
+                    } else if (str.equals("com.selsalor.tools.xHomeBar.camera_issue")) {
                         if (HomeBarUtils.isCameraIssueEnabled(accessibilityService)) {
                             torch = new TorchController(accessibilityService);
                         } else {
                             releaseTorch();
                         }
                     } else if (str.equals(HomeBarUtils.updateSongNameAction)) {
-                        currentMusic = new SongInfo();
-                        currentMusic.trackName = intent.getStringExtra(HomeBarUtils.trackNameKey);
-                        currentMusic.artistName = intent.getStringExtra(HomeBarUtils.artistNameKey);
-                        currentMusic.albumName = intent.getStringExtra(HomeBarUtils.albumNameKey);
-                        currentMusic.albumArtistName = intent.getStringExtra(HomeBarUtils.albumArtistNameKey);
-                        currentMusic.albumArtUri = intent.getStringExtra(HomeBarUtils.albumArtUriKey);
+                        nowPlaying = new SongInfo();
+                        nowPlaying.title = intent.getStringExtra(HomeBarUtils.trackNameKey);
+                        nowPlaying.artist = intent.getStringExtra(HomeBarUtils.artistNameKey);
+                        nowPlaying.album = intent.getStringExtra(HomeBarUtils.albumNameKey);
+                        nowPlaying.albumArtistName = intent.getStringExtra(HomeBarUtils.albumArtistNameKey);
+                        nowPlaying.albumArtUri = intent.getStringExtra(HomeBarUtils.albumArtUriKey);
                         refreshMusicQueue();
-                        if (songNameSecond != null && albumNameSecond != null && currentMusic != null) {
-                            songNameSecond.setText(currentMusic.trackName);
-                            if (TextUtils.isEmpty(currentMusic.trackName)) {
-                                songNameSecond.setText(accessibilityService.getString(R.string.unknown));
+                        if (miniTitleView != null && miniArtistView != null && nowPlaying != null) {
+                            miniTitleView.setText(nowPlaying.title);
+                            if (TextUtils.isEmpty(nowPlaying.title)) {
+                                miniTitleView.setText(accessibilityService.getString(R.string.unknown));
                             }
-                            albumNameSecond.setText(currentMusic.artistName);
-                            if (TextUtils.isEmpty(currentMusic.artistName)) {
-                                albumNameSecond.setText(accessibilityService.getString(R.string.unknown));
+                            miniArtistView.setText(nowPlaying.artist);
+                            if (TextUtils.isEmpty(nowPlaying.artist)) {
+                                miniArtistView.setText(accessibilityService.getString(R.string.unknown));
                             }
-                            e_2.b(accessibilityService).a(currentMusic.albumArtUri).a(new g[]{new a.a.a.a.b(accessibilityService)})
-                                    .a(b_2.NONE).a((int) R.drawable.ic_list_on).b().a(musicAlbumImage);
+                            Glide.with(accessibilityService).load(nowPlaying.albumArtUri).bitmapTransform(new a.a.a.a.b(accessibilityService))
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_list_on).dontAnimate().into(miniArtworkView);
                             try {
                                 String string = HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, "");
                                 Drawable applicationIcon = accessibilityService.getPackageManager().getApplicationIcon(string);
@@ -166,17 +165,17 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                                 defaultMusicIcon.setVisibility(4);
                             }
                         }
-                        if (songName != null && albumName != null && currentMusic != null) {
-                            songName.setText(currentMusic.trackName);
-                            if (TextUtils.isEmpty(currentMusic.trackName)) {
-                                songName.setText(accessibilityService.getString(R.string.unknown));
+                        if (titleView != null && artistView != null && nowPlaying != null) {
+                            titleView.setText(nowPlaying.title);
+                            if (TextUtils.isEmpty(nowPlaying.title)) {
+                                titleView.setText(accessibilityService.getString(R.string.unknown));
                             }
-                            albumName.setText(currentMusic.artistName);
-                            if (TextUtils.isEmpty(currentMusic.artistName)) {
-                                albumName.setText(accessibilityService.getString(R.string.unknown));
+                            artistView.setText(nowPlaying.artist);
+                            if (TextUtils.isEmpty(nowPlaying.artist)) {
+                                artistView.setText(accessibilityService.getString(R.string.unknown));
                             }
-                            e_2.b(accessibilityService).a(currentMusic.albumArtUri).a(new g[]{new a.a.a.a.b(accessibilityService)})
-                                    .a(b_2.NONE).a((int) R.drawable.ic_list_on).b().a(albumImage);
+                            Glide.with(accessibilityService).load(nowPlaying.albumArtUri).bitmapTransform(new a.a.a.a.b(accessibilityService))
+                                    .diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_list_on).dontAnimate().into(artworkView);
                             try {
                                 String string = HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, "");
                                 Drawable applicationIcon = accessibilityService.getPackageManager().getApplicationIcon(string);
@@ -197,10 +196,10 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                             case 7:
                                 playPauseView.a(true, false);
                                 playPauseViewSecond.a(true, false);
-                                musicApps = HomeBarUtils.parseSingleAppItem(accessibilityService, "-_-", "arr_app_audio");
-                                if (musicApps.size() != 0) {
-                                    HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, musicApps.get(0).packageName);
-                                    HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.componentActiveMediaKey, musicApps.get(0).label);
+                                audioApps = HomeBarUtils.parseSingleAppItem(accessibilityService, "-_-", "arr_app_audio");
+                                if (audioApps.size() != 0) {
+                                    HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, audioApps.get(0).packageName);
+                                    HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.componentActiveMediaKey, audioApps.get(0).label);
                                     return;
                                 }
                                 HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, "");
@@ -218,36 +217,36 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                     } else if (str.equals(HomeBarUtils.useMusicDefaultKey)) {
                         HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, "");
                         HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.componentActiveMediaKey, "");
-                        if (songNameSecond != null && albumNameSecond != null) {
-                            musicApps = HomeBarUtils.parseSingleAppItem(accessibilityService, "-_-", "arr_app_audio");
-                            if (musicApps.size() == 0) {
-                                musicAlbumImage.setImageResource(R.drawable.ic_list_on);
-                                songNameSecond.setText(accessibilityService.getString(R.string.title_deafult_music));
-                                albumNameSecond.setText(accessibilityService.getString(R.string.title_show_list_app_music));
+                        if (miniTitleView != null && miniArtistView != null) {
+                            audioApps = HomeBarUtils.parseSingleAppItem(accessibilityService, "-_-", "arr_app_audio");
+                            if (audioApps.size() == 0) {
+                                miniArtworkView.setImageResource(R.drawable.ic_list_on);
+                                miniTitleView.setText(accessibilityService.getString(R.string.title_deafult_music));
+                                miniArtistView.setText(accessibilityService.getString(R.string.title_show_list_app_music));
                                 defaultMusicIcon.setVisibility(4);
                             } else {
-                                HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, musicApps.get(0).packageName);
-                                HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.componentActiveMediaKey, musicApps.get(0).label);
-                                musicAlbumImage.setImageDrawable(musicApps.get(0).icon);
-                                songNameSecond.setText(accessibilityService.getString(R.string.unknown));
-                                albumNameSecond.setText(accessibilityService.getString(R.string.unknown));
+                                HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, audioApps.get(0).packageName);
+                                HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.componentActiveMediaKey, audioApps.get(0).label);
+                                miniArtworkView.setImageDrawable(audioApps.get(0).icon);
+                                miniTitleView.setText(accessibilityService.getString(R.string.unknown));
+                                miniArtistView.setText(accessibilityService.getString(R.string.unknown));
                                 defaultMusicIcon.setVisibility(0);
                             }
                         }
-                        if (songName != null && albumName != null) {
-                            musicApps = HomeBarUtils.parseSingleAppItem(accessibilityService, "-_-", "arr_app_audio");
-                            if (musicApps.size() == 0) {
-                                albumImage.setImageResource(R.drawable.ic_list_on);
-                                songName.setText(accessibilityService.getString(R.string.title_deafult_music));
-                                albumName.setText(accessibilityService.getString(R.string.title_show_list_app_music));
+                        if (titleView != null && artistView != null) {
+                            audioApps = HomeBarUtils.parseSingleAppItem(accessibilityService, "-_-", "arr_app_audio");
+                            if (audioApps.size() == 0) {
+                                artworkView.setImageResource(R.drawable.ic_list_on);
+                                titleView.setText(accessibilityService.getString(R.string.title_deafult_music));
+                                artistView.setText(accessibilityService.getString(R.string.title_show_list_app_music));
                                 defaultMusicIcon.setVisibility(4);
                                 return;
                             }
-                            HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, musicApps.get(0).packageName);
-                            HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.componentActiveMediaKey, musicApps.get(0).label);
-                            albumImage.setImageDrawable(musicApps.get(0).icon);
-                            songName.setText(accessibilityService.getString(R.string.unknown));
-                            albumName.setText(accessibilityService.getString(R.string.unknown));
+                            HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, audioApps.get(0).packageName);
+                            HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.componentActiveMediaKey, audioApps.get(0).label);
+                            artworkView.setImageDrawable(audioApps.get(0).icon);
+                            titleView.setText(accessibilityService.getString(R.string.unknown));
+                            artistView.setText(accessibilityService.getString(R.string.unknown));
                             defaultMusicIcon.setVisibility(0);
                         }
                     } else if (str.equals(HomeBarUtils.collapseControlKey)) {
@@ -275,7 +274,7 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
         filter.addAction(HomeBarUtils.musicPlaybackStatePressKey);
         filter.addAction(HomeBarUtils.useMusicDefaultKey);
         filter.addAction(HomeBarUtils.collapseControlKey);
-        filter.addAction("com.sample.tools.xHomeBar.camera_issue");
+        filter.addAction("com.selsalor.tools.xHomeBar.camera_issue");
         accessibilityService.registerReceiver(receiver, filter);
     }
 
@@ -356,9 +355,9 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
     private void sendMediaKey(int i) {
         String str = HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, "");
         String str2 = HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.componentActiveMediaKey, "");
-        musicApps = HomeBarUtils.parseSingleAppItem(accessibilityService, "-_-", "arr_app_audio");
+        audioApps = HomeBarUtils.parseSingleAppItem(accessibilityService, "-_-", "arr_app_audio");
         if (str.equals("")) {
-            if (musicApps.size() == 0) {
+            if (audioApps.size() == 0) {
                 new Handler().postDelayed(new Runnable() {
 
                     public final void run() {
@@ -370,7 +369,7 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                 }, 300);
                 dismissPanel();
                 return;
-            } else if (musicApps.get(0).packageName.equals("")) {
+            } else if (audioApps.get(0).packageName.equals("")) {
                 new Handler().postDelayed(new Runnable() {
 
                     public final void run() {
@@ -383,8 +382,8 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                 dismissPanel();
                 return;
             } else {
-                str = musicApps.get(0).packageName;
-                str2 = musicApps.get(0).label;
+                str = audioApps.get(0).packageName;
+                str2 = audioApps.get(0).label;
                 HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, str);
                 HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.componentActiveMediaKey, str2);
             }
@@ -452,7 +451,7 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
         }
         for (int i2 = 0; i2 < queueItems.size(); i2++) {
             try {
-                if (HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.trackNameKey, "").equals(queueItems.get(i2).trackName)) {
+                if (HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.trackNameKey, "").equals(queueItems.get(i2).title)) {
                     return i2;
                 }
             } catch (NullPointerException e) {
@@ -470,9 +469,9 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
     }
 
     @Override
-    public final void onStrobeSpeedChanged(int i) {
+    public final void onStrobeProgress(int i) {
         try {
-            if (torch != null && !torch.running) {
+            if (torch != null && !torch.strobeRunning) {
                 torch.stop(strobeIcon);
             }
             if (torch != null) {
@@ -484,7 +483,7 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
         }
     }
 
-    final void bindViews(View view) {
+    final void init(View view) throws Settings.SettingNotFoundException {
         this.vibrator = (Vibrator) this.accessibilityService.getSystemService("vibrator");
         this.scrollView = view.findViewById(R.id.list);
         this.airplaneIcon = view.findViewById(R.id.im_air);
@@ -497,13 +496,13 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
         this.autoLayout = view.findViewById(R.id.ll_auto);
         this.playPauseView = view.findViewById(R.id.im_play);
         this.flashIcon = view.findViewById(R.id.im_flash);
-        this.albumImage = view.findViewById(R.id.album_image);
-        this.albumName = view.findViewById(R.id.tv_album_song);
-        this.songName = view.findViewById(R.id.tv_name_song);
+        this.artworkView = view.findViewById(R.id.album_image);
+        this.artistView = view.findViewById(R.id.tv_album_song);
+        this.titleView = view.findViewById(R.id.tv_name_song);
         this.autoBrightnessIcon = view.findViewById(R.id.im_time);
         this.strobeIcon = view.findViewById(R.id.im_stroboscope);
-        this.albumNameSecond = view.findViewById(R.id.tv_album_song_2);
-        this.songNameSecond = view.findViewById(R.id.tv_name_song_2);
+        this.miniArtistView = view.findViewById(R.id.tv_album_song_2);
+        this.miniTitleView = view.findViewById(R.id.tv_name_song_2);
         this.volumeSeekbar = view.findViewById(R.id.volumeSeekbar);
         this.defaultMusicIcon = view.findViewById(R.id.mussic_default);
         this.playPauseViewSecond = view.findViewById(R.id.im_play_2);
@@ -517,9 +516,9 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
         this.albumNameTextSecond = view.findViewById(R.id.tv_album_song_2);
         view.findViewById(R.id.ll_music_2).setOnLongClickListener(this);
         view.findViewById(R.id.ll_music_2).setOnTouchListener(this);
-        this.musicAlbumImage = view.findViewById(R.id.album_image_2);
-        this.musicAlbumImage.setOnTouchListener(this);
-        this.musicAlbumImage.setOnClickListener(this);
+        this.miniArtworkView = view.findViewById(R.id.album_image_2);
+        this.miniArtworkView.setOnTouchListener(this);
+        this.miniArtworkView.setOnClickListener(this);
         this.musicPlayLayout = view.findViewById(R.id.layout_music_play);
         this.backMusicLayout = view.findViewById(R.id.back_music);
         this.backMusicLayout.setOnClickListener(this);
@@ -546,8 +545,8 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
         this.playPauseView.setOnTouchListener(this);
         this.autoBrightnessIcon.setOnClickListener(this);
         this.strobeIcon.setOnClickListener(this);
-        this.albumImage.setOnTouchListener(this);
-        this.albumImage.setOnClickListener(this);
+        this.artworkView.setOnTouchListener(this);
+        this.artworkView.setOnClickListener(this);
         this.autoBrightnessIcon.setOnTouchListener(this);
         this.strobeIcon.setOnTouchListener(this);
         view.findViewById(R.id.im_cal).setOnClickListener(this);
@@ -705,7 +704,7 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
         this.queueLayoutManager = new SpeedyLinearLayoutManager(accessibilityService);
         this.queueList.setLayoutManager(this.queueLayoutManager);
         this.queueList.setAdapter(this.queueAdapter);
-        this.queueList.a(new RecyclerItemClickListener(accessibilityService, this.queueList, new RecyclerItemClickListener.ItemClickCallback() {
+        this.queueList.addOnItemTouchListener(new RecyclerItemClickListener(accessibilityService, this.queueList, new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public final void onItemClick(int i) {
                 try {
@@ -826,10 +825,10 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
     }
 
     public final void dismissPanel() {
-        accessibilityService.removePanel();
-        accessibilityService.resetPanel();
-        accessibilityService.hideDimBackground();
-        accessibilityService.restoreHomeBar();
+        accessibilityService.hidePortraitPanel();
+        accessibilityService.hideNaviBar();
+        accessibilityService.showButton();
+        accessibilityService.showSecondaryButton();
     }
 
     public final void refreshVolumeBars() {
@@ -877,7 +876,7 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
         if (findSelectedQueueIndex != 0) {
             findSelectedQueueIndex -= 1;
         }
-        queueList.b(findSelectedQueueIndex);
+        queueList.smoothScrollToPosition(findSelectedQueueIndex);
     }
 
     public final void showPlayState() {
@@ -924,7 +923,7 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                             i2 = 300000;
                             break;
                         case 6:
-                            i2 = 6000000;
+                            i2 = 600000;
                             break;
                         default:
                             i2 = 0;
@@ -1206,7 +1205,7 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                     return;
                 case R.id.main_level2_torch_config:
                     swapViews(torchConfigLayout, mainLayout);
-                    if (this.torch != null && this.torch.running) {
+                    if (this.torch != null && this.torch.strobeRunning) {
                         this.torch.stop(this.strobeIcon);
                         return;
                     }

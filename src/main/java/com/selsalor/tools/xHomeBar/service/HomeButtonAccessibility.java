@@ -34,9 +34,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.h.c;
-import com.bumptech.glide.load.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.StringSignature;
 import com.selsalor.tools.xHomeBar.R;
 import com.selsalor.tools.xHomeBar.activity.CustomDialog;
 import com.selsalor.tools.xHomeBar.activity.RequestPermissionActivity;
@@ -199,7 +198,7 @@ public class HomeButtonAccessibility extends AccessibilityService {
                     showNaviBar();
                     showPanelForOrientation(orientation);
                 } else {
-                    startActivity(new Intent(this, RequestPermissionActivity.class));
+                    startActivity(new Intent(this, RequestPermissionActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
                 break;
             case 11:
@@ -366,17 +365,17 @@ public class HomeButtonAccessibility extends AccessibilityService {
                             if (TextUtils.isEmpty(panel.nowPlaying.artist)) {
                                 panel.artistView.setText(getString(R.string.unknown));
                             }
-                            e_2.b(panel.context).a(panel.nowPlaying.artwork).a(new g[]{new a.a.a.a.b(panel.context)})
-                                    .a(R.drawable.ic_list_on)
-                                    .a(new c(HomeBarUtils.getTrayString(this, HomeBarUtils.artworkSignatureKey, "")))
-                                    .a(panel.artworkView);
+                            Glide.with(panel.accessibilityService).load(panel.nowPlaying.albumArtUri).bitmapTransform(new a.a.a.a.b(panel.accessibilityService))
+                                    .placeholder(R.drawable.ic_list_on)
+                                    .signature(new StringSignature(HomeBarUtils.getTrayString(this, HomeBarUtils.artworkSignatureKey, "")))
+                                    .into(panel.artworkView);
                         } else {
                             panel.audioApps = HomeBarUtils.parseSingleAppItem(this, "-_-", "arr_app_audio");
                             if (panel.audioApps.size() == 0) {
                                 panel.artworkView.setImageResource(R.drawable.ic_list_on);
                                 panel.titleView.setText(getString(R.string.title_deafult_music));
                                 panel.artistView.setText(getString(R.string.title_show_list_app_music));
-                                panel.musicAppButton.setVisibility(View.INVISIBLE);
+                                panel.defaultMusicIcon.setVisibility(View.INVISIBLE);
                             } else {
                                 HomeBarUtils.putTrayString(this, HomeBarUtils.musicPackageKey, panel.audioApps.get(0).packageName);
                                 HomeBarUtils.putTrayString(this, HomeBarUtils.musicAppNameKey, panel.audioApps.get(0).label);
@@ -411,10 +410,10 @@ public class HomeButtonAccessibility extends AccessibilityService {
                             if (TextUtils.isEmpty(panel.nowPlaying.artist)) {
                                 panel.miniArtistView.setText(getString(R.string.unknown));
                             }
-                            e_2.b(panel.context).a(panel.nowPlaying.artwork).a(new g[]{new a.a.a.a.b(panel.context)})
-                                    .a(R.drawable.ic_list_on)
-                                    .a(new c(HomeBarUtils.getTrayString(this, HomeBarUtils.artworkSignatureKey, "")))
-                                    .a(panel.miniArtworkView);
+                            Glide.with(panel.accessibilityService).load(panel.nowPlaying.albumArtUri).bitmapTransform(new a.a.a.a.b(panel.accessibilityService))
+                                    .placeholder(R.drawable.ic_list_on)
+                                    .signature(new StringSignature(HomeBarUtils.getTrayString(this, HomeBarUtils.artworkSignatureKey, "")))
+                                    .into(panel.miniArtworkView);
                         } else {
                             panel.audioApps = HomeBarUtils.parseSingleAppItem(this, "-_-", "arr_app_audio");
                             if (panel.audioApps.size() == 0) {
@@ -453,7 +452,7 @@ public class HomeButtonAccessibility extends AccessibilityService {
                     panel.miniArtworkView.setImageResource(R.drawable.ic_list_on);
                     panel.miniTitleView.setText(getString(R.string.title_deafult_music));
                     panel.miniArtistView.setText(getString(R.string.title_show_list_app_music));
-                    panel.musicAppButton.setVisibility(View.INVISIBLE);
+                    panel.defaultMusicIcon.setVisibility(View.INVISIBLE);
                 } else {
                     HomeBarUtils.putTrayString(this, HomeBarUtils.musicPackageKey, panel.audioApps.get(0).packageName);
                     HomeBarUtils.putTrayString(this, HomeBarUtils.musicAppNameKey, panel.audioApps.get(0).label);
@@ -465,28 +464,28 @@ public class HomeButtonAccessibility extends AccessibilityService {
                     panel.miniArtistView.setText(getString(R.string.unknown));
                 }
             }
-            if (panel.volumeSeekBar != null) {
-                panel.volumeSeekBar.setProgress(panel.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+            if (panel.volumeSeekbar != null) {
+                panel.volumeSeekbar.setProgress(panel.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
             }
             try {
-                String musicPackage = HomeBarUtils.getTrayString(panel.context, HomeBarUtils.musicPackageKey, "");
-                Drawable applicationIcon = panel.context.getPackageManager().getApplicationIcon(musicPackage);
-                panel.musicAppButton.setBackground(applicationIcon);
-                panel.musicAppButton.setVisibility(View.VISIBLE);
+                String musicPackage = HomeBarUtils.getTrayString(panel.accessibilityService, HomeBarUtils.musicPackageKey, "");
+                Drawable applicationIcon = panel.accessibilityService.getPackageManager().getApplicationIcon(musicPackage);
+                panel.defaultMusicIcon.setBackground(applicationIcon);
+                panel.defaultMusicIcon.setVisibility(View.VISIBLE);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
-                panel.musicAppButton.setVisibility(View.INVISIBLE);
+                panel.defaultMusicIcon.setVisibility(View.INVISIBLE);
             }
             if (panel.audioManager.isMusicActive()) {
-                panel.playPauseButton.setPlayIcon(false, false);
-                panel.miniPlayPauseButton.setPlayIcon(false, false);
+                panel.playPauseView.a(false, false);
+                panel.playPauseViewSecond.a(false, false);
             } else {
-                panel.playPauseButton.setPlayIcon(true, false);
-                panel.miniPlayPauseButton.setPlayIcon(true, false);
+                panel.playPauseView.a(true, false);
+                panel.playPauseViewSecond.a(true, false);
             }
             int timeout;
             try {
-                timeout = Settings.System.getInt(panel.context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
+                timeout = Settings.System.getInt(panel.accessibilityService.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
                 timeout = 0;
@@ -517,11 +516,11 @@ public class HomeButtonAccessibility extends AccessibilityService {
             }
             if (timeoutIndex != 0) {
                 for (int index = 0; index < 6; index++) {
-                    panel.timeoutButtons[index].setBackgroundResource(R.drawable.rounded_corner_time);
+                    panel.timeTexts[index].setBackgroundResource(R.drawable.rounded_corner_time);
                 }
-                panel.timeoutButtons[timeoutIndex - 1].setBackgroundResource(R.drawable.rounded_corner_time_ena);
+                panel.timeTexts[timeoutIndex - 1].setBackgroundResource(R.drawable.rounded_corner_time_ena);
             }
-            DeviceUtils.putInt(panel.context, DeviceUtils.screenTimeoutKey, timeoutIndex);
+            DeviceUtils.putInt(panel.accessibilityService, DeviceUtils.screenTimeoutKey, timeoutIndex);
             portraitPanelShown = true;
             portraitPanelController.refreshVolumeBars();
             portraitPanelController.refreshBrightnessBar();
@@ -689,17 +688,17 @@ public class HomeButtonAccessibility extends AccessibilityService {
                             if (TextUtils.isEmpty(controller.nowPlaying.artist)) {
                                 controller.artistView.setText(getString(R.string.unknown));
                             }
-                            e_2.b(controller.context).a(controller.nowPlaying.artwork).a(new g[]{new a.a.a.a.b(controller.context)})
-                                    .a(R.drawable.ic_list_on)
-                                    .a(new c(HomeBarUtils.getTrayString(this, HomeBarUtils.artworkSignatureKey, "")))
-                                    .a(controller.artworkView);
+                            Glide.with(controller.service).load(controller.nowPlaying.albumArtUri).bitmapTransform(new a.a.a.a.b(controller.service))
+                                    .placeholder(R.drawable.ic_list_on)
+                                    .signature(new StringSignature(HomeBarUtils.getTrayString(this, HomeBarUtils.artworkSignatureKey, "")))
+                                    .into(controller.artworkView);
                         } else {
                             controller.audioApps = HomeBarUtils.parseSingleAppItem(this, "-_-", "arr_app_audio");
                             if (controller.audioApps.size() == 0) {
                                 controller.artworkView.setImageResource(R.drawable.ic_list_on);
                                 controller.titleView.setText(getString(R.string.title_deafult_music));
                                 controller.artistView.setText(getString(R.string.title_show_list_app_music));
-                                controller.musicAppButton.setVisibility(View.INVISIBLE);
+                                controller.defaultMusicIcon.setVisibility(View.INVISIBLE);
                             } else {
                                 HomeBarUtils.putTrayString(this, HomeBarUtils.musicPackageKey, controller.audioApps.get(0).packageName);
                                 HomeBarUtils.putTrayString(this, HomeBarUtils.musicAppNameKey, controller.audioApps.get(0).label);
@@ -734,10 +733,10 @@ public class HomeButtonAccessibility extends AccessibilityService {
                             if (TextUtils.isEmpty(controller.nowPlaying.artist)) {
                                 controller.miniArtistView.setText(getString(R.string.unknown));
                             }
-                            e_2.b(controller.context).a(controller.nowPlaying.artwork).a(new g[]{new a.a.a.a.b(controller.context)})
-                                    .a(R.drawable.ic_list_on)
-                                    .a(new c(HomeBarUtils.getTrayString(this, HomeBarUtils.artworkSignatureKey, "")))
-                                    .a(controller.miniArtworkView);
+                            Glide.with(controller.service).load(controller.nowPlaying.albumArtUri).bitmapTransform(new a.a.a.a.b(controller.service))
+                                    .placeholder(R.drawable.ic_list_on)
+                                    .signature(new StringSignature(HomeBarUtils.getTrayString(this, HomeBarUtils.artworkSignatureKey, "")))
+                                    .into(controller.miniArtworkView);
                         } else {
                             controller.audioApps = HomeBarUtils.parseSingleAppItem(this, "-_-", "arr_app_audio");
                             if (controller.audioApps.size() == 0) {
@@ -776,7 +775,7 @@ public class HomeButtonAccessibility extends AccessibilityService {
                     controller.miniArtworkView.setImageResource(R.drawable.ic_list_on);
                     controller.miniTitleView.setText(getString(R.string.title_deafult_music));
                     controller.miniArtistView.setText(getString(R.string.title_show_list_app_music));
-                    controller.musicAppButton.setVisibility(View.INVISIBLE);
+                    controller.defaultMusicIcon.setVisibility(View.INVISIBLE);
                 } else {
                     HomeBarUtils.putTrayString(this, HomeBarUtils.musicPackageKey, controller.audioApps.get(0).packageName);
                     HomeBarUtils.putTrayString(this, HomeBarUtils.musicAppNameKey, controller.audioApps.get(0).label);
@@ -792,24 +791,24 @@ public class HomeButtonAccessibility extends AccessibilityService {
                 controller.volumeSeekBar.setProgress(controller.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
             }
             try {
-                String musicPackage = HomeBarUtils.getTrayString(controller.context, HomeBarUtils.musicPackageKey, "");
-                Drawable applicationIcon = controller.context.getPackageManager().getApplicationIcon(musicPackage);
-                controller.musicAppButton.setBackground(applicationIcon);
-                controller.musicAppButton.setVisibility(View.VISIBLE);
+                String musicPackage = HomeBarUtils.getTrayString(controller.service, HomeBarUtils.musicPackageKey, "");
+                Drawable applicationIcon = controller.service.getPackageManager().getApplicationIcon(musicPackage);
+                controller.defaultMusicIcon.setBackground(applicationIcon);
+                controller.defaultMusicIcon.setVisibility(View.VISIBLE);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
-                controller.musicAppButton.setVisibility(View.INVISIBLE);
+                controller.defaultMusicIcon.setVisibility(View.INVISIBLE);
             }
             if (controller.audioManager.isMusicActive()) {
-                controller.playPauseButton.setPlayIcon(false, false);
-                controller.miniPlayPauseButton.setPlayIcon(false, false);
+                controller.playPause.a(false, false);
+                controller.secondPlayPause.a(false, false);
             } else {
-                controller.playPauseButton.setPlayIcon(true, false);
-                controller.miniPlayPauseButton.setPlayIcon(true, false);
+                controller.playPause.a(true, false);
+                controller.secondPlayPause.a(true, false);
             }
             int timeout;
             try {
-                timeout = Settings.System.getInt(controller.context.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
+                timeout = Settings.System.getInt(controller.service.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
                 timeout = 0;
@@ -840,11 +839,11 @@ public class HomeButtonAccessibility extends AccessibilityService {
             }
             if (timeoutIndex != 0) {
                 for (int index = 0; index < 6; index++) {
-                    controller.timeoutButtons[index].setBackgroundResource(R.drawable.rounded_corner_time);
+                    controller.timeoutLabels[index].setBackgroundResource(R.drawable.rounded_corner_time);
                 }
-                controller.timeoutButtons[timeoutIndex - 1].setBackgroundResource(R.drawable.rounded_corner_time_ena);
+                controller.timeoutLabels[timeoutIndex - 1].setBackgroundResource(R.drawable.rounded_corner_time_ena);
             }
-            DeviceUtils.putInt(controller.context, DeviceUtils.screenTimeoutKey, timeoutIndex);
+            DeviceUtils.putInt(controller.service, DeviceUtils.screenTimeoutKey, timeoutIndex);
             landscapePanelShown = true;
             landscapePanelController.syncVolumeSliders();
             landscapePanelController.syncBrightnessSlider();
@@ -1710,7 +1709,7 @@ public class HomeButtonAccessibility extends AccessibilityService {
 
     @Override
     public void onDestroy() {
-        portraitPanelController.release();
+        portraitPanelController.releaseTorch();
         try {
             if (context != null) {
                 context.unregisterReceiver(actionReceiver);
@@ -1728,7 +1727,7 @@ public class HomeButtonAccessibility extends AccessibilityService {
         if (screenStateMonitor.receiver != null) {
             screenStateMonitor.context.unregisterReceiver(screenStateMonitor.receiver);
         }
-        unregisterReceiver(portraitPanelController.mediaReceiver);
+        unregisterReceiver(portraitPanelController.receiver);
         super.onDestroy();
     }
 
@@ -1750,9 +1749,9 @@ public class HomeButtonAccessibility extends AccessibilityService {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             String action = intent.getAction();
-            if (action != null && action.equals(Actions.ACTION_REFRESH)) {
-                portraitPanelController.mediaHelper.refresh();
-                landscapePanelController.mediaHelper.refresh();
+            if (action != null && action.equals(Actions.ACTION_REFRESH_APPS)) {
+                portraitPanelController.appLayout.loadApps();
+                landscapePanelController.appLayout.loadApps();
             }
         }
         return START_STICKY;

@@ -160,7 +160,7 @@ import java.util.Random;
                             // matches the queue length.
                             try {
                                 song.title = trackList.get(i).getDescription().getTitle().toString();
-                                song.subtitle = trackList.get(i).getDescription().getSubtitle
+                                song.artist = trackList.get(i).getDescription().getSubtitle
                                         ().toString();
                                 song.queueId = trackList.get(i).getQueueId();
                             } catch (NullPointerException e) {

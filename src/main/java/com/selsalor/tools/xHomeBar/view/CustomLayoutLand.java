@@ -145,7 +145,7 @@ public class CustomLayoutLand extends LinearLayout implements View.OnClickListen
         try {
             // Bounce Animation
             Animation bounce = AnimationUtils.loadAnimation(context, R.anim.bounce);
-            MyBounceInterpolator interpolator = new MyBounceInterpolator(0.5, 18);
+            BounceInterpolator interpolator = new BounceInterpolator(0.5, 18);
             bounce.setInterpolator(interpolator);
             v.startAnimation(bounce);
             // launch app

@@ -37,7 +37,7 @@ public class MyViewBG extends View {
 
     private Vibrator vibrator;
     private boolean vibrateEnabled;
-    boolean tracking;
+    boolean tracking = true;
     private boolean canVibrate = true;
 
     private SwipeListener listener;

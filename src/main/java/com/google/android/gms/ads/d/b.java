@@ -12,7 +12,7 @@ import com.google.android.gms.internal.aqk;
 public final class b extends ViewGroup {
     private acn a;
 
-    public final com.google.android.gms.ads.a_2 getAdListener() {
+    public final com.google.android.gms.ads.AdListener getAdListener() {
         return a.e;
     }
 
@@ -72,7 +72,7 @@ public final class b extends ViewGroup {
         setMeasuredDimension(View.resolveSize(max, widthMeasureSpec), View.resolveSize(max2, heightMeasureSpec));
     }
 
-    public final void setAdListener(com.google.android.gms.ads.a_2 adListener) {
+    public final void setAdListener(com.google.android.gms.ads.AdListener adListener) {
         a.a(adListener);
     }
 
@@ -84,7 +84,7 @@ public final class b extends ViewGroup {
         a.a(adUnitId);
     }
 
-    protected b() {
-        super(null);
+    public b(Context context) {
+        super(context);
     }
 }

@@ -1,0 +1,158 @@
+package com.google.android.gms;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.b.a_2;
+import com.google.android.gms.b.h;
+import com.google.android.gms.common.data.DataHolder;
+import com.google.android.gms.common.internal.safeparcel.d;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+/** Runs the public calls of the Play-services fragment (jobs 22 to 26) and prints what they compute. */
+@RunWith(RobolectricTestRunner.class)
+@Config(manifest = Config.NONE)
+public class PlayServicesExample {
+
+    static <T> T readBack(Parcel parcel, Parcelable.Creator<T> creator) {
+        parcel.setDataPosition(0);
+        try {
+            return creator.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    static <T> T roundTrip(Parcelable value, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        value.writeToParcel(parcel, 0);
+        return readBack(parcel, creator);
+    }
+
+    /** A sign-in result (version 1, code, an extras bundle), with field 9 holding unknownField unless null. */
+    static Parcel signInParcel(int code, String unknownField) {
+        Parcel parcel = Parcel.obtain();
+        int header = d.a(parcel, 20293);
+        d.a(parcel, 1, 1);
+        d.a(parcel, 2, code);
+        d.a(parcel, 9, unknownField);
+        Bundle extras = new Bundle();
+        extras.putString("scope", "profile");
+        d.a(parcel, 3, extras);
+        d.b(parcel, header);
+        return parcel;
+    }
+
+    /** An object whose declared length ends after field 1's header, before its value. */
+    static Parcel overrunParcel() {
+        Parcel parcel = Parcel.obtain();
+        int header = d.a(parcel, 20293);
+        parcel.writeInt(4 << 16 | 1);
+        d.b(parcel, header);
+        parcel.writeInt(1);
+        return parcel;
+    }
+
+    static void install(Context context, String packageName, int flags) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.flags = flags;
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    static Intent serviceIntent(String packageName) {
+        return new Intent().setComponent(new ComponentName(packageName, packageName + ".SyncService"));
+    }
+
+    static int exactly(int size) {
+        return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+    }
+
+    @Test
+    public void example() {
+        Context context = RuntimeEnvironment.getApplication();
+
+        com.google.android.gms.auth.api.signin.a.b result =
+                readBack(signInParcel(12501, "from a newer writer"), com.google.android.gms.auth.api.signin.a.b.CREATOR);
+        System.out.println("22 sign-in result read past unknown field 9: code " + result.a
+                + "; written and read back: code " + roundTrip(result, com.google.android.gms.auth.api.signin.a.b.CREATOR).a);
+        try {
+            readBack(overrunParcel(), com.google.android.gms.auth.api.signin.a.b.CREATOR);
+        } catch (com.google.android.gms.common.internal.safeparcel.b.a_2 e) {
+            System.out.println("22 overrun caught: " + e.getMessage());
+        }
+
+        a_2 entry = roundTrip(new a_2("hello", new byte[] {1, 2, 3}, 42), a_2.CREATOR);
+        System.out.println("23 a_2 via g: text " + entry.a + ", bytes " + Arrays.toString(entry.b) + ", int " + entry.c);
+        h entries = roundTrip(new h(1234567890123L, new a_2[] {entry, new a_2("world", null, 7)}), h.CREATOR);
+        System.out.println("23 h via i: long " + entries.a + ", entries " + entries.b[0].a + "/" + entries.b[1].a
+                + " (bytes " + entries.b[1].b + ", int " + entries.b[1].c + ")");
+        Bundle metadata = new Bundle();
+        metadata.putString("next_page", "2");
+        com.google.android.gms.b.b named = roundTrip(new com.google.android.gms.b.b("scores", new DataHolder(5, metadata)),
+                com.google.android.gms.b.b.CREATOR);
+        System.out.println("23 b via l: name " + named.a + ", holder status " + named.b.a + ", next_page " + named.b.b.getString("next_page"));
+
+        com.google.android.gms.c.h<String> task = new com.google.android.gms.c.h<>();
+        List<String> calls = new ArrayList<>();
+        Executor executor = command -> {
+            calls.add("executor");
+            command.run();
+        };
+        task.a(executor, done -> calls.add("listener added before saw " + done.b().getMessage()));
+        boolean completed = task.a(new IllegalStateException("no connection"));
+        task.a(executor, done -> calls.add("listener added after saw " + done.b().getMessage()));
+        boolean again = task.a(new IllegalStateException("late"));
+        System.out.println("24 task completed with a failure: " + completed + ", successful " + task.a() + ", kept failure "
+                + task.b().getMessage() + ", calls " + calls + ", second completion accepted: " + again);
+
+        install(context, "com.example.running", 0);
+        install(context, "com.example.stopped", ApplicationInfo.FLAG_STOPPED);
+        ServiceConnection connection = new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        };
+        System.out.println("25 bind to com.example.running: " + com.google.android.gms.common.a.a_2.a(context,
+                serviceIntent("com.example.running"), connection) + "; to com.example.stopped (package check): "
+                + com.google.android.gms.common.a.a_2.a(context, serviceIntent("com.example.stopped"), connection));
+
+        com.google.android.gms.ads.d.b frame = new com.google.android.gms.ads.d.b(context);
+        View child = new View(context);
+        frame.addView(child, new ViewGroup.LayoutParams(50, 20));
+        frame.measure(exactly(101), exactly(41));
+        frame.layout(0, 0, 101, 41);
+        com.google.android.gms.ads.d.b empty = new com.google.android.gms.ads.d.b(context);
+        empty.measure(0, 0);
+        System.out.println("26 ad frame 101x41 puts its 50x20 child at (" + child.getLeft() + ", " + child.getTop()
+                + "); with no child and no ad size it measures " + empty.getMeasuredWidth() + "x" + empty.getMeasuredHeight());
+    }
+}

@@ -1,0 +1,77 @@
+package com.selsalor.tools.xHomeBar;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.selsalor.tools.xHomeBar.activity.SplashActivity;
+import com.selsalor.tools.xHomeBar.service.HomeButtonAccessibility;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's host under Robolectric (not a test): `start` launches SplashActivity as a fresh install
+ * would, follows each activity a screen starts and prints what it shows; `service` creates the
+ * accessibility service and prints the bar windows it added.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppHost {
+
+    @Test
+    public void start() throws Exception {
+        Intent next = new Intent(Intent.ACTION_MAIN).setClassName("com.selsalor.tools.xHomeBar",
+                SplashActivity.class.getName());
+        for (int screens = 0; next != null && screens < 8; screens++) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, next).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("== " + type.getSimpleName() + (activity.getTitle() != null ? " \"" + activity.getTitle() + "\"" : ""));
+            print(activity.getWindow().getDecorView(), "  ");
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+    }
+
+    @Test
+    public void service() {
+        Robolectric.setupService(HomeButtonAccessibility.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (View window : ((ShadowWindowManagerImpl) shadowOf(
+                (android.view.WindowManager) org.robolectric.RuntimeEnvironment.getApplication()
+                        .getSystemService(android.content.Context.WINDOW_SERVICE))).getViews()) {
+            android.view.WindowManager.LayoutParams lp = (android.view.WindowManager.LayoutParams) window.getLayoutParams();
+            System.out.println("== window " + window.getClass().getSimpleName() + " type " + lp.type + " "
+                    + lp.width + "x" + lp.height + " gravity " + lp.gravity + " at " + lp.x + "," + lp.y);
+            print(window, "  ");
+        }
+    }
+
+    private static void print(View view, String indent) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String state = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " [on]" : " [off]") : "";
+            System.out.println(indent + ((TextView) view).getText() + state);
+        } else if (!(view instanceof ViewGroup) && view.getId() != View.NO_ID) {
+            System.out.println(indent + "(" + view.getClass().getSimpleName() + " "
+                    + view.getResources().getResourceEntryName(view.getId()) + ")");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent);
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Play-services AdListener (also named ads.a_2 in the fragment): a() is told that an
+// ad loaded, onAdFailedToLoad(errorCode) that a load failed. Under this stand-in no ad ever loads.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void a() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Play-services AdRequest and its Builder; a request carries nothing here.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
