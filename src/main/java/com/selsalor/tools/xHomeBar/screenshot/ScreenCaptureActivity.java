@@ -279,7 +279,7 @@ public class ScreenCaptureActivity extends Activity {
                     final Intent outPutIntent = new Intent(Intent.ACTION_VIEW);
                     outPutIntent.setDataAndType(Uri.fromFile(new File(strSDCardPath)), "image/*");
                     outPutIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    PendingIntent pendingIntent = PendingIntent.getActivity(ScreenCaptureActivity.this, 0, outPutIntent, 0);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(ScreenCaptureActivity.this, 0, outPutIntent, PendingIntent.FLAG_IMMUTABLE);
                     // Notification that opens the saved image, built with the support library
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ScreenCaptureActivity.this);
                     mBuilder.setSmallIcon(R.drawable.ic_launcher);

@@ -229,16 +229,16 @@ final class HomeBarController
 
 		intentFilter.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
 
-		intentFilter.addAction(HomeBarUtils.updateSongNameAction);
+		intentFilter.addAction(HomeBarUtils.ACTION_SONG_CHANGED);
 
-		intentFilter.addAction(HomeBarUtils.musicListQueueKey);
+		intentFilter.addAction(HomeBarUtils.ACTION_QUEUE_CHANGED);
 
-		intentFilter.addAction(HomeBarUtils.musicPlaybackStateKey);
+		intentFilter.addAction(HomeBarUtils.ACTION_PLAYBACK_STATE);
 
-		intentFilter.addAction(HomeBarUtils.musicPlaybackStatePressKey);
-		intentFilter.addAction(HomeBarUtils.collapseControlKey);
+		intentFilter.addAction(HomeBarUtils.ACTION_MEDIA_UPDATE);
+		intentFilter.addAction(HomeBarUtils.ACTION_DISMISS_PANEL);
 
-		intentFilter.addAction(HomeBarUtils.useMusicDefaultKey);
+		intentFilter.addAction(HomeBarUtils.ACTION_MUSIC_APP_RESET);
 		intentFilter.addAction("com.selsalor.tools.xHomeBar.camera_issue");
 		this.service.registerReceiver(receiver, intentFilter);
 
@@ -280,21 +280,21 @@ final class HomeBarController
 						} else {
 							torchController = new TorchController(service);
 						}
-					} else if (action.equals(HomeBarUtils.updateSongNameAction)) {
+					} else if (action.equals(HomeBarUtils.ACTION_SONG_CHANGED)) {
 						nowPlaying = new SongInfo();
-						nowPlaying.title = intent.getStringExtra(HomeBarUtils.trackNameKey);
-						nowPlaying.album = intent.getStringExtra(HomeBarUtils.albumNameKey);
-						nowPlaying.albumArtistName = intent.getStringExtra(HomeBarUtils.albumArtistNameKey);
-						nowPlaying.artist = intent.getStringExtra(HomeBarUtils.artistNameKey);
-						nowPlaying.albumArtUri = intent.getStringExtra(HomeBarUtils.albumArtUriKey);
+						nowPlaying.title = intent.getStringExtra(HomeBarUtils.EXTRA_TITLE);
+						nowPlaying.album = intent.getStringExtra(HomeBarUtils.EXTRA_ALBUM);
+						nowPlaying.albumArtistName = intent.getStringExtra(HomeBarUtils.EXTRA_DESCRIPTION);
+						nowPlaying.artist = intent.getStringExtra(HomeBarUtils.EXTRA_SUBTITLE);
+						nowPlaying.albumArtUri = intent.getStringExtra(HomeBarUtils.EXTRA_ART_URI);
 						refreshQueue();
 						if (miniTitleView != null && miniArtistView != null && nowPlaying != null) {
 							miniTitleView.setText(nowPlaying.title);
 							if (TextUtils.isEmpty(nowPlaying.title)) {
 								miniTitleView.setText(service.getString(R.string.unknown));
 							}
-							miniArtistView.setText(nowPlaying.artist);
-							if (TextUtils.isEmpty(nowPlaying.artist)) {
+							miniArtistView.setText(nowPlaying.album);
+							if (TextUtils.isEmpty(nowPlaying.album)) {
 								miniArtistView.setText(service.getString(R.string.unknown));
 							}
 
@@ -326,8 +326,8 @@ final class HomeBarController
 							if (TextUtils.isEmpty(nowPlaying.title)) {
 								titleView.setText(service.getString(R.string.unknown));
 							}
-							artistView.setText(nowPlaying.artist);
-							if (TextUtils.isEmpty(nowPlaying.artist)) {
+							artistView.setText(nowPlaying.album);
+							if (TextUtils.isEmpty(nowPlaying.album)) {
 								artistView.setText(service.getString(R.string.unknown));
 							}
 
@@ -350,13 +350,13 @@ final class HomeBarController
 								defaultMusicIcon.setVisibility(View.INVISIBLE);
 							}
 						}
-					} else if (action.equals(HomeBarUtils.musicListQueueKey)) {
-						queue = intent.getParcelableArrayListExtra(HomeBarUtils.musicListQueueKey);
+					} else if (action.equals(HomeBarUtils.ACTION_QUEUE_CHANGED)) {
+						queue = intent.getParcelableArrayListExtra(HomeBarUtils.ACTION_QUEUE_CHANGED);
 
 						refreshQueue();
-					} else if (action.equals(HomeBarUtils.musicPlaybackStateKey)) {
+					} else if (action.equals(HomeBarUtils.ACTION_PLAYBACK_STATE)) {
 
-						int state = intent.getIntExtra(HomeBarUtils.musicPlaybackStateKey, 0);
+						int state = intent.getIntExtra(HomeBarUtils.ACTION_PLAYBACK_STATE, 0);
 
 						if (state == 3) {
 							playPause.a(false, false);
@@ -376,7 +376,7 @@ final class HomeBarController
 								HomeBarUtils.putString(service, HomeBarUtils.KEY_MUSIC_CLASS, "");
 							}
 						}
-					} else if (action.equals(HomeBarUtils.useMusicDefaultKey)) {
+					} else if (action.equals(HomeBarUtils.ACTION_MUSIC_APP_RESET)) {
 						HomeBarUtils.putString(service, HomeBarUtils.KEY_MUSIC_PACKAGE, "");
 						HomeBarUtils.putString(service, HomeBarUtils.KEY_MUSIC_CLASS, "");
 						if (miniTitleView != null && miniArtistView != null) {
@@ -413,7 +413,7 @@ final class HomeBarController
 
 							}
 						}
-					} else if (action.equals(HomeBarUtils.collapseControlKey)) {
+					} else if (action.equals(HomeBarUtils.ACTION_DISMISS_PANEL)) {
 						dismissPanel();
 					}
 				}
@@ -705,7 +705,7 @@ final class HomeBarController
 		}
 		for (int i = 0; i < queue.size(); i++) {
 			try {
-				if (HomeBarUtils.getString(service, HomeBarUtils.trackNameKey, "").equals(queue.get(i).title)) {
+				if (HomeBarUtils.getString(service, HomeBarUtils.EXTRA_TITLE, "").equals(queue.get(i).title)) {
 					return i;
 				}
 			} catch (NullPointerException e) {
@@ -1041,9 +1041,9 @@ final class HomeBarController
 
 					Intent intent = new Intent();
 
-					intent.setAction(HomeBarUtils.musicPlaybackPlayQueueIdAction);
+					intent.setAction(HomeBarUtils.ACTION_PLAY_QUEUE_ITEM);
 
-					intent.putExtra(HomeBarUtils.musicPlaybackPlayQueueIdAction, queue.get(position).queueId);
+					intent.putExtra(HomeBarUtils.ACTION_PLAY_QUEUE_ITEM, queue.get(position).queueId);
 
 					service.sendBroadcast(intent);
 				}catch (ArrayIndexOutOfBoundsException e) {

@@ -262,7 +262,7 @@ public class HomeBarUtils {
     }
 
     /**
-     * ScreenCaptureActivity plays the shutter sound when this is true.
+     * While this is true ScreenCaptureActivity captures without the shutter sound.
      */
     public static boolean isScreenShotMuted(Context context) {
         return getTrayInt(context, screenShotMuteKey, 0) == 1;

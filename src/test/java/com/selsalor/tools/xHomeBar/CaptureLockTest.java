@@ -1,0 +1,142 @@
+package com.selsalor.tools.xHomeBar;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.KeyguardManager;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.selsalor.tools.xHomeBar.activity.CustomDialog;
+import com.selsalor.tools.xHomeBar.activity.LockActivity;
+import com.selsalor.tools.xHomeBar.screenshot.ScreenCaptureActivity;
+import com.selsalor.tools.xHomeBar.service.HomeButtonAccessibility;
+import com.selsalor.tools.xHomeBar.service.ScreenService;
+import com.selsalor.tools.xHomeBar.utils.AdminReceiver;
+import com.selsalor.tools.xHomeBar.utils.HomeBarUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 15 (screenshot) and 16 (lock), with the lock methods. */
+@RunWith(RobolectricTestRunner.class)
+public class CaptureLockTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private String lastBroadcast() {
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        return sent.get(sent.size() - 1).getAction();
+    }
+
+    private List<View> windows() {
+        return new ArrayList<>(((ShadowWindowManagerImpl) shadowOf((WindowManager) app.getSystemService(Context.WINDOW_SERVICE))).getViews());
+    }
+
+    /** A single tap on the bar, which runs the stored tap action (TOUCH2). */
+    private void tapBar(int action) {
+        HomeBarUtils.setTrayInt(app, "com.selsalor.tools.xHomeBar.TOUCH2", action);
+        for (View bar : windows()) {
+            long t = SystemClock.uptimeMillis();
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void screenshotAsksForProjection() {
+        ScreenCaptureActivity activity = Robolectric.buildActivity(ScreenCaptureActivity.class).setup().get();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(activity.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ScreenCaptureActivity capture = Robolectric.buildActivity(ScreenCaptureActivity.class).setup().get();
+        ShadowActivity.IntentForResult request = shadowOf(capture).getNextStartedActivityForResult();
+        assertEquals(100, request.requestCode);
+        ChoosersTest.waitFor(() -> ReflectionHelpers.getField(capture, "handler") != null);
+        // Granted: the bar steps aside for the capture. Refused: the bar comes back and the screen closes.
+        shadowOf(capture).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("com.selsalor.tools.xHomeBar.remove", lastBroadcast());
+        assertFalse(capture.isFinishing());
+        shadowOf(capture).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("com.selsalor.tools.xHomeBar.add", lastBroadcast());
+        assertTrue(capture.isFinishing());
+    }
+
+    @Test
+    public void lockAsksForDeviceAdmin() {
+        Robolectric.setupService(HomeButtonAccessibility.class);
+        tapBar(7);
+        Intent dialog = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CustomDialog.class.getName(), dialog.getComponent().getClassName());
+        CustomDialog ask = Robolectric.buildActivity(CustomDialog.class, dialog).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(ask.isFinishing());
+        Intent next = shadowOf(ask).getNextStartedActivity();
+        assertEquals(LockActivity.class.getName(), next.getComponent().getClassName());
+
+        LockActivity lock = Robolectric.buildActivity(LockActivity.class, next).setup().get();
+        ShadowActivity.IntentForResult admin = shadowOf(lock).getNextStartedActivityForResult();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, admin.intent.getAction());
+        assertEquals(new ComponentName(app, AdminReceiver.class), admin.intent.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN));
+        shadowOf(lock).receiveResult(admin.intent, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void lockMethods() throws Exception {
+        Robolectric.setupService(HomeButtonAccessibility.class);
+        // Method 0: the screen-off overlay, which sets the timeout to 0 and restores it when it goes.
+        HomeBarUtils.setTrayInt(app, "com.selsalor.tools.xHomeBar.LOCK_METHOD2", 0);
+        Settings.System.putInt(app.getContentResolver(), "screen_off_timeout", 60000);
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            // the services the bar started on its own
+        }
+        tapBar(7);
+        assertEquals(ScreenService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        int before = windows().size();
+        ServiceController<ScreenService> overlay = Robolectric.buildService(ScreenService.class).create();
+        List<View> shown = windows();
+        assertEquals(before + 1, shown.size());
+        assertTrue(shown.get(shown.size() - 1).findViewById(R.id.time) != null);
+        assertEquals(0, Settings.System.getInt(app.getContentResolver(), "screen_off_timeout"));
+        overlay.destroy();
+        assertEquals(before, windows().size());
+        assertEquals(60000, Settings.System.getInt(app.getContentResolver(), "screen_off_timeout"));
+
+        // Method 1 with the device admin held: the screen locks at once.
+        HomeBarUtils.setTrayInt(app, "com.selsalor.tools.xHomeBar.LOCK_METHOD2", 1);
+        shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(new ComponentName(app, AdminReceiver.class));
+        tapBar(7);
+        assertTrue(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
+    }
+}

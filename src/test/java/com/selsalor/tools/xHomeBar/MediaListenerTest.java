@@ -1,0 +1,111 @@
+package com.selsalor.tools.xHomeBar;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ParceledListSlice;
+import android.media.MediaDescription;
+import android.media.MediaMetadata;
+import android.media.session.ISessionController;
+import android.media.session.MediaController;
+import android.media.session.MediaSession;
+import android.media.session.MediaSessionManager;
+import android.media.session.PlaybackState;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Parcel;
+import android.os.Process;
+import android.provider.Settings;
+
+import com.selsalor.tools.xHomeBar.model.SongInfo;
+import com.selsalor.tools.xHomeBar.service.RemoteControllerService;
+import com.selsalor.tools.xHomeBar.utils.HomeBarUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 19: RemoteControllerService publishes the active player's track, queue and state, and forwards commands to it. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaListenerTest {
+
+    /**
+     * A playing player ("Song" by "Artist", queue A(7), B(8)) made active in the session manager, and
+     * the listener started with notification access; transport commands the player gets go into calls.
+     */
+    static void startPlayer(Application app, final StringBuilder calls) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/" + RemoteControllerService.class.getName());
+        ISessionController player = new ISessionController.Default() {
+            @Override public IBinder asBinder() { return new Binder(); }
+            @Override public void next(String p) { calls.append("next "); }
+            @Override public void previous(String p) { calls.append("previous "); }
+            @Override public void skipToQueueItem(String p, long id) { calls.append("item").append(id).append(' '); }
+            @Override public ParceledListSlice getQueue() {
+                return new ParceledListSlice<>(Arrays.asList(item("A", 7), item("B", 8)));
+            }
+        };
+        MediaController controller = new MediaController(app, new MediaSession.Token(Process.myUid(), player));
+        shadowOf(controller).setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Song")
+                .putString(MediaMetadata.METADATA_KEY_ARTIST, "Artist").build());
+        shadowOf(controller).setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1f).build());
+        shadowOf((MediaSessionManager) app.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(controller);
+        Robolectric.setupService(RemoteControllerService.class);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static MediaSession.QueueItem item(String title, long id) {
+        return new MediaSession.QueueItem(new MediaDescription.Builder().setTitle(title).setSubtitle("X").build(), id);
+    }
+
+    private static Intent sent(Application app, String action) {
+        List<Intent> intents = shadowOf(app).getBroadcastIntents();
+        for (int i = intents.size() - 1; i >= 0; i--) {
+            if (action.equals(intents.get(i).getAction())) {
+                // broadcasts leave the process as parcels
+                Parcel parcel = Parcel.obtain();
+                intents.get(i).writeToParcel(parcel, 0);
+                parcel.setDataPosition(0);
+                Intent copy = Intent.CREATOR.createFromParcel(parcel);
+                copy.setExtrasClassLoader(SongInfo.class.getClassLoader());
+                return copy;
+            }
+        }
+        throw new AssertionError("not sent: " + action);
+    }
+
+    @Test
+    public void publishesNowPlayingQueueStateAndForwardsCommands() {
+        Application app = RuntimeEnvironment.getApplication();
+        StringBuilder calls = new StringBuilder();
+        startPlayer(app, calls);
+
+        Intent song = sent(app, HomeBarUtils.updateSongNameAction);
+        assertEquals("Song", song.getStringExtra(HomeBarUtils.trackNameKey));
+        assertEquals("Artist", song.getStringExtra(HomeBarUtils.artistNameKey));
+        ArrayList<SongInfo> queue = sent(app, HomeBarUtils.musicListQueueKey).getParcelableArrayListExtra(HomeBarUtils.musicListQueueKey);
+        assertEquals(2, queue.size());
+        assertEquals("B", queue.get(1).title);
+        assertEquals(8, queue.get(1).queueId);
+        assertEquals(PlaybackState.STATE_PLAYING, sent(app, HomeBarUtils.musicPlaybackStateKey).getIntExtra(HomeBarUtils.musicPlaybackStateKey, 0));
+        assertEquals(app.getPackageName(), HomeBarUtils.getTrayString(app, HomeBarUtils.packetActiveMediaKey, ""));
+
+        app.sendBroadcast(new Intent(HomeBarUtils.musicPlaybackPrevAction));
+        app.sendBroadcast(new Intent(HomeBarUtils.musicPlaybackNextAction));
+        app.sendBroadcast(new Intent(HomeBarUtils.musicPlaybackPlayQueueIdAction).putExtra(HomeBarUtils.musicPlaybackPlayQueueIdAction, 8L));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("previous next item8 ", calls.toString());
+    }
+}
