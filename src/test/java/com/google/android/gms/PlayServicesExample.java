@@ -93,7 +93,7 @@ public class PlayServicesExample {
     }
 
     @Test
-    public void example() {
+    public void example() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
 
         com.google.android.gms.auth.api.signin.a.b result =
@@ -116,6 +116,10 @@ public class PlayServicesExample {
         com.google.android.gms.b.b named = roundTrip(new com.google.android.gms.b.b("scores", new DataHolder(5, metadata)),
                 com.google.android.gms.b.b.CREATOR);
         System.out.println("23 b via l: name " + named.a + ", holder status " + named.b.a + ", next_page " + named.b.b.getString("next_page"));
+        java.lang.reflect.Constructor<?> builder = Class.forName("com.google.android.gms.b.m").getDeclaredConstructor();
+        builder.setAccessible(true);
+        System.out.println("23 m builds: " + ((com.google.android.gms.common.api.a_2.b) builder.newInstance()).a(
+                RuntimeEnvironment.getApplication(), android.os.Looper.getMainLooper(), null, null, null, null).getClass().getName());
 
         com.google.android.gms.c.h<String> task = new com.google.android.gms.c.h<>();
         List<String> calls = new ArrayList<>();
