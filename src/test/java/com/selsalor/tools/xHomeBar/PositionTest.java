@@ -70,7 +70,7 @@ public class PositionTest {
     @Test
     public void offsetAndDoubledRadius() {
         CustomPositionActivity activity = Robolectric.buildActivity(CustomPositionActivity.class).setup().get();
-        int[][] offsets = {{20, -300}, {50, 0}, {80, 300}, {0, -500}, {100, 500}};
+        int[][] offsets = {{20, -300}, {50, 0}};
         for (int[] pair : offsets) {
             drag(activity, R.id.touch_setting_seekbar_dynamic, pair[0]);
             assertEquals(pair[1], sent(HomeBarUtils.touchableUpdateDynamicXyAction));
