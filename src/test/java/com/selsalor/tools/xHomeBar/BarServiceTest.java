@@ -11,6 +11,8 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +24,9 @@ import android.widget.TextView;
 import com.selsalor.tools.xHomeBar.activity.ActivityChooseApp;
 import com.selsalor.tools.xHomeBar.activity.CustomPositionActivity;
 import com.selsalor.tools.xHomeBar.activity.SplashActivity;
+import com.selsalor.tools.xHomeBar.model.SongInfo;
 import com.selsalor.tools.xHomeBar.service.HomeButtonAccessibility;
+import com.selsalor.tools.xHomeBar.torch.TorchController;
 import com.selsalor.tools.xHomeBar.utils.Actions;
 import com.selsalor.tools.xHomeBar.utils.HomeBarUtils;
 
@@ -38,7 +42,9 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -125,7 +131,7 @@ public class BarServiceTest {
     }
 
     @Test
-    public void controlPanelOpensWithMusicCardToggleAndShortcutGrid() {
+    public void controlPanelOpensWithMusicCardToggleAndShortcutGrid() throws Exception {
         grantAll();
         HomeBarUtils.setTrayInt(app, KEY + "TOUCH2", 10);
         startBar();
@@ -138,6 +144,28 @@ public class BarServiceTest {
         MediaListenerTest.startPlayer(app, new StringBuilder());
         assertEquals("Song", title.getText().toString());
         assertEquals("Artist", ((TextView) find(R.id.tv_album_song)).getText().toString());
+        // the music page's queue glides to the row above the playing song; dragging the strobe slider
+        // (torch page, camera issue on) from the middle down to a quarter sets a 1500 ms interval
+        find(R.id.ll_music).performLongClick();
+        ArrayList<SongInfo> queue = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            queue.add(new SongInfo());
+            queue.get(i).title = i == 20 ? "Song" : "T" + i;
+        }
+        app.sendBroadcast(new Intent(HomeBarUtils.musicListQueueKey).putParcelableArrayListExtra(HomeBarUtils.musicListQueueKey, queue));
+        idle(5000);
+        assertEquals(19, ((LinearLayoutManager) ((RecyclerView) find(R.id.list_queue_mussic)).getLayoutManager()).findFirstVisibleItemPosition());
+        HomeBarUtils.setTrayInt(app, KEY + "camera_issue", 1);
+        find(R.id.im_flash).performLongClick();
+        idle(0);
+        View strobe = find(R.id.stroboscope_control);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            strobe.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, strobe.getHeight() * 3 / 4, 0));
+        }
+        Field interval = TorchController.class.getDeclaredField("strobeInterval");
+        interval.setAccessible(true);
+        assertEquals(1500, interval.getInt(null));
+        find(R.id.im_stroboscope).performClick(); // the drag started the strobe; this stops it
 
         find(R.id.im_rotate).performClick();
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0));

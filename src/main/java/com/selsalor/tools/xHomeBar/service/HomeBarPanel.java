@@ -475,7 +475,7 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                 torch.stop(strobeIcon);
             }
             if (torch != null) {
-                TorchController.pause(2000 - (i * 20));
+                TorchController.setStrobeInterval(2000 - (i * 20));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -7,8 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 
 /**
- * Vertical list layout whose smooth scroll moves at a quarter of the default speed, so the queue
- * glides to the playing song.
+ * Vertical list layout whose smooth scroll moves at a quarter of the default speed and stops with
+ * the target row at the top, so the queue glides to the row above the playing song.
  */
 public class SpeedyLinearLayoutManager extends LinearLayoutManager {
 
@@ -27,6 +27,11 @@ public class SpeedyLinearLayoutManager extends LinearLayoutManager {
             @Override
             protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
                 return MILLISECONDS_PER_INCH / displayMetrics.densityDpi;
+            }
+
+            @Override
+            protected int getVerticalSnapPreference() {
+                return SNAP_TO_START;
             }
         };
         smoothScroller.setTargetPosition(position);
