@@ -7,8 +7,7 @@ public class Actions {
     /**
      * Asks the bar service to reload the shortcut grid; ActivityChooseApp sends it after a save.
      */
-    public static final String ACTION_REFRESH = "com.selsalor.tools.xHomeBar.REFRESH_APPS";
-    public static final String ACTION_REFRESH_APPS = ACTION_REFRESH;
+    public static final String ACTION_REFRESH_APPS = "com.selsalor.tools.xHomeBar.REFRESH_APPS";
 
     // The animation ids that HomeButtonAccessibility.applyButtonAnimation switches on.
     public static final int ANIM_SWIPE_LEFT = 1;   // right to left
