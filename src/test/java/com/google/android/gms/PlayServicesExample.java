@@ -88,6 +88,17 @@ public class PlayServicesExample {
         return new Intent().setComponent(new ComponentName(packageName, packageName + ".SyncService"));
     }
 
+    /** A connection that does nothing with the service it is given. */
+    static final ServiceConnection connection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+        }
+    };
+
     static int exactly(int size) {
         return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
     }
@@ -136,15 +147,6 @@ public class PlayServicesExample {
 
         install(context, "com.example.running", 0);
         install(context, "com.example.stopped", ApplicationInfo.FLAG_STOPPED);
-        ServiceConnection connection = new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        };
         System.out.println("25 bind to com.example.running: " + com.google.android.gms.common.a.a_2.a(context,
                 serviceIntent("com.example.running"), connection) + "; to com.example.stopped (package check): "
                 + com.google.android.gms.common.a.a_2.a(context, serviceIntent("com.example.stopped"), connection));

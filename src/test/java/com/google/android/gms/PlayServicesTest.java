@@ -1,6 +1,7 @@
 package com.google.android.gms;
 
 import static com.google.android.gms.PlayServicesExample.exactly;
+import static com.google.android.gms.PlayServicesExample.connection;
 import static com.google.android.gms.PlayServicesExample.install;
 import static com.google.android.gms.PlayServicesExample.overrunParcel;
 import static com.google.android.gms.PlayServicesExample.readBack;
@@ -15,12 +16,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
-import android.os.IBinder;
 import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
@@ -95,15 +93,6 @@ public class PlayServicesTest {
         Context context = RuntimeEnvironment.getApplication();
         install(context, "com.example.running", 0);
         install(context, "com.example.stopped", ApplicationInfo.FLAG_STOPPED);
-        ServiceConnection connection = new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder service) {
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        };
         assertTrue(com.google.android.gms.common.a.a_2.a(context, serviceIntent("com.example.running"), connection));
         assertFalse(com.google.android.gms.common.a.a_2.a(context, serviceIntent("com.example.stopped"), connection));
     }

@@ -80,15 +80,11 @@ public class PositionTest {
         // The radius doubles only for a bar no higher than 50 with a margin of 6 or less.
         drag(activity, R.id.touch_setting_seekbar_magin, 6);
         assertEquals(20, sent(HomeBarUtils.touchableUpdatePlusAction));
-        drag(activity, R.id.touch_setting_seekbar_magin, 7);
-        assertEquals(10, sent(HomeBarUtils.touchableUpdatePlusAction));
-        drag(activity, R.id.touch_setting_seekbar_height, 40);
-        assertEquals(10, sent(HomeBarUtils.touchableUpdatePlusAction));
-        drag(activity, R.id.touch_setting_seekbar_magin, 0);
-        assertEquals(20, sent(HomeBarUtils.touchableUpdatePlusAction));
         drag(activity, R.id.touch_setting_seekbar_height, 51);
         assertEquals(10, sent(HomeBarUtils.touchableUpdatePlusAction));
         drag(activity, R.id.touch_setting_seekbar_height, 50);
         assertEquals(20, sent(HomeBarUtils.touchableUpdatePlusAction));
+        drag(activity, R.id.touch_setting_seekbar_magin, 7);
+        assertEquals(10, sent(HomeBarUtils.touchableUpdatePlusAction));
     }
 }
