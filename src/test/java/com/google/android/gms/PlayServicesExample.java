@@ -158,7 +158,11 @@ public class PlayServicesExample {
         frame.layout(0, 0, 101, 41);
         com.google.android.gms.ads.d.b empty = new com.google.android.gms.ads.d.b(context);
         empty.measure(0, 0);
+        com.google.android.gms.ads.d.b sized = new com.google.android.gms.ads.d.b(context);
+        sized.setAdSize(new com.google.android.gms.ads.d_2(320, 50));
+        sized.measure(0, 0);
         System.out.println("26 ad frame 101x41 puts its 50x20 child at (" + child.getLeft() + ", " + child.getTop()
-                + "); with no child and no ad size it measures " + empty.getMeasuredWidth() + "x" + empty.getMeasuredHeight());
+                + "); with no child and no ad size it measures " + empty.getMeasuredWidth() + "x" + empty.getMeasuredHeight()
+                + "; with a 320x50 ad size " + sized.getMeasuredWidth() + "x" + sized.getMeasuredHeight() + " px");
     }
 }

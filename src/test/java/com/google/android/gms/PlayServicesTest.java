@@ -98,7 +98,7 @@ public class PlayServicesTest {
     }
 
     @Test
-    public void job26_adFrameCentresItsChildAndIsEmptyWithoutOne() {
+    public void job26_adFrameCentresItsChildAndReservesItsAdSizeWithoutOne() {
         Context context = RuntimeEnvironment.getApplication();
         com.google.android.gms.ads.d.b frame = new com.google.android.gms.ads.d.b(context);
         View child = new View(context);
@@ -107,10 +107,16 @@ public class PlayServicesTest {
         frame.layout(0, 0, 101, 41);
         com.google.android.gms.ads.d.b empty = new com.google.android.gms.ads.d.b(context);
         empty.measure(0, 0);
+        com.google.android.gms.ads.d.b sized = new com.google.android.gms.ads.d.b(context);
+        sized.setAdSize(new com.google.android.gms.ads.d_2(320, 50));
+        sized.measure(0, 0);
         assertEquals(25, child.getLeft());
         assertEquals(10, child.getTop());
         assertEquals(0, empty.getMeasuredWidth());
         assertEquals(0, empty.getMeasuredHeight());
+        float density = context.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(320 * density), sized.getMeasuredWidth());
+        assertEquals(Math.round(50 * density), sized.getMeasuredHeight());
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAccessibilityService;
 import org.robolectric.shadows.ShadowSettings;
@@ -119,6 +120,16 @@ public class BarServiceTest {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", app.getPackageName() + "/x");
     }
 
+    /**
+     * ActivityChooseApp's saved rows ("id-_-name-_-package"): an app since uninstalled, then this
+     * app, which the grid shows first.
+     */
+    private void saveShortcuts() {
+        PackageManager pm = app.getPackageManager();
+        String name = pm.queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0).get(0).loadLabel(pm).toString();
+        HomeBarUtils.setTrayString(app, ActivityChooseApp.APP_LIST_KEY, "100-_-Mail-_-com.example.mail___101-_-" + name + "-_-" + app.getPackageName() + "___");
+    }
+
     @Test
     public void barAddsItsWindowsAndATapGoesHome() {
         startBar();
@@ -174,16 +185,29 @@ public class BarServiceTest {
         find(R.id.im_data).performClick();
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
 
-        // ActivityChooseApp's saved row for this app ("id-_-name-_-package"), then its refresh request
-        PackageManager pm = app.getPackageManager();
-        String name = pm.queryIntentActivities(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0).get(0).loadLabel(pm).toString();
-        HomeBarUtils.setTrayString(app, ActivityChooseApp.APP_LIST_KEY, "101-_-" + name + "-_-" + app.getPackageName() + "___");
+        // the saved shortcuts, then the refresh request
+        saveShortcuts();
         controller.withIntent(new Intent(app, HomeButtonAccessibility.class).setAction(Actions.ACTION_REFRESH_APPS)).startCommand(0, 1);
         idle(0);
         ((ViewGroup) ((ViewGroup) find(R.id.ll_app)).getChildAt(0)).getChildAt(0).performClick();
         idle(500);
         assertEquals(SplashActivity.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
         assertNull("panel closed", find(R.id.tv_name_song));
+    }
+
+    /** The landscape panel's grid, past a saved app since uninstalled, starts the app it shows first. */
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapePanelGridStartsTheAppShown() {
+        grantAll();
+        HomeBarUtils.setTrayInt(app, KEY + "TOUCH2", 10);
+        saveShortcuts();
+        startBar();
+        gesture(0, 0);
+        idle(0);
+        ((ViewGroup) ((ViewGroup) find(R.id.ll_app)).getChildAt(0)).getChildAt(0).performClick();
+        idle(500);
+        assertEquals(SplashActivity.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

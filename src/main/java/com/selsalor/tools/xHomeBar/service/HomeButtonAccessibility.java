@@ -37,6 +37,8 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.StringSignature;
 import com.selsalor.tools.xHomeBar.R;
+import com.selsalor.tools.xHomeBar.activity.AccessActivityDisable;
+import com.selsalor.tools.xHomeBar.activity.AccessActivityEnable;
 import com.selsalor.tools.xHomeBar.activity.CustomDialog;
 import com.selsalor.tools.xHomeBar.activity.RequestPermissionActivity;
 import com.selsalor.tools.xHomeBar.activity.SplashActivity;
@@ -1743,6 +1745,13 @@ public class HomeButtonAccessibility extends AccessibilityService {
         info.feedbackType = AccessibilityServiceInfo.FEEDBACK_GENERIC;
         info.flags = AccessibilityServiceInfo.FLAG_RETRIEVE_INTERACTIVE_WINDOWS;
         setServiceInfo(info);
+        startActivity(new Intent(this, AccessActivityEnable.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        startActivity(new Intent(this, AccessActivityDisable.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return super.onUnbind(intent);
     }
 
     @Override

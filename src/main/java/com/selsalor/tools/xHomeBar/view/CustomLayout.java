@@ -19,6 +19,7 @@ import com.selsalor.tools.xHomeBar.utils.AppLoadTask;
 import com.selsalor.tools.xHomeBar.utils.HomeBarUtils;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Grid of app icons, four per row, built from the saved app list; the owner must set context and
@@ -138,8 +139,8 @@ public class CustomLayout extends LinearLayout implements View.OnClickListener, 
 
     @Override
     public void onClick(View v) {
-        // Any failure, such as an empty slot's id past the end of savedApps or a missing listener,
-        // falls through to the collapse broadcast below.
+        // Any failure, such as an empty slot, which has no package, or a missing listener, falls
+        // through to the collapse broadcast below.
         try {
             // Bounce Animation
             Animation bounce = AnimationUtils.loadAnimation(context, R.anim.bounce);
@@ -147,7 +148,7 @@ public class CustomLayout extends LinearLayout implements View.OnClickListener, 
             bounce.setInterpolator(interpolator);
             v.startAnimation(bounce);
             // launch app
-            String packageName = savedApps.get(v.getId()).packageName;
+            String packageName = Objects.requireNonNull(shownApps.get(v.getId()).label);
             launchListener.onAppSelected(packageName);
         } catch (Exception e) {
             Context context = v.getContext();

@@ -19,6 +19,7 @@ import com.selsalor.tools.xHomeBar.utils.AppLoadTask;
 import com.selsalor.tools.xHomeBar.utils.HomeBarUtils;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 /**
  * Landscape twin of CustomLayout with the same four-per-row grid; unlike it, an empty saved list
@@ -140,8 +141,8 @@ public class CustomLayoutLand extends LinearLayout implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // Failures, including a tap on an empty slot whose id is beyond savedApps, send the
-        // collapse broadcast instead.
+        // Failures, including a tap on an empty slot, which has no package, send the collapse
+        // broadcast instead.
         try {
             // Bounce Animation
             Animation bounce = AnimationUtils.loadAnimation(context, R.anim.bounce);
@@ -149,7 +150,7 @@ public class CustomLayoutLand extends LinearLayout implements View.OnClickListen
             bounce.setInterpolator(interpolator);
             v.startAnimation(bounce);
             // launch app
-            String packageName = savedApps.get(v.getId()).packageName;
+            String packageName = Objects.requireNonNull(shownApps.get(v.getId()).label);
             launchListener.onAppSelected(packageName);
         } catch (Exception e) {
             Context context = v.getContext();

@@ -47,8 +47,7 @@ public final class b extends ViewGroup {
         // size before an ad arrives.
         if (child == null || child.getVisibility() == 8) {
             d_2 adSize = null;
-            // getAdSize throws when the delegate is unset; that case is measured as 0 width and 0
-            // height.
+            // With no ad size set, the view is measured as 0 width and 0 height.
             try {
                 adSize = getAdSize();
             } catch (NullPointerException e) {
@@ -86,5 +85,6 @@ public final class b extends ViewGroup {
 
     public b(Context context) {
         super(context);
+        this.a = new acn();
     }
 }
