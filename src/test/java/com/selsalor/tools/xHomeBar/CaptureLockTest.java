@@ -9,6 +9,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.projection.IMediaProjection;
+import android.media.projection.IMediaProjectionCallback;
+import android.media.projection.MediaProjectionManager;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -35,12 +41,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,8 +78,23 @@ public class CaptureLockTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    /** The token the capture dialog hands back: a projection that keeps the callback it is started with. */
+    private static IBinder grantedProjection(IMediaProjectionCallback[] started) {
+        Binder token = new Binder();
+        IMediaProjection projection = (IMediaProjection) Proxy.newProxyInstance(IMediaProjection.class.getClassLoader(),
+                new Class<?>[] {IMediaProjection.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("start")) {
+                        started[0] = (IMediaProjectionCallback) args[0];
+                    }
+                    Class<?> type = method.getReturnType();
+                    return type == IBinder.class ? token : type == boolean.class ? Boolean.TRUE : type == int.class ? 0 : null;
+                });
+        token.attachInterface(projection, IMediaProjection.class.getName());
+        return token;
+    }
+
     @Test
-    public void screenshotAsksForProjection() {
+    public void screenshotAsksForProjection() throws Exception {
         ScreenCaptureActivity activity = Robolectric.buildActivity(ScreenCaptureActivity.class).setup().get();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
@@ -81,10 +105,22 @@ public class CaptureLockTest {
         ShadowActivity.IntentForResult request = shadowOf(capture).getNextStartedActivityForResult();
         assertEquals(100, request.requestCode);
         ChoosersTest.waitFor(() -> ReflectionHelpers.getField(capture, "handler") != null);
-        // Granted: the bar steps aside for the capture. Refused: the bar comes back and the screen closes.
-        shadowOf(capture).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
+        // Granted: the bar steps aside and, 250 ms later, the capture display and its reader listener
+        // are set up; the display goes when the projection stops. Refused: the bar comes back and the
+        // screen closes.
+        IMediaProjectionCallback[] projectionCallback = new IMediaProjectionCallback[1];
+        shadowOf(capture).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, grantedProjection(projectionCallback)));
         assertEquals("com.selsalor.tools.xHomeBar.remove", lastBroadcast());
         assertFalse(capture.isFinishing());
+        Looper capturing = ((Handler) ReflectionHelpers.getField(capture, "handler")).getLooper();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        shadowOf(capturing).idle();
+        assertNotNull(ReflectionHelpers.getField(capture, "virtualDisplay"));
+        assertNotNull(ReflectionHelpers.getField(ReflectionHelpers.getField(capture, "imageReader"), "mListener"));
+        projectionCallback[0].onStop();
+        shadowOf(capturing).idle();
+        assertNull(ReflectionHelpers.getField(capture, "virtualDisplay"));
         shadowOf(capture).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         assertEquals("com.selsalor.tools.xHomeBar.add", lastBroadcast());
         assertTrue(capture.isFinishing());

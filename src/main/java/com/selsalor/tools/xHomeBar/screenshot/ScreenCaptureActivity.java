@@ -85,6 +85,14 @@ public class ScreenCaptureActivity extends Activity {
         if (requestCode == 100) {
             if (resultCode == RESULT_OK) {
                 mediaProjection = projectionManager.getMediaProjection(resultCode, data);
+                // The projection refuses a virtual display until a callback is registered; when
+                // the projection stops, the display goes with it.
+                mediaProjection.registerCallback(new MediaProjection.Callback() {
+                    @Override
+                    public void onStop() {
+                        releaseVirtualDisplay();
+                    }
+                }, handler);
                 HomeBarUtils.broadcastRemove(ScreenCaptureActivity.this);
                 // Capture setup runs on the looper thread, 250 ms after the projection is granted
                 // and after broadcastRemove. It checks mediaProjection again because
