@@ -103,6 +103,23 @@ public class PlayServicesExample {
         return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
     }
 
+    /**
+     * Three measured ad frames: 101x41 holding a 50x20 child, then two with no child, the first
+     * with no ad size and the second with 320x50.
+     */
+    static com.google.android.gms.ads.d.b[] adFrames(Context context) {
+        com.google.android.gms.ads.d.b frame = new com.google.android.gms.ads.d.b(context);
+        frame.addView(new View(context), new ViewGroup.LayoutParams(50, 20));
+        frame.measure(exactly(101), exactly(41));
+        frame.layout(0, 0, 101, 41);
+        com.google.android.gms.ads.d.b empty = new com.google.android.gms.ads.d.b(context);
+        empty.measure(0, 0);
+        com.google.android.gms.ads.d.b sized = new com.google.android.gms.ads.d.b(context);
+        sized.setAdSize(new com.google.android.gms.ads.d_2(320, 50));
+        sized.measure(0, 0);
+        return new com.google.android.gms.ads.d.b[] {frame, empty, sized};
+    }
+
     @Test
     public void example() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -151,16 +168,10 @@ public class PlayServicesExample {
                 serviceIntent("com.example.running"), connection) + "; to com.example.stopped (package check): "
                 + com.google.android.gms.common.a.a_2.a(context, serviceIntent("com.example.stopped"), connection));
 
-        com.google.android.gms.ads.d.b frame = new com.google.android.gms.ads.d.b(context);
-        View child = new View(context);
-        frame.addView(child, new ViewGroup.LayoutParams(50, 20));
-        frame.measure(exactly(101), exactly(41));
-        frame.layout(0, 0, 101, 41);
-        com.google.android.gms.ads.d.b empty = new com.google.android.gms.ads.d.b(context);
-        empty.measure(0, 0);
-        com.google.android.gms.ads.d.b sized = new com.google.android.gms.ads.d.b(context);
-        sized.setAdSize(new com.google.android.gms.ads.d_2(320, 50));
-        sized.measure(0, 0);
+        com.google.android.gms.ads.d.b[] frames = adFrames(context);
+        View child = frames[0].getChildAt(0);
+        com.google.android.gms.ads.d.b empty = frames[1];
+        com.google.android.gms.ads.d.b sized = frames[2];
         System.out.println("26 ad frame 101x41 puts its 50x20 child at (" + child.getLeft() + ", " + child.getTop()
                 + "); with no child and no ad size it measures " + empty.getMeasuredWidth() + "x" + empty.getMeasuredHeight()
                 + "; with a 320x50 ad size " + sized.getMeasuredWidth() + "x" + sized.getMeasuredHeight() + " px");

@@ -1,6 +1,6 @@
 package com.google.android.gms;
 
-import static com.google.android.gms.PlayServicesExample.exactly;
+import static com.google.android.gms.PlayServicesExample.adFrames;
 import static com.google.android.gms.PlayServicesExample.connection;
 import static com.google.android.gms.PlayServicesExample.install;
 import static com.google.android.gms.PlayServicesExample.overrunParcel;
@@ -21,7 +21,6 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.google.android.gms.b.a_2;
 import com.google.android.gms.b.h;
@@ -100,16 +99,10 @@ public class PlayServicesTest {
     @Test
     public void job26_adFrameCentresItsChildAndReservesItsAdSizeWithoutOne() {
         Context context = RuntimeEnvironment.getApplication();
-        com.google.android.gms.ads.d.b frame = new com.google.android.gms.ads.d.b(context);
-        View child = new View(context);
-        frame.addView(child, new ViewGroup.LayoutParams(50, 20));
-        frame.measure(exactly(101), exactly(41));
-        frame.layout(0, 0, 101, 41);
-        com.google.android.gms.ads.d.b empty = new com.google.android.gms.ads.d.b(context);
-        empty.measure(0, 0);
-        com.google.android.gms.ads.d.b sized = new com.google.android.gms.ads.d.b(context);
-        sized.setAdSize(new com.google.android.gms.ads.d_2(320, 50));
-        sized.measure(0, 0);
+        com.google.android.gms.ads.d.b[] frames = adFrames(context);
+        View child = frames[0].getChildAt(0);
+        com.google.android.gms.ads.d.b empty = frames[1];
+        com.google.android.gms.ads.d.b sized = frames[2];
         assertEquals(25, child.getLeft());
         assertEquals(10, child.getTop());
         assertEquals(0, empty.getMeasuredWidth());

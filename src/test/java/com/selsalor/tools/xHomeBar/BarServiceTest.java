@@ -204,7 +204,6 @@ public class BarServiceTest {
         saveShortcuts();
         startBar();
         gesture(0, 0);
-        idle(0);
         ((ViewGroup) ((ViewGroup) find(R.id.ll_app)).getChildAt(0)).getChildAt(0).performClick();
         idle(500);
         assertEquals(SplashActivity.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
