@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -122,6 +123,34 @@ public class BackgroundTest {
     }
 
     @Test
+    public void unzipMakesFolderOrReportsFailure() throws IOException {
+        // A file entry whose folder has no entry of its own still unpacks.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("background/c1.jpg"));
+            zip.write(new byte[1500]);
+        }
+        serve(200, bytes.toByteArray());
+        DownloadImage activity = Robolectric.buildActivity(DownloadImage.class).setup().get();
+        activity.findViewById(R.id.button1).performClick();
+        ChoosersTest.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(1500, new File(images(), "c1.jpg").length());
+        shadowOf(activity).getNextStartedActivity();
+
+        // A cut-off archive is reported as a failed download, and the choice does not open.
+        server.stop(0);
+        byte[] whole = zip("background/d1.jpg");
+        serve(200, Arrays.copyOf(whole, whole.length / 2));
+        new File(images().getParentFile(), "background.zip").delete();
+        DownloadImage again = Robolectric.buildActivity(DownloadImage.class).setup().get();
+        again.findViewById(R.id.button1).performClick();
+        ChoosersTest.waitFor(() -> text(again, R.id.progressTxt1).startsWith("Download Failed"));
+        assertEquals("Download Failed: ErrorCode 0, Unzip failed", text(again, R.id.progressTxt1));
+        assertTrue(again.findViewById(R.id.button1).isEnabled());
+        assertNull(shadowOf(again).getNextStartedActivity());
+    }
+
+    @Test
     public void downloadRefusedOrFailed() throws IOException {
         serve(404, null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
@@ -145,6 +174,13 @@ public class BackgroundTest {
     @Test
     public void backgroundChoice() throws IOException {
         completeSet();
+        // Start with nothing chosen keeps the saved background.
+        HomeBarUtils.setTrayString(app, HomeBarUtils.backgroundPathKey, "/saved.jpg");
+        SellectImageActivity idle = Robolectric.buildActivity(SellectImageActivity.class).setup().get();
+        idle.findViewById(R.id.btn_welcome_start).performClick();
+        assertEquals("/saved.jpg", HomeBarUtils.getTrayString(app, HomeBarUtils.backgroundPathKey, null));
+        assertTrue(idle.isFinishing());
+
         SellectImageActivity activity = Robolectric.buildActivity(SellectImageActivity.class).setup().get();
         ViewGroup thumbs = activity.findViewById(R.id.linner_image_thumb);
         assertEquals(SellectImageActivity.imageCount + 1, thumbs.getChildCount());

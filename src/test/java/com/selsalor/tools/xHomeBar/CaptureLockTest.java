@@ -9,6 +9,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.ImageReader;
 import android.media.projection.IMediaProjection;
 import android.media.projection.IMediaProjectionCallback;
 import android.media.projection.MediaProjectionManager;
@@ -18,6 +21,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.Surface;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -35,9 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -124,6 +130,33 @@ public class CaptureLockTest {
         shadowOf(capture).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
         assertEquals("com.selsalor.tools.xHomeBar.add", lastBroadcast());
         assertTrue(capture.isFinishing());
+    }
+
+    @Test
+    public void failedSaveStillEndsCapture() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<ScreenCaptureActivity> controller = Robolectric.buildActivity(ScreenCaptureActivity.class).setup();
+        ScreenCaptureActivity capture = controller.get();
+        ShadowActivity.IntentForResult request = shadowOf(capture).getNextStartedActivityForResult();
+        ChoosersTest.waitFor(() -> ReflectionHelpers.getField(capture, "handler") != null);
+        shadowOf(capture).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(MediaProjectionManager.EXTRA_MEDIA_PROJECTION, grantedProjection(new IMediaProjectionCallback[1])));
+        Looper capturing = ((Handler) ReflectionHelpers.getField(capture, "handler")).getLooper();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        shadowOf(capturing).idle();
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+        // A frame arrives but cannot be saved (the host gives the image no planes): the screen
+        // closes, and its destruction releases the display, restores the bar and stops the orientation listener.
+        Surface surface = ((ImageReader) ReflectionHelpers.getField(capture, "imageReader")).getSurface();
+        surface.unlockCanvasAndPost(surface.lockCanvas(null));
+        shadowOf(capturing).idle();
+        assertTrue(capture.isFinishing());
+        controller.destroy();
+        assertNull(ReflectionHelpers.getField(capture, "virtualDisplay"));
+        assertEquals("com.selsalor.tools.xHomeBar.add", lastBroadcast());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

@@ -15,12 +15,16 @@ import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.selsalor.tools.xHomeBar.activity.ActivityChooseApp;
 import com.selsalor.tools.xHomeBar.activity.ActivityChooseAppAudio;
 import com.selsalor.tools.xHomeBar.activity.ActivityChooseAppDefault;
 import com.selsalor.tools.xHomeBar.activity.SettingsActivity;
+import com.selsalor.tools.xHomeBar.adapter.AppListAdapter;
+import com.selsalor.tools.xHomeBar.adapter.AudioListAdapter;
+import com.selsalor.tools.xHomeBar.model.AppItem;
 import com.selsalor.tools.xHomeBar.model.AppRecord;
 import com.selsalor.tools.xHomeBar.service.HomeButtonAccessibility;
 import com.selsalor.tools.xHomeBar.utils.Actions;
@@ -34,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -137,10 +143,18 @@ public class ChoosersTest {
 
     @Test
     public void shortcutApps() {
-        ActivityChooseApp activity = open(ActivityChooseApp.class, null);
-        assertTrue(shown(activity).containsAll(java.util.Arrays.asList(ALPHA, BETA, PLAYER)));
+        // A search typed while the list is still loading.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityChooseApp activity = Robolectric.buildActivity(ActivityChooseApp.class).setup().get();
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("beta", false);
+        SearchView search = (SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("b", false);
+        loads.forEach(Runnable::run);
+        RecyclerView list = activity.findViewById(R.id.rv_choose_app);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == list.getAdapter().getItemCount());
+        assertTrue(shown(activity).containsAll(java.util.Arrays.asList(ALPHA, BETA, PLAYER)));
+        search.setQuery("beta", false);
         waitFor(() -> shown(activity).size() == 1);
         tap(activity, BETA);
         assertTrue(checked(activity, BETA));
@@ -150,6 +164,17 @@ public class ChoosersTest {
         Intent reload = shadowOf(activity).getNextStartedService();
         assertEquals(Actions.ACTION_REFRESH_APPS, reload.getAction());
         assertEquals(HomeButtonAccessibility.class.getName(), reload.getComponent().getClassName());
+    }
+
+    @Test
+    public void searchSwapsTheShownListOnlyWhenItPublishes() {
+        ArrayList<AppItem> apps = new ArrayList<>();
+        apps.add(new AppItem(ALPHA, "Alpha", null, null));
+        apps.add(new AppItem(BETA, "Beta", null, null));
+        for (Filterable adapter : new Filterable[]{new AppListAdapter(apps, app), new AudioListAdapter(apps, app)}) {
+            ReflectionHelpers.callInstanceMethod(adapter.getFilter(), "performFiltering", ReflectionHelpers.ClassParameter.from(CharSequence.class, "beta"));
+            assertEquals(2, ((RecyclerView.Adapter<?>) adapter).getItemCount());
+        }
     }
 
     @Test
@@ -172,6 +197,10 @@ public class ChoosersTest {
         assertEquals("1-_-Player-_-" + PLAYER + ".MediaButtonReceiver-_-" + PLAYER, HomeBarUtils.getTrayString(app, "arr_app_audio", null));
         assertEquals(PLAYER, HomeBarUtils.getTrayString(app, HomeBarUtils.packetActiveMediaKey, null));
         assertEquals(PLAYER + ".MediaButtonReceiver", HomeBarUtils.getTrayString(app, HomeBarUtils.componentActiveMediaKey, null));
+        tap(activity, PLAYER);
+        assertEquals("", HomeBarUtils.getTrayString(app, "arr_app_audio", null));
+        assertEquals("", HomeBarUtils.getTrayString(app, HomeBarUtils.packetActiveMediaKey, null));
+        assertEquals("", HomeBarUtils.getTrayString(app, HomeBarUtils.componentActiveMediaKey, null));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Process;
 import android.preference.Preference;
@@ -93,10 +94,14 @@ public class SettingsScreensTest {
     @Test
     public void gestureSettings() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         assertEquals("Back", pref(activity, "swipe_left").getSummary());
+        // Without storage access the choice waits for the grant, then the chosen action is stored.
         choose(activity, "swipe_left", 3);
+        assertEquals(2, HomeBarUtils.getSwipeLeftAction(app));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.getFragmentManager().findFragmentById(R.id.settings_fragment).onRequestPermissionsResult(1,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(3, HomeBarUtils.getSwipeLeftAction(app));
         assertEquals("Recent apps", pref(activity, "swipe_left").getSummary());
         assertFalse(pref(activity, "click").isEnabled());

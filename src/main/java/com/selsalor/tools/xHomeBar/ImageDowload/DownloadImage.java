@@ -64,13 +64,14 @@ public class DownloadImage extends AppCompatActivity {
 	}
 
 	/**
-	 * Unpacks the already downloaded zip into the download folder; no network use.
+	 * Unpacks the already downloaded zip into the download folder; no network use. Returns false
+	 * when the unpacking fails.
 	 */
-	public final void startDownload() {
+	public final boolean startDownload() {
 		String zipFilePath = Environment.getExternalStorageDirectory() + pathSeparator + folderName + pathSeparator + zipFileName;
         String destDirectory = Environment.getExternalStorageDirectory() + pathSeparator + folderName + pathSeparator ;
         Unzipper unzipper = new Unzipper(zipFilePath, destDirectory);
-        unzipper.unzip();
+        return unzipper.unzip();
     }
 
 	public final void openSelectImageActivity() {
@@ -145,10 +146,9 @@ public class DownloadImage extends AppCompatActivity {
 					// other status goes straight to the selector.
 					if (downloadManager.a.a(id) == 64) {
 						if (activity.needsDownload()) {
-							// This path includes the image folder, while the download writes the
-							// zip one level up; startDownload unzips from that upper path.
-							Uri uri = Uri.parse(Environment.getExternalStorageDirectory() + activity.pathSeparator + activity.folderName + activity.pathSeparator + activity.imageFolderName
-									+ activity.pathSeparator + activity.zipFileName);
+							// The zip is looked for where the download writes it and startDownload
+							// unzips it from, one level above the image folder.
+							Uri uri = Uri.parse(Environment.getExternalStorageDirectory() + activity.pathSeparator + activity.folderName + activity.pathSeparator + activity.zipFileName);
 							boolean zipExists = false;
 							if (new File(uri.getPath()).exists()) {
 								zipExists = true;
@@ -167,8 +167,8 @@ public class DownloadImage extends AppCompatActivity {
 								// The returned id filters listener callbacks, so events from older
 								// requests are ignored.
 								activity.downloadId = downloadManager2.a.a(request);
-							} else {
-								activity.startDownload();
+							} else if (!activity.startDownload()) {
+								activity.downloadListener.a(request, 0, "Unzip failed");
 							}
 						} else {
 							activity.progressBar.setVisibility(View.GONE);
@@ -197,6 +197,7 @@ public class DownloadImage extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		xHomeBarHelper.stop();
 
 		h downloadManager = this.downloadManager;
 		// Release runs only once; the flag check stops a second teardown.
@@ -270,9 +271,12 @@ public class DownloadImage extends AppCompatActivity {
 				xHomeBarHelper.stop();
 				progressBar.setVisibility(View.GONE);
 				// The zip is unpacked before the selector opens, so the images exist when it lists
-				// them.
-				startDownload();
-				openSelectImageActivity();
+				// them; a failed unpacking is reported as a failed download.
+				if (startDownload()) {
+					openSelectImageActivity();
+				} else {
+					a(request, 0, "Unzip failed");
+				}
 			}
 		}
 

@@ -84,8 +84,8 @@ public class SellectImageActivity extends AppCompatActivity {
                     try {
                         picturePath = PathResolver.getPath(this, data.getData());
                     } catch (Exception exception1) {
-                        // When both lookups fail, the path is left empty, and that empty path is
-                        // what gets shown and later saved.
+                        // When both lookups fail, the path is left empty, and the earlier choice
+                        // stays in place.
                         picturePath = "";
                         try {
                             exception1.printStackTrace();
@@ -97,9 +97,11 @@ public class SellectImageActivity extends AppCompatActivity {
             }
 
             // Remember the picked path so the start button saves it, just as a tap on a built-in
-            // thumbnail does.
-            this.selectedPath = picturePath;
-            Glide.with(this).load(picturePath).dontTransform().into(backgroundView);
+            // thumbnail does; a path that could not be resolved is not taken.
+            if (picturePath != null && !picturePath.isEmpty()) {
+                this.selectedPath = picturePath;
+                Glide.with(this).load(picturePath).dontTransform().into(backgroundView);
+            }
         }
 
     }
@@ -209,10 +211,18 @@ public class SellectImageActivity extends AppCompatActivity {
         startButton.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
                 Toast.makeText(SellectImageActivity.this, SellectImageActivity.this.getString(R.string.set_background), Toast.LENGTH_SHORT).show();
-                HomeBarUtils.setTrayString(SellectImageActivity.this, HomeBarUtils.backgroundPathKey, SellectImageActivity.this.selectedPath);
+                // With nothing chosen, the saved background is kept.
+                if (SellectImageActivity.this.selectedPath != null) {
+                    HomeBarUtils.setTrayString(SellectImageActivity.this, HomeBarUtils.backgroundPathKey, SellectImageActivity.this.selectedPath);
+                }
                 unzipper.finishActivity();
             }
         });
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        unzipper.stop();
     }
 
     protected void onResume() {

@@ -31,12 +31,11 @@ public final class Unzipper {
     }
 
     /**
-     * Any failure stops extraction silently, and files already written stay in place.
+     * Returns false when any failure stops extraction; files already written stay in place.
      */
-    public final void unzip() {
-        try {
-            FileInputStream fileInputStream = new FileInputStream(this.zipPath);
-            ZipInputStream zipInputStream = new ZipInputStream(fileInputStream);
+    public final boolean unzip() {
+        try (FileInputStream fileInputStream = new FileInputStream(this.zipPath);
+             ZipInputStream zipInputStream = new ZipInputStream(fileInputStream)) {
             ZipEntry zipEntry = null;
 
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
@@ -48,26 +47,26 @@ public final class Unzipper {
                 if (zipEntry.isDirectory()) {
                     this.createDirectory(zipEntry.getName());
                 } else {
-                    // Parent folders are not created here, so a file entry only works if its
-                    // folder exists or was listed earlier in the archive.
-                    FileOutputStream fileOutputStream = new FileOutputStream(this.destDir + zipEntry.getName());
-                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
-                    byte[] buffer = new byte[1024];
+                    // Parent folders are made here, so a file entry works even if its folder was
+                    // not listed earlier in the archive.
+                    new File(this.destDir + zipEntry.getName()).getParentFile().mkdirs();
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(this.destDir + zipEntry.getName());
+                         BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream)) {
+                        byte[] buffer = new byte[1024];
 
-                    int len;
-                    while ((len = zipInputStream.read(buffer)) != -1) {
-                        bufferedOutputStream.write(buffer, 0, len);
+                        int len;
+                        while ((len = zipInputStream.read(buffer)) != -1) {
+                            bufferedOutputStream.write(buffer, 0, len);
+                        }
                     }
-
-                    bufferedOutputStream.close();
                     zipInputStream.closeEntry();
-                    fileOutputStream.close();
                 }
             }
 
-            zipInputStream.close();
             new StringBuilder("Unzipping complete. path :  ").append(this.destDir);
+            return true;
         } catch (Exception e) {
+            return false;
         }
 
     }

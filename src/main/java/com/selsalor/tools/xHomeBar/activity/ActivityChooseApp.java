@@ -259,7 +259,7 @@ public class ActivityChooseApp extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                appAdapter.getFilter().filter(newText);
+                if (appAdapter != null) appAdapter.getFilter().filter(newText);
                 return true;
             }
         });

@@ -105,10 +105,9 @@ public class ActivityChooseAppAudio extends AppCompatActivity {
                     String row = selectedItem.checked ? "1-_-" + selectedItem.activityName + "-_-" + selectedItem.packageName + "-_-" + selectedItem.label : "";
                     DeviceUtils.saveString(ActivityChooseAppAudio.this, "arr_app_audio", row);
                     HomeBarUtils.setTrayString(context, HomeBarUtils.firstChoosePlayerKey, "1");
-                    // The active media keys are written from the item even when it was just
-                    // unchecked.
-                    HomeBarUtils.setTrayString(context, HomeBarUtils.packetActiveMediaKey, selectedItem.label);
-                    HomeBarUtils.setTrayString(context, HomeBarUtils.componentActiveMediaKey, selectedItem.packageName);
+                    // An unchecked item clears the active media keys too.
+                    HomeBarUtils.setTrayString(context, HomeBarUtils.packetActiveMediaKey, selectedItem.checked ? selectedItem.label : "");
+                    HomeBarUtils.setTrayString(context, HomeBarUtils.componentActiveMediaKey, selectedItem.checked ? selectedItem.packageName : "");
 
                 } catch (Exception e) {
                     e.printStackTrace();

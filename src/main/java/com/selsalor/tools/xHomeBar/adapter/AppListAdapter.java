@@ -68,8 +68,9 @@ public final class AppListAdapter extends RecyclerView.Adapter implements Filter
             protected final FilterResults performFiltering(CharSequence constraint) {
                 // Matching ignores case; an empty query brings back the full list.
                 String charString = constraint.toString().toLowerCase();
+                ArrayList<AppItem> shownItems;
                 if (charString.isEmpty()) {
-                    items = filteredItems;
+                    shownItems = filteredItems;
                 } else {
                     ArrayList<AppItem> filteredList = new ArrayList<>();
                     // Each search runs against the full list, so narrowing and widening the query
@@ -79,11 +80,11 @@ public final class AppListAdapter extends RecyclerView.Adapter implements Filter
                             filteredList.add(row);
                         }
                     }
-                    items = filteredList;
+                    shownItems = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = items;
+                filterResults.values = shownItems;
                 return filterResults;
             }
 

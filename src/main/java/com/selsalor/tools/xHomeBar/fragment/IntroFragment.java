@@ -17,10 +17,10 @@ import com.selsalor.tools.xHomeBar.R;
 public final class IntroFragment extends agency.tango.materialintroscreen.d {
 
     /**
-     * These fields are static, so they hold the views of whichever slide was built last.
+     * This slide's own views, set when its view is built.
      */
-    private static ImageView introImage;
-    private static TextView introText;
+    private ImageView introImage;
+    private TextView introText;
     private int bgColor;
     private int textColor;
     private int imageResource;

@@ -51,6 +51,7 @@ public class SettingsFragment extends PreferenceFragment
 
 
     private int pendingPermissionAction = 0;
+    private int pendingPermissionValue = 0;
     private ArrayList<String> missingPermissions = new ArrayList<>();
 
     public static int OPEN_APP_VALUE = 16;
@@ -292,7 +293,6 @@ public class SettingsFragment extends PreferenceFragment
 
     public boolean onPreferenceChange(Preference pref, Object newValue) {
         Context appContext = getActivity().getApplicationContext();
-        boolean mRestart = false;
         if (appContext != null) {
             int value = Integer.parseInt(newValue.toString());
 
@@ -339,6 +339,7 @@ public class SettingsFragment extends PreferenceFragment
                 } else {
                     if (hasMissingPermissions()) {
                         pendingPermissionAction = 0;
+                        pendingPermissionValue = value;
                         requestMissingPermissions();
                     } else {
                         HomeBarUtils.setTrayInt(appContext, "com.selsalor.tools.xHomeBar.TOUCH2", value);
@@ -367,6 +368,7 @@ public class SettingsFragment extends PreferenceFragment
                 } else {
                     if (hasMissingPermissions()) {
                         pendingPermissionAction = 1;
+                        pendingPermissionValue = value;
                         requestMissingPermissions();
                     } else {
                         HomeBarUtils.setTrayInt(appContext, "com.selsalor.tools.xHomeBar.LONG_TOUCH2", value);
@@ -396,6 +398,7 @@ public class SettingsFragment extends PreferenceFragment
                 else {
                     if (hasMissingPermissions()) {
                         pendingPermissionAction = 2;
+                        pendingPermissionValue = value;
                         requestMissingPermissions();
                     } else {
                         HomeBarUtils.setTrayInt(appContext, "com.selsalor.tools.xHomeBar.DOUBLE_TOUCH2", value);
@@ -425,6 +428,7 @@ public class SettingsFragment extends PreferenceFragment
                 else {
                     if (hasMissingPermissions()) {
                         pendingPermissionAction = 3;
+                        pendingPermissionValue = value;
                         requestMissingPermissions();
                     } else {
                         HomeBarUtils.setTrayInt(appContext, "com.selsalor.tools.xHomeBar.SWIPE_UP2", value);
@@ -453,6 +457,7 @@ public class SettingsFragment extends PreferenceFragment
                 else {
                     if (hasMissingPermissions()) {
                         pendingPermissionAction = 4;
+                        pendingPermissionValue = value;
                         requestMissingPermissions();
                     } else {
                         HomeBarUtils.setTrayInt(appContext, "com.selsalor.tools.xHomeBar.SWIPE_UP_FAR2", value);
@@ -482,6 +487,7 @@ public class SettingsFragment extends PreferenceFragment
                 else {
                     if (hasMissingPermissions()) {
                         pendingPermissionAction = 5;
+                        pendingPermissionValue = value;
                         requestMissingPermissions();
                     } else {
                         HomeBarUtils.setTrayInt(appContext, "com.selsalor.tools.xHomeBar.SWIPE_LEFT", value);
@@ -509,6 +515,7 @@ public class SettingsFragment extends PreferenceFragment
                 } else {
                     if (hasMissingPermissions()) {
                         pendingPermissionAction = 6;
+                        pendingPermissionValue = value;
                         requestMissingPermissions();
                     } else {
                         HomeBarUtils.setTrayInt(appContext, "com.selsalor.tools.xHomeBar.SWIPE_RIGHT", value);
@@ -538,6 +545,7 @@ public class SettingsFragment extends PreferenceFragment
                 else {
                     if (hasMissingPermissions()) {
                         pendingPermissionAction = 7;
+                        pendingPermissionValue = value;
                         requestMissingPermissions();
                     } else {
                         HomeBarUtils.setTrayInt(appContext, "com.selsalor.tools.xHomeBar.SWIPE_DOWN", value);
@@ -547,10 +555,10 @@ public class SettingsFragment extends PreferenceFragment
             }
 
             billingHelper.onSettingChanged();
-            mRestart = true;
         }
 
-        return mRestart;
+        // Each branch shows the stored action itself, so a refused or pending choice is not kept.
+        return false;
     }
 
     public boolean onPreferenceClick(Preference pref) {
@@ -620,49 +628,49 @@ public class SettingsFragment extends PreferenceFragment
             if (!hasMissingPermissions()) {
                 switch (pendingPermissionAction) {
                     case 0:
-                        HomeBarUtils.setTrayInt(settingsActivity, "com.selsalor.tools.xHomeBar.TOUCH2", 4);
+                        HomeBarUtils.setTrayInt(settingsActivity, "com.selsalor.tools.xHomeBar.TOUCH2", pendingPermissionValue);
                         clickPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[HomeBarUtils.getTouchAction(settingsActivity)]);
                         clickPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[HomeBarUtils.getTouchAction(settingsActivity)]);
                         break;
                     case 1:
-                        HomeBarUtils.setTrayInt(settingsActivity, "com.selsalor.tools.xHomeBar.LONG_TOUCH2", 4);
+                        HomeBarUtils.setTrayInt(settingsActivity, "com.selsalor.tools.xHomeBar.LONG_TOUCH2", pendingPermissionValue);
                         longClickPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[HomeBarUtils.getLongTouchAction(settingsActivity)]);
                         longClickPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[HomeBarUtils.getLongTouchAction(settingsActivity)]);
                         break;
                     case 2:
-                        HomeBarUtils.setTrayInt(settingsActivity, "com.selsalor.tools.xHomeBar.DOUBLE_TOUCH2", 4);
+                        HomeBarUtils.setTrayInt(settingsActivity, "com.selsalor.tools.xHomeBar.DOUBLE_TOUCH2", pendingPermissionValue);
                         doubleClickPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[HomeBarUtils.getDoubleTouchAction(settingsActivity)]);
                         doubleClickPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[HomeBarUtils.getDoubleTouchAction(settingsActivity)]);
                         break;
                     case 3:
                         new StringBuilder("current 3= ").append(pendingPermissionAction);
-                        HomeBarUtils.setTrayInt(settingsActivity, "com.selsalor.tools.xHomeBar.SWIPE_UP2", 4);
+                        HomeBarUtils.setTrayInt(settingsActivity, "com.selsalor.tools.xHomeBar.SWIPE_UP2", pendingPermissionValue);
                         swipeUpPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[HomeBarUtils.getSwipeUpAction(settingsActivity)]);
                         swipeUpPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[HomeBarUtils.getSwipeUpAction(settingsActivity)]);
                         break;
                     case 4:
                         new StringBuilder("current 4= ").append(pendingPermissionAction);
-                        HomeBarUtils.setTrayInt(settingsActivity, "com.selsalor.tools.xHomeBar.SWIPE_UP_FAR2", 4);
+                        HomeBarUtils.setTrayInt(settingsActivity, "com.selsalor.tools.xHomeBar.SWIPE_UP_FAR2", pendingPermissionValue);
                         swipeUpFarPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[HomeBarUtils.getSwipeUpFarAction(settingsActivity)]);
                         swipeUpFarPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[HomeBarUtils.getSwipeUpFarAction(settingsActivity)]);
                         break;
                     case 5:
                         new StringBuilder("current 4= ").append(pendingPermissionAction);
-                        HomeBarUtils.setTrayInt(settingsActivity, "com.selsalor.tools.xHomeBar.SWIPE_LEFT", 4);
+                        HomeBarUtils.setTrayInt(settingsActivity, "com.selsalor.tools.xHomeBar.SWIPE_LEFT", pendingPermissionValue);
                         swipeLeftPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[HomeBarUtils.getSwipeLeftAction(settingsActivity)]);
                         swipeLeftPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[HomeBarUtils.getSwipeLeftAction(settingsActivity)]);
                         break;
 
                     case 6:
                         new StringBuilder("current 4= ").append(pendingPermissionAction);
-                        HomeBarUtils.setTrayInt(settingsActivity, "com.selsalor.tools.xHomeBar.SWIPE_RIGHT", 4);
+                        HomeBarUtils.setTrayInt(settingsActivity, "com.selsalor.tools.xHomeBar.SWIPE_RIGHT", pendingPermissionValue);
                         swipeRightPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[HomeBarUtils.getSwipeRightAction(settingsActivity)]);
                         swipeRightPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[HomeBarUtils.getSwipeRightAction(settingsActivity)]);
                         break;
 
                     case 7:
                         new StringBuilder("current 4= ").append(pendingPermissionAction);
-                        HomeBarUtils.setTrayInt(settingsActivity, "com.selsalor.tools.xHomeBar.SWIPE_DOWN", 4);
+                        HomeBarUtils.setTrayInt(settingsActivity, "com.selsalor.tools.xHomeBar.SWIPE_DOWN", pendingPermissionValue);
                         swipeDownPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[HomeBarUtils.getSwipeDownAction(settingsActivity)]);
                         swipeDownPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[HomeBarUtils.getSwipeDownAction(settingsActivity)]);
                         break;

@@ -193,6 +193,11 @@ public class ScreenCaptureActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Whatever path closed the screen, the capture goes with it; a projection still held
+        // means the bar was removed and not yet restored.
+        releaseVirtualDisplay();
+        if (mediaProjection != null) stopProjection();
+        orientationListener.disable();
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -231,8 +236,10 @@ public class ScreenCaptureActivity extends Activity {
                 lastRotation = rotation;
                 try {
                     if (virtualDisplay != null) virtualDisplay.release();
-                    if (imageReader != null)
+                    if (imageReader != null) {
                         imageReader.setOnImageAvailableListener(null, null);
+                        imageReader.close();
+                    }
                     final Point size = new Point();
                     display.getSize(size);
                     imageWidth = size.x;
@@ -277,12 +284,12 @@ public class ScreenCaptureActivity extends Activity {
                     // extra columns stay on the right edge of the saved image.
                     bitmap = Bitmap.createBitmap(imageWidth + rowPadding / pixelStride, imageHeight, Bitmap.Config.ARGB_8888);
                     bitmap.copyPixelsFromBuffer(buffer);
-                    // hh is the 12-hour clock field with no AM/PM marker.
-                    final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_hhmmss");
+                    // HH is the 24-hour clock field.
+                    final SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
                     final String strDate = sdf.format(Calendar.getInstance().getTime());
                     final String strSDCardPath = screenshotDir + "/Screenshot_" + strDate + ".png";
                     outputStream = new FileOutputStream(strSDCardPath);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                     final Bitmap icon = BitmapFactory.decodeFile(strSDCardPath);
                     final Intent outPutIntent = new Intent(Intent.ACTION_VIEW);
                     outPutIntent.setDataAndType(Uri.fromFile(new File(strSDCardPath)), "image/*");
