@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.ContentObserver;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -29,6 +30,7 @@ import com.selsalor.tools.xHomeBar.service.HomeButtonAccessibility;
 import com.selsalor.tools.xHomeBar.torch.TorchController;
 import com.selsalor.tools.xHomeBar.utils.Actions;
 import com.selsalor.tools.xHomeBar.utils.HomeBarUtils;
+import com.selsalor.tools.xHomeBar.view.MyViewBG;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -178,6 +181,11 @@ public class BarServiceTest {
         assertEquals(1500, interval.getInt(null));
         find(R.id.im_stroboscope).performClick(); // the drag started the strobe; this stops it
 
+        // a second tap on the chosen screen timeout clears the choice and keeps the timeout
+        find(R.id.time_3).performClick();
+        find(R.id.time_3).performClick();
+        assertEquals(60000, Settings.System.getInt(app.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
+
         find(R.id.im_rotate).performClick();
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0));
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -209,11 +217,71 @@ public class BarServiceTest {
         assertEquals(SplashActivity.class.getName(), shadowOf(service).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Where a slider splits its shadow (above) from its highlight (below), in px from its top. */
+    private static int split(View slider) throws Exception {
+        Field y = slider.getClass().getDeclaredField("progressY");
+        y.setAccessible(true);
+        return y.getInt(slider);
+    }
+
+    /**
+     * The landscape panel's sliders follow the levels, counted from the bottom as a drag reports
+     * them; a default calculator or a grid app that cannot be launched any more is skipped.
+     */
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeSlidersFollowTheLevelsAndMissingAppsAreSkipped() throws Exception {
+        grantAll();
+        HomeBarUtils.setTrayInt(app, KEY + "TOUCH2", 10);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_RING, audio.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
+        startBar();
+        gesture(0, 0);
+        // a drag to a quarter from the top reports 75, and 75 puts the split back there
+        View volume = find(R.id.view_v);
+        int h = volume.getHeight();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            volume.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, h / 4, 0));
+        }
+        ((MyViewBG) volume).setProgress(100 * (h - h / 4) / h);
+        assertEquals(h / 4, split(volume));
+        // a long press opens the sound page: the ringer at its full 7 steps fills its slider
+        volume.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, h / 4, 0));
+        idle(400);
+        volume.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, h / 4, 0));
+        idle(0);
+        assertEquals(0, split(find(R.id.volume_ringtone)));
+        // closing the sound and brightness pages shows media 5 of 15 (the drag had set 11) and
+        // brightness 102 of 255
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        find(R.id.main_level2_sound_config).performClick();
+        assertEquals(h - h * 33 / 100, split(volume));
+        find(R.id.main_level2_brightness_config).performClick();
+        View brightness = find(R.id.view_b);
+        assertEquals(brightness.getHeight() - brightness.getHeight() * 40 / 100, split(brightness));
+
+        // a saved calculator and a grid app that are gone start nothing and crash nothing
+        HomeBarUtils.setTrayString(app, "calculator_default", "1-_-com.example.calc.Main-_-Calc-_-com.example.calc");
+        find(R.id.im_cal).performClick();
+        idle(500);
+        Field panel = HomeButtonAccessibility.class.getDeclaredField("landscapePanelController");
+        panel.setAccessible(true);
+        Object landscape = panel.get(service);
+        Method select = landscape.getClass().getDeclaredMethod("onAppSelected", String.class);
+        select.setAccessible(true);
+        select.invoke(landscape, "com.example.mail");
+        idle(500);
+        assertNull(shadowOf(service).getNextStartedActivity());
+    }
+
     @Test
     public void gesturesRunTheStoredActions() {
         HomeBarUtils.setTrayInt(app, KEY + "SWIPE_UP2", 2);
         HomeBarUtils.setTrayInt(app, KEY + "SWIPE_UP_FAR2", 3);
         HomeBarUtils.setTrayInt(app, KEY + "LONG_TOUCH2", 16);
+        HomeBarUtils.setTrayInt(app, KEY + "TOUCH2", 15);
+        Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
         startBar();
         gesture(-40, 0);
         gesture(-400, 0);
@@ -228,6 +296,16 @@ public class BarServiceTest {
         Intent started = shadowOf(service).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        // brightness up (15) when the system refuses the settings write, as without write-settings access
+        app.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                throw new SecurityException("not granted android.permission.WRITE_SETTINGS");
+            }
+        });
+        gesture(0, 0);
+        assertNotNull("bar still up", touchBar());
     }
 
     @Test

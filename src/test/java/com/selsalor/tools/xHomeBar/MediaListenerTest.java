@@ -42,12 +42,19 @@ public class MediaListenerTest {
 
     /**
      * A playing player ("Song" by "Artist", queue A(7), B(8)) made active in the session manager, and
-     * the listener started with notification access; transport commands the player gets go into calls.
+     * the listener started with notification access and returned; transport commands the player gets go into calls.
      */
-    static void startPlayer(Application app, final StringBuilder calls) {
+    static RemoteControllerService startPlayer(Application app, final StringBuilder calls) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 app.getPackageName() + "/" + RemoteControllerService.class.getName());
+        shadowOf((MediaSessionManager) app.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(player(app, calls));
+        RemoteControllerService service = Robolectric.setupService(RemoteControllerService.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        return service;
+    }
+
+    private static MediaController player(Application app, final StringBuilder calls) {
         ISessionController player = new ISessionController.Default() {
             @Override public IBinder asBinder() { return new Binder(); }
             @Override public void next(String p) { calls.append("next "); }
@@ -61,13 +68,12 @@ public class MediaListenerTest {
         shadowOf(controller).setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Song")
                 .putString(MediaMetadata.METADATA_KEY_ARTIST, "Artist").build());
         shadowOf(controller).setPlaybackState(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1f).build());
-        shadowOf((MediaSessionManager) app.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(controller);
-        Robolectric.setupService(RemoteControllerService.class);
-        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
     }
 
+    /** A queue item with no subtitle, as is common. */
     private static MediaSession.QueueItem item(String title, long id) {
-        return new MediaSession.QueueItem(new MediaDescription.Builder().setTitle(title).setSubtitle("X").build(), id);
+        return new MediaSession.QueueItem(new MediaDescription.Builder().setTitle(title).build(), id);
     }
 
     private static Intent sent(Application app, String action) {
@@ -90,7 +96,7 @@ public class MediaListenerTest {
     public void publishesNowPlayingQueueStateAndForwardsCommands() {
         Application app = RuntimeEnvironment.getApplication();
         StringBuilder calls = new StringBuilder();
-        startPlayer(app, calls);
+        RemoteControllerService service = startPlayer(app, calls);
 
         Intent song = sent(app, HomeBarUtils.updateSongNameAction);
         assertEquals("Song", song.getStringExtra(HomeBarUtils.trackNameKey));
@@ -107,5 +113,32 @@ public class MediaListenerTest {
         app.sendBroadcast(new Intent(HomeBarUtils.musicPlaybackPlayQueueIdAction).putExtra(HomeBarUtils.musicPlaybackPlayQueueIdAction, 8L));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("previous next item8 ", calls.toString());
+
+        // a destroyed listener forwards no more commands
+        service.onDestroy();
+        app.sendBroadcast(new Intent(HomeBarUtils.musicPlaybackNextAction));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("previous next item8 ", calls.toString());
+    }
+
+    /** Commands sent before any player is active retry the registration; a player that starts later is published once. */
+    @Test
+    public void commandsBeforeAnyPlayerKeepOneRegistration() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                app.getPackageName() + "/" + RemoteControllerService.class.getName());
+        Robolectric.setupService(RemoteControllerService.class);
+        app.sendBroadcast(new Intent(HomeBarUtils.musicPlaybackNextAction));
+        app.sendBroadcast(new Intent(HomeBarUtils.musicPlaybackNextAction));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf((MediaSessionManager) app.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(player(app, new StringBuilder()));
+        shadowOf(Looper.getMainLooper()).idle();
+        int queues = 0;
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            queues += HomeBarUtils.musicListQueueKey.equals(intent.getAction()) ? 1 : 0;
+        }
+        assertEquals(1, queues);
     }
 }

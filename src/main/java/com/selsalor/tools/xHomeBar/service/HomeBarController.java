@@ -278,6 +278,7 @@ final class HomeBarController
 								torchController = null;
 							}
 						} else {
+							if (torchController != null) torchController.release();
 							torchController = new TorchController(service);
 						}
 					} else if (action.equals(HomeBarUtils.ACTION_SONG_CHANGED)) {
@@ -876,7 +877,7 @@ final class HomeBarController
 			e1.printStackTrace();
 		}
 		updateBrightnessIcon(brightness);
-		int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / 15;
+		int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 		updateVolumeIcon(volume);
 		brightnessView.setProgress(brightness);
 		volumeView.setProgress(volume);
@@ -1046,7 +1047,7 @@ final class HomeBarController
 					intent.putExtra(HomeBarUtils.ACTION_PLAY_QUEUE_ITEM, queue.get(position).queueId);
 
 					service.sendBroadcast(intent);
-				}catch (ArrayIndexOutOfBoundsException e) {
+				}catch (IndexOutOfBoundsException | NullPointerException e) {
 					e.printStackTrace();
 					dismissPanel();
 				}
@@ -1172,6 +1173,7 @@ final class HomeBarController
 			@Override
 			public void run() {
 				Intent intent = service.getPackageManager().getLaunchIntentForPackage(packageName);
+				if (intent == null) return;
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				service.startActivity(intent);
 			}
@@ -1209,10 +1211,10 @@ final class HomeBarController
 	 */
 	public void syncVolumeSliders() {
 		// Read current volumes and map to slider value.
-		int rVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING) * 100 / 15;
-		int mVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / 15;
-		int nVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) * 100 / 15;
-		int sVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) * 100 / 15;
+		int rVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+		int mVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		int nVolume = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
+		int sVolume = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
 		// Update progresses
 		ringtoneVolume.setProgress(100 - rVolume);
 		mediaVolume.setProgress(100 - mVolume);
@@ -1311,8 +1313,10 @@ final class HomeBarController
 							timeout = 600000; // 10 minutes
 							break;
 					}
-					Settings.System.putInt(service.getContentResolver(),
-							Settings.System.SCREEN_OFF_TIMEOUT, timeout);
+					if (selected != 0) {
+						Settings.System.putInt(service.getContentResolver(),
+								Settings.System.SCREEN_OFF_TIMEOUT, timeout);
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -1353,7 +1357,7 @@ final class HomeBarController
 						e.printStackTrace();
 					}
 					updateBrightnessIcon(brightness);
-					brightnessView.setProgress(100 - brightness);
+					brightnessView.setProgress(brightness);
 					break;
 
 				case R.id.ll_auto:
@@ -1378,8 +1382,8 @@ final class HomeBarController
 
 				case R.id.main_level2_sound_config:
 					switchPanel(soundPanel, mainLayout);
-					int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / 15;
-					volumeView.setProgress(100 - volume);
+					int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+					volumeView.setProgress(volume);
 					updateVolumeIcon(volume);
 					break;
 
@@ -1601,6 +1605,7 @@ final class HomeBarController
 								public void run() {
 									Intent launchIntent = service.getPackageManager().
 											getLaunchIntentForPackage(calculatorApps.get(0).packageName);
+									if (launchIntent == null) return;
 									launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									service.startActivity(launchIntent);
 								}
@@ -1636,6 +1641,7 @@ final class HomeBarController
 								@Override
 								public void run() {
 									Intent launchIntent = service.getPackageManager().getLaunchIntentForPackage(cameraApps.get(0).packageName);
+									if (launchIntent == null) return;
 									launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 									service.startActivity(launchIntent);
 								}

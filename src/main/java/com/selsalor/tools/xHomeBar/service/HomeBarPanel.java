@@ -132,6 +132,7 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                         }
                     } else if (str.equals("com.selsalor.tools.xHomeBar.camera_issue")) {
                         if (HomeBarUtils.isCameraIssueEnabled(accessibilityService)) {
+                            releaseTorch();
                             torch = new TorchController(accessibilityService);
                         } else {
                             releaseTorch();
@@ -586,7 +587,7 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
             e.printStackTrace();
         }
         updateBrightnessIcon(i);
-        int streamVolume = (audioManager.getStreamVolume(3) * 100) / 15;
+        int streamVolume = (audioManager.getStreamVolume(3) * 100) / audioManager.getStreamMaxVolume(3);
         updateVolumeIcon(streamVolume);
         brightnessView.setProgress(i);
         volumeView.setProgress(streamVolume);
@@ -712,7 +713,7 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                     intent.setAction(HomeBarUtils.musicPlaybackPlayQueueIdAction);
                     intent.putExtra(HomeBarUtils.musicPlaybackPlayQueueIdAction, queueItems.get(i).queueId);
                     accessibilityService.sendBroadcast(intent);
-                } catch (ArrayIndexOutOfBoundsException e) {
+                } catch (IndexOutOfBoundsException | NullPointerException e) {
                     e.printStackTrace();
                     dismissPanel();
                 }
@@ -793,6 +794,7 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
         new Handler().postDelayed(new Runnable() {
             public final void run() {
                 Intent launchIntentForPackage = accessibilityService.getPackageManager().getLaunchIntentForPackage(packageName);
+                if (launchIntentForPackage == null) return;
                 launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 accessibilityService.startActivity(launchIntentForPackage);
             }
@@ -832,10 +834,10 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
     }
 
     public final void refreshVolumeBars() {
-        int streamVolume = (audioManager.getStreamVolume(2) * 100) / 15;
-        int streamVolume2 = (audioManager.getStreamVolume(3) * 100) / 15;
-        int streamVolume3 = (audioManager.getStreamVolume(5) * 100) / 15;
-        int streamVolume4 = (audioManager.getStreamVolume(1) * 100) / 15;
+        int streamVolume = (audioManager.getStreamVolume(2) * 100) / audioManager.getStreamMaxVolume(2);
+        int streamVolume2 = (audioManager.getStreamVolume(3) * 100) / audioManager.getStreamMaxVolume(3);
+        int streamVolume3 = (audioManager.getStreamVolume(5) * 100) / audioManager.getStreamMaxVolume(5);
+        int streamVolume4 = (audioManager.getStreamVolume(1) * 100) / audioManager.getStreamMaxVolume(1);
         ringtoneVolume.setProgress(100 - streamVolume);
         mediaVolume.setProgress(100 - streamVolume2);
         notificationVolume.setProgress(100 - streamVolume3);
@@ -929,7 +931,9 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                             i2 = 0;
                             break;
                     }
-                    Settings.System.putInt(accessibilityService.getContentResolver(), "screen_off_timeout", i2);
+                    if (timeoutIndex != 0) {
+                        Settings.System.putInt(accessibilityService.getContentResolver(), "screen_off_timeout", i2);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -1038,6 +1042,7 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
 
                             public final void run() {
                                 Intent launchIntentForPackage = accessibilityService.getPackageManager().getLaunchIntentForPackage(calculatorApps.get(0).packageName);
+                                if (launchIntentForPackage == null) return;
                                 launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 accessibilityService.startActivity(launchIntentForPackage);
                             }
@@ -1068,6 +1073,7 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                         new Handler().postDelayed(new Runnable() {
                             public final void run() {
                                 Intent launchIntentForPackage = accessibilityService.getPackageManager().getLaunchIntentForPackage(cameraApps.get(0).packageName);
+                                if (launchIntentForPackage == null) return;
                                 launchIntentForPackage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 accessibilityService.startActivity(launchIntentForPackage);
                             }
@@ -1192,15 +1198,15 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                         e8.printStackTrace();
                     }
                     updateBrightnessIcon(i3);
-                    brightnessView.setProgress(100 - i3);
+                    brightnessView.setProgress(i3);
                     return;
                 case R.id.main_level2_screen_off:
                     swapViews(this.screenOffLayout, mainLayout);
                     return;
                 case R.id.main_level2_sound_config:
                     swapViews(soundConfigLayout, mainLayout);
-                    int streamVolume = (audioManager.getStreamVolume(3) * 100) / 15;
-                    volumeView.setProgress(100 - streamVolume);
+                    int streamVolume = (audioManager.getStreamVolume(3) * 100) / audioManager.getStreamMaxVolume(3);
+                    volumeView.setProgress(streamVolume);
                     updateVolumeIcon(streamVolume);
                     return;
                 case R.id.main_level2_torch_config:

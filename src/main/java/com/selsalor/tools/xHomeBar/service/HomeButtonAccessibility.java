@@ -241,17 +241,18 @@ public class HomeButtonAccessibility extends AccessibilityService {
                         Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, currentBr);
                         Toast.makeText(this, getString(R.string.br_up), Toast.LENGTH_SHORT).show();
                     }
-                } catch (Settings.SettingNotFoundException e) {
+                } catch (Settings.SettingNotFoundException | SecurityException e) {
                     e.printStackTrace();
                 }
                 break;
             case 17:
                 try {
                     int currentMedVol = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-                    if (currentMedVol < 15) {
+                    int maxMedVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+                    if (currentMedVol < maxMedVol) {
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, ++currentMedVol, 0);
                         Toast.makeText(this, getString(R.string.volume_up), Toast.LENGTH_SHORT).show();
-                    } else if (currentMedVol == 15) {
+                    } else if (currentMedVol == maxMedVol) {
                         Toast.makeText(this, getString(R.string.max_volume), Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
@@ -280,7 +281,7 @@ public class HomeButtonAccessibility extends AccessibilityService {
                         Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, currentBr);
                         Toast.makeText(this, getString(R.string.br_down), Toast.LENGTH_SHORT).show();
                     }
-                } catch (Settings.SettingNotFoundException e) {
+                } catch (Settings.SettingNotFoundException | SecurityException e) {
                     e.printStackTrace();
                 }
                 break;
@@ -631,6 +632,7 @@ public class HomeButtonAccessibility extends AccessibilityService {
 
     private void addLayoutProbe() {
         if (homeButtonShown) {
+            removeLayoutProbe();
             if (layoutListener == null) {
                 layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
@@ -857,7 +859,8 @@ public class HomeButtonAccessibility extends AccessibilityService {
         if (landscapePanelShown
                 && landscapePanelView != null
                 && windowManager != null) {
-            portraitPanelController.showPlayState();
+            landscapePanelController.playPause.a(true, true);
+            landscapePanelController.secondPlayPause.a(true, true);
             windowManager.removeView(landscapePanelView);
             landscapePanelShown = false;
         }

@@ -106,11 +106,9 @@ import java.util.Random;
             //noinspection ResultOfMethodCallIgnored
             file.delete();
         }
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             out.flush();
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,8 +118,9 @@ import java.util.Random;
 
     private void registerMediaButtonReceiver(MediaController activeMediaController) {
         // The package is stored before the receiver lookup, so it is saved even when that package
-        // declares no media button receiver.
+        // declares no media button receiver; the previous player's receiver is cleared.
         HomeBarUtils.setTrayString(context,HomeBarUtils.packetActiveMediaKey,activeMediaController.getPackageName());
+        HomeBarUtils.setTrayString(context,HomeBarUtils.componentActiveMediaKey,"");
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> mediaButtonResolvers = packageManager.queryBroadcastReceivers(new Intent(
                         Intent.ACTION_MEDIA_BUTTON),
@@ -147,6 +146,9 @@ import java.util.Random;
             if (sessions.size() != 0) {
                 // The order of the list comes from MediaSessionManager; no other choice of player
                 // is made here.
+                if (activeController != null && mediaCallback != null) {
+                    activeController.unregisterCallback(mediaCallback);
+                }
                 activeController = sessions.get(0);
                 MediaMetadata metadata = activeController.getMetadata();
                 try{
@@ -159,10 +161,10 @@ import java.util.Random;
                             // whatever fields were set before the failure, so the list length
                             // matches the queue length.
                             try {
+                                song.queueId = trackList.get(i).getQueueId();
                                 song.title = trackList.get(i).getDescription().getTitle().toString();
                                 song.artist = trackList.get(i).getDescription().getSubtitle
                                         ().toString();
-                                song.queueId = trackList.get(i).getQueueId();
                             } catch (NullPointerException e) {
                                 e.printStackTrace();
                             }
@@ -191,9 +193,8 @@ import java.util.Random;
                             @Override
                             public void onMetadataChanged(MediaMetadata metadata) {
                                 updateMetadata(metadata);
-                                // Reads the field, so it reports the state of whatever controller
-                                // is active when the callback fires, not necessarily the one that
-                                // changed.
+                                // Reads the field; the callback is only kept on the active
+                                // controller, so this is the one that changed.
                                 sendPlaybackState(activeController);
                             }
                         };
@@ -251,7 +252,7 @@ import java.util.Random;
         intentFilter.addAction(HomeBarUtils.musicPlaybackPrevAction);
         intentFilter.addAction(HomeBarUtils.musicPlaybackNextAction);
         intentFilter.addAction(HomeBarUtils.musicPlaybackPlayPauseAction);
-        // Registered on the application context, and never unregistered in onDestroy.
+        // Registered on the application context, and unregistered in onDestroy.
         this.context.registerReceiver(controlReceiver, intentFilter);
 
         if (HomeBarUtils.isNotificationAccessGranted(context)){
@@ -264,6 +265,9 @@ import java.util.Random;
     public final void registerController() {
         // RemoteController is used only on exactly API 19; API 20 takes neither branch.
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
+            if (remoteController != null) {
+                ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).unregisterRemoteController(remoteController);
+            }
             remoteController = new RemoteController(context, this);
             Object am = context.getSystemService(Context.AUDIO_SERVICE);
             boolean success = false;
@@ -331,6 +335,9 @@ import java.util.Random;
             if (mediaSessionManagerObj instanceof MediaSessionManager) {
                 MediaSessionManager mediaSessionManager = (MediaSessionManager) mediaSessionManagerObj;
                 ComponentName registry = new ComponentName(this, RemoteControllerService.class);
+                if (sessionsListener != null) {
+                    mediaSessionManager.removeOnActiveSessionsChangedListener(sessionsListener);
+                }
 
                 sessionsListener = new MediaSessionManager.OnActiveSessionsChangedListener() {
 
@@ -464,6 +471,7 @@ import java.util.Random;
     }
 
     @Override public void onDestroy() {
+        this.context.unregisterReceiver(controlReceiver);
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             Object audioManagerObj = context.getSystemService(Context.AUDIO_SERVICE);
             if (audioManagerObj instanceof AudioManager) {

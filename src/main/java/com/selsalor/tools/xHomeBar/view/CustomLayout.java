@@ -86,9 +86,9 @@ public class CustomLayout extends LinearLayout implements View.OnClickListener, 
                         }
                     }
                     // fill the remaining slots with empty items
-                    int remainingApps = savedApps.size();
-                    // Pads up to four slots, e.g. 1 saved app gives 1 real item plus 3 empty ones;
-                    // with 4 or more saved apps no padding is added.
+                    int remainingApps = shownApps.size();
+                    // Pads up to four slots, e.g. 1 shown app gives 1 real item plus 3 empty ones;
+                    // with 4 or more shown apps no padding is added.
                     if (remainingApps < 4) {
                         for (int i = 0; i < 4 - remainingApps; i++)
                             shownApps.add(new AppItem());

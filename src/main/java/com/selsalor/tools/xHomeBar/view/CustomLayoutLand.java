@@ -120,8 +120,8 @@ public class CustomLayoutLand extends LinearLayout implements View.OnClickListen
                         }
                     }
                     // fill the remaining slots with empty items
-                    int remainingApps = savedApps.size();
-                    // Pads up to four slots; e.g. 2 saved apps gives 2 empty items appended.
+                    int remainingApps = shownApps.size();
+                    // Pads up to four slots; e.g. 2 shown apps gives 2 empty items appended.
                     if (remainingApps < 4) {
                         for (int i = 0; i < 4 - remainingApps; i++)
                             shownApps.add(new AppItem());

@@ -44,8 +44,8 @@ public class MyViewBG extends View {
 
     private Handler handler;
     /**
-     * Posted on touch down and removed on up or on a move beyond 20 px, so it only runs for a
-     * held, steady press.
+     * Posted on touch down and removed on up, on cancel or on a move beyond 20 px, so it only runs
+     * for a held, steady press.
      */
     private final Runnable longPressRunnable = new LongPressRunnable(this);
 
@@ -205,7 +205,7 @@ public class MyViewBG extends View {
                         // 200 gives 40.
                         listener.onProgressChanged(this, 100 * (height - progressY) / getHeight());
                         // Vibrates once on reaching the bottom edge; canVibrate is reset only on
-                        // release.
+                        // release or cancel.
                         if (progressY == height && vibrateEnabled && canVibrate) {
                             vibrator.vibrate(30);
                             canVibrate = false;
@@ -213,6 +213,7 @@ public class MyViewBG extends View {
 
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     handler.removeCallbacks(longPressRunnable);
                     listener.onTouchUp2();
@@ -232,14 +233,14 @@ public class MyViewBG extends View {
     private int downY;
 
     /**
-     * Before the first layout the value is stored for onLayout; afterwards it is measured from the
-     * top, unlike onLayout, which measures from the bottom.
+     * Before the first layout the value is stored for onLayout; afterwards it moves the split at
+     * once. Either way it counts from the bottom, as onLayout and the listener do.
      */
     public void setProgress(int progress) {
         if (progressY == -1) {
             initialProgress = progress;
         } else {
-            progressY = getHeight() * progress / 100;
+            progressY = getHeight() - getHeight() * progress / 100;
             invalidate();
         }
     }
