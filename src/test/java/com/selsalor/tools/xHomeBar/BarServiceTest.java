@@ -238,12 +238,10 @@ public class BarServiceTest {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
         startBar();
         gesture(0, 0);
-        // a drag to a quarter from the top reports 75, and 75 puts the split back there
+        // 75, what a drag to a quarter from the top reports, puts the split there
         View volume = find(R.id.view_v);
         int h = volume.getHeight();
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            volume.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, h / 4, 0));
-        }
+        assertTrue(split(volume) != h / 4);
         ((MyViewBG) volume).setProgress(100 * (h - h / 4) / h);
         assertEquals(h / 4, split(volume));
         // a long press opens the sound page: the ringer at its full 7 steps fills its slider
@@ -252,8 +250,7 @@ public class BarServiceTest {
         volume.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, h / 4, 0));
         idle(0);
         assertEquals(0, split(find(R.id.volume_ringtone)));
-        // closing the sound and brightness pages shows media 5 of 15 (the drag had set 11) and
-        // brightness 102 of 255
+        // closing the sound and brightness pages shows media 5 of 15 and brightness 102 of 255
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         find(R.id.main_level2_sound_config).performClick();
         assertEquals(h - h * 33 / 100, split(volume));
