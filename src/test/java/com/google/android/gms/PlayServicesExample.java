@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executor;
 
-/** Runs the public calls of the Play-services fragment (jobs 22 to 26) and prints what they compute. */
+/** Runs the public calls of the Play-services fragment and prints what they compute. */
 @RunWith(RobolectricTestRunner.class)
 @Config(manifest = Config.NONE)
 public class PlayServicesExample {

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 (background download) and 14 (background choice), with the rules they rest on. */
+/** Background download and background choice, with the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17 and 18: the bar's windows, its gestures and settings, and the control panel it opens. */
+/** The bar's windows, its gestures and settings, and the control panel it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class BarServiceTest {
     private static final String KEY = "com.selsalor.tools.xHomeBar.";

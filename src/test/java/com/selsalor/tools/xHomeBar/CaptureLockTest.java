@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 15 (screenshot) and 16 (lock), with the lock methods. */
+/** Screenshot and lock, with the lock methods. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureLockTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10, 11, 12 (the three app choosers) and the stored app rows their readers take back. */
+/** The three app choosers and the stored app rows their readers take back. */
 @RunWith(RobolectricTestRunner.class)
 public class ChoosersTest {
     private static final String ALPHA = "com.example.alpha";

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20 and 21: the access info screens and the privacy screen. */
+/** The access info screens and the privacy screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
 

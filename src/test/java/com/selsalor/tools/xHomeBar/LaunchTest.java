@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1-4: launch routing, intro, welcome pager, permission switches; the routing rules they share. */
+/** Launch routing, intro, welcome pager, permission switches; the routing rules they share. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the main screen, its pro title and its service warning. */
+/** The main screen, its pro title and its service warning. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -36,7 +36,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 19: RemoteControllerService publishes the active player's track, queue and state, and forwards commands to it. */
+/** RemoteControllerService publishes the active player's track, queue and state, and forwards commands to it. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaListenerTest {
 

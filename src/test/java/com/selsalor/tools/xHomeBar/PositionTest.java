@@ -22,7 +22,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9 (bar position) and the offset and radius rules of CustomPositionActivity. */
+/** Bar position, and the offset and radius rules of CustomPositionActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PositionTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 7, 8 (the three settings screens) and the pro gate of the gesture values. */
+/** The three settings screens and the pro gate of the gesture values. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
     static final String P = "com.selsalor.tools.xHomeBar.";
