@@ -27,8 +27,8 @@ public final class b extends ViewGroup {
     @Override
     protected final void onLayout(boolean changed, int left, int top, int right, int bottom) {
         View child = getChildAt(0);
-        // Visibility 8 is View.GONE, so a gone child gets no layout pass.
-        if (child != null && child.getVisibility() != 8) {
+        // A gone child gets no layout pass.
+        if (child != null && child.getVisibility() != View.GONE) {
             int measuredWidth = child.getMeasuredWidth();
             int measuredHeight = child.getMeasuredHeight();
             // Odd leftover space is floored: a 101-wide parent with a 50-wide child puts it at 25.
@@ -45,7 +45,7 @@ public final class b extends ViewGroup {
     	int width;
         // With no visible child the view reserves the configured ad size, so the slot keeps its
         // size before an ad arrives.
-        if (child == null || child.getVisibility() == 8) {
+        if (child == null || child.getVisibility() == View.GONE) {
             d_2 adSize = null;
             // With no ad size set, the view is measured as 0 width and 0 height.
             try {
@@ -65,10 +65,9 @@ public final class b extends ViewGroup {
             width = child.getMeasuredWidth();
             height = child.getMeasuredHeight();
         }
-        int max = Math.max(width, getSuggestedMinimumWidth());
-        int max2 = Math.max(height, getSuggestedMinimumHeight());
         // resolveSize lets an EXACTLY spec override the ad size and an AT_MOST spec clamp it.
-        setMeasuredDimension(View.resolveSize(max, widthMeasureSpec), View.resolveSize(max2, heightMeasureSpec));
+        setMeasuredDimension(View.resolveSize(Math.max(width, getSuggestedMinimumWidth()), widthMeasureSpec),
+                View.resolveSize(Math.max(height, getSuggestedMinimumHeight()), heightMeasureSpec));
     }
 
     public final void setAdListener(com.google.android.gms.ads.AdListener adListener) {

@@ -15,7 +15,7 @@ import java.util.List;
  * Singleton that binds to services after a package check on the target.
  */
 public final class a_2 {
-    private static volatile a_2 b_3;
+    private static volatile a_2 instance;
     private static final Object a = new Object();
     private final List<String> c;
     private final List<String> d;
@@ -32,14 +32,14 @@ public final class a_2 {
     public static a_2 a() {
         // Double-checked locking; the volatile field makes the built instance visible to other
         // threads.
-        if (b_3 == null) {
+        if (instance == null) {
             synchronized (a) {
-                if (b_3 == null) {
-                    b_3 = new a_2();
+                if (instance == null) {
+                    instance = new a_2();
                 }
             }
         }
-        return b_3;
+        return instance;
     }
 
     public static boolean a(Context context, Intent intent, ServiceConnection serviceConnection) {
@@ -53,6 +53,6 @@ public final class a_2 {
         ComponentName component = intent.getComponent();
         // An intent with no explicit component always binds; with one, binding is refused and
         // false is returned when b.a accepts its package.
-        return !(component == null ? false : b.a(context, component.getPackageName())) ? context.bindService(intent, serviceConnection, flags) : false;
+        return (component == null || !b.a(context, component.getPackageName())) && context.bindService(intent, serviceConnection, flags);
     }
 }

@@ -16,22 +16,22 @@ public final class a_2 implements Parcelable.Creator {
         Bundle bundle = null;
         int version = 0;
         while (parcel.dataPosition() < end) {
-            int readInt = parcel.readInt();
+            int header = parcel.readInt();
             // The low 16 bits of each field header hold the field id; the high bits carry its
             // size.
-            switch (65535 & readInt) {
+            switch (65535 & header) {
                 case 1:
-                    version = com.google.android.gms.common.internal.safeparcel.b.d(parcel, readInt);
+                    version = com.google.android.gms.common.internal.safeparcel.b.d(parcel, header);
                     break;
                 case 2:
-                    code = com.google.android.gms.common.internal.safeparcel.b.d(parcel, readInt);
+                    code = com.google.android.gms.common.internal.safeparcel.b.d(parcel, header);
                     break;
                 case 3:
-                    bundle = com.google.android.gms.common.internal.safeparcel.b.i(parcel, readInt);
+                    bundle = com.google.android.gms.common.internal.safeparcel.b.i(parcel, header);
                     break;
                 default:
                     // Unknown ids are skipped, so parcels from newer writers still read.
-                    com.google.android.gms.common.internal.safeparcel.b.b(parcel, readInt);
+                    com.google.android.gms.common.internal.safeparcel.b.b(parcel, header);
                     break;
             }
         }
