@@ -126,27 +126,27 @@ public class PlayServicesExample {
 
         com.google.android.gms.auth.api.signin.a.b result =
                 readBack(signInParcel(12501, "from a newer writer"), com.google.android.gms.auth.api.signin.a.b.CREATOR);
-        System.out.println("22 sign-in result read past unknown field 9: code " + result.a
+        System.out.println("sign-in result read past unknown field 9: code " + result.a
                 + "; written and read back: code " + roundTrip(result, com.google.android.gms.auth.api.signin.a.b.CREATOR).a);
         try {
             readBack(overrunParcel(), com.google.android.gms.auth.api.signin.a.b.CREATOR);
         } catch (com.google.android.gms.common.internal.safeparcel.b.a_2 e) {
-            System.out.println("22 overrun caught: " + e.getMessage());
+            System.out.println("overrun caught: " + e.getMessage());
         }
 
         a_2 entry = roundTrip(new a_2("hello", new byte[] {1, 2, 3}, 42), a_2.CREATOR);
-        System.out.println("23 a_2 via g: text " + entry.a + ", bytes " + Arrays.toString(entry.b) + ", int " + entry.c);
+        System.out.println("a_2 via g: text " + entry.a + ", bytes " + Arrays.toString(entry.b) + ", int " + entry.c);
         h entries = roundTrip(new h(1234567890123L, new a_2[] {entry, new a_2("world", null, 7)}), h.CREATOR);
-        System.out.println("23 h via i: long " + entries.a + ", entries " + entries.b[0].a + "/" + entries.b[1].a
+        System.out.println("h via i: long " + entries.a + ", entries " + entries.b[0].a + "/" + entries.b[1].a
                 + " (bytes " + entries.b[1].b + ", int " + entries.b[1].c + ")");
         Bundle metadata = new Bundle();
         metadata.putString("next_page", "2");
         com.google.android.gms.b.b named = roundTrip(new com.google.android.gms.b.b("scores", new DataHolder(5, metadata)),
                 com.google.android.gms.b.b.CREATOR);
-        System.out.println("23 b via l: name " + named.a + ", holder status " + named.b.a + ", next_page " + named.b.b.getString("next_page"));
+        System.out.println("b via l: name " + named.a + ", holder status " + named.b.a + ", next_page " + named.b.b.getString("next_page"));
         java.lang.reflect.Constructor<?> builder = Class.forName("com.google.android.gms.b.m").getDeclaredConstructor();
         builder.setAccessible(true);
-        System.out.println("23 m builds: " + ((com.google.android.gms.common.api.a_2.b) builder.newInstance()).a(
+        System.out.println("m builds: " + ((com.google.android.gms.common.api.a_2.b) builder.newInstance()).a(
                 RuntimeEnvironment.getApplication(), android.os.Looper.getMainLooper(), null, null, null, null).getClass().getName());
 
         com.google.android.gms.c.h<String> task = new com.google.android.gms.c.h<>();
@@ -159,12 +159,12 @@ public class PlayServicesExample {
         boolean completed = task.a(new IllegalStateException("no connection"));
         task.a(executor, done -> calls.add("listener added after saw " + done.b().getMessage()));
         boolean again = task.a(new IllegalStateException("late"));
-        System.out.println("24 task completed with a failure: " + completed + ", successful " + task.a() + ", kept failure "
+        System.out.println("task completed with a failure: " + completed + ", successful " + task.a() + ", kept failure "
                 + task.b().getMessage() + ", calls " + calls + ", second completion accepted: " + again);
 
         install(context, "com.example.running", 0);
         install(context, "com.example.stopped", ApplicationInfo.FLAG_STOPPED);
-        System.out.println("25 bind to com.example.running: " + com.google.android.gms.common.a.a_2.a(context,
+        System.out.println("bind to com.example.running: " + com.google.android.gms.common.a.a_2.a(context,
                 serviceIntent("com.example.running"), connection) + "; to com.example.stopped (package check): "
                 + com.google.android.gms.common.a.a_2.a(context, serviceIntent("com.example.stopped"), connection));
 
@@ -172,7 +172,7 @@ public class PlayServicesExample {
         View child = frames[0].getChildAt(0);
         com.google.android.gms.ads.d.b empty = frames[1];
         com.google.android.gms.ads.d.b sized = frames[2];
-        System.out.println("26 ad frame 101x41 puts its 50x20 child at (" + child.getLeft() + ", " + child.getTop()
+        System.out.println("ad frame 101x41 puts its 50x20 child at (" + child.getLeft() + ", " + child.getTop()
                 + "); with no child and no ad size it measures " + empty.getMeasuredWidth() + "x" + empty.getMeasuredHeight()
                 + "; with a 320x50 ad size " + sized.getMeasuredWidth() + "x" + sized.getMeasuredHeight() + " px");
     }

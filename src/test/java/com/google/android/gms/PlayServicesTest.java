@@ -41,7 +41,7 @@ import java.util.List;
 public class PlayServicesTest {
 
     @Test
-    public void job22_signInResultIsWrittenBackAsRead() {
+    public void signInResultIsWrittenBackAsRead() {
         Parcel written = signInParcel(12501, null);
         int size = written.dataSize();
         com.google.android.gms.auth.api.signin.a.b result = readBack(written, com.google.android.gms.auth.api.signin.a.b.CREATOR);
@@ -53,7 +53,7 @@ public class PlayServicesTest {
     }
 
     @Test
-    public void job23_gmsParcelsReadBackThroughTheirCreators() {
+    public void gmsParcelsReadBackThroughTheirCreators() {
         h entries = roundTrip(new h(1L << 40, new a_2[] {new a_2("hello", new byte[] {1, 2}, 42), new a_2(null, null, 7)}), h.CREATOR);
         Bundle metadata = new Bundle();
         metadata.putInt("rows", 3);
@@ -71,7 +71,7 @@ public class PlayServicesTest {
     }
 
     @Test
-    public void job24_taskCallsEachListenerOnceAndRefusesASecondCompletion() {
+    public void taskCallsEachListenerOnceAndRefusesASecondCompletion() {
         com.google.android.gms.c.h<String> task = new com.google.android.gms.c.h<>();
         List<Object> calls = new ArrayList<>();
         Exception failure = new IllegalStateException("no connection");
@@ -88,7 +88,7 @@ public class PlayServicesTest {
     }
 
     @Test
-    public void job25_bindIsRefusedWhenThePackageCheckAcceptsTheTarget() {
+    public void bindIsRefusedWhenThePackageCheckAcceptsTheTarget() {
         Context context = RuntimeEnvironment.getApplication();
         install(context, "com.example.running", 0);
         install(context, "com.example.stopped", ApplicationInfo.FLAG_STOPPED);
@@ -97,7 +97,7 @@ public class PlayServicesTest {
     }
 
     @Test
-    public void job26_adFrameCentresItsChildAndReservesItsAdSizeWithoutOne() {
+    public void adFrameCentresItsChildAndReservesItsAdSizeWithoutOne() {
         Context context = RuntimeEnvironment.getApplication();
         com.google.android.gms.ads.d.b[] frames = adFrames(context);
         View child = frames[0].getChildAt(0);
