@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.media.session.PlaybackState;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -116,28 +117,28 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
         @Override
         public final void onReceive(Context context, final Intent intent) {
             if (intent != null) {
-                String str = intent.getAction();
-                if (str != null) {
-                    if (str.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
+                String action = intent.getAction();
+                if (action != null) {
+                    if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
                         updateMobileDataIcon();
-                    } else if (str.equals("android.net.wifi.WIFI_STATE_CHANGED")) {
+                    } else if (action.equals("android.net.wifi.WIFI_STATE_CHANGED")) {
                         updateWifiIcon(wifiManager.isWifiEnabled());
-                    } else if (str.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
+                    } else if (action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
                         updateBluetoothIcon(bluetoothAdapter.isEnabled());
-                    } else if (str.equals("android.intent.action.AIRPLANE_MODE")) {
+                    } else if (action.equals("android.intent.action.AIRPLANE_MODE")) {
                         if (isAirplaneModeOn()) {
                             airplaneIcon.setImageResource(R.drawable.ic_air_ena);
                         } else {
                             airplaneIcon.setImageResource(R.drawable.ic_air);
                         }
-                    } else if (str.equals("com.selsalor.tools.xHomeBar.camera_issue")) {
+                    } else if (action.equals("com.selsalor.tools.xHomeBar.camera_issue")) {
                         if (HomeBarUtils.isCameraIssueEnabled(accessibilityService)) {
                             releaseTorch();
                             torch = new TorchController(accessibilityService);
                         } else {
                             releaseTorch();
                         }
-                    } else if (str.equals(HomeBarUtils.updateSongNameAction)) {
+                    } else if (action.equals(HomeBarUtils.updateSongNameAction)) {
                         nowPlaying = new SongInfo();
                         nowPlaying.title = intent.getStringExtra(HomeBarUtils.trackNameKey);
                         nowPlaying.artist = intent.getStringExtra(HomeBarUtils.artistNameKey);
@@ -157,13 +158,13 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                             Glide.with(accessibilityService).load(nowPlaying.albumArtUri).bitmapTransform(new a.a.a.a.b(accessibilityService))
                                     .diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_list_on).dontAnimate().into(miniArtworkView);
                             try {
-                                String string = HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, "");
-                                Drawable applicationIcon = accessibilityService.getPackageManager().getApplicationIcon(string);
+                                String packageName = HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, "");
+                                Drawable applicationIcon = accessibilityService.getPackageManager().getApplicationIcon(packageName);
                                 defaultMusicIcon.setBackground(applicationIcon);
-                                defaultMusicIcon.setVisibility(0);
+                                defaultMusicIcon.setVisibility(View.VISIBLE);
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
-                                defaultMusicIcon.setVisibility(4);
+                                defaultMusicIcon.setVisibility(View.INVISIBLE);
                             }
                         }
                         if (titleView != null && artistView != null && nowPlaying != null) {
@@ -178,23 +179,23 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                             Glide.with(accessibilityService).load(nowPlaying.albumArtUri).bitmapTransform(new a.a.a.a.b(accessibilityService))
                                     .diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(R.drawable.ic_list_on).dontAnimate().into(artworkView);
                             try {
-                                String string = HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, "");
-                                Drawable applicationIcon = accessibilityService.getPackageManager().getApplicationIcon(string);
+                                String packageName = HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, "");
+                                Drawable applicationIcon = accessibilityService.getPackageManager().getApplicationIcon(packageName);
                                 defaultMusicIcon.setBackground(applicationIcon);
-                                defaultMusicIcon.setVisibility(0);
+                                defaultMusicIcon.setVisibility(View.VISIBLE);
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
-                                defaultMusicIcon.setVisibility(4);
+                                defaultMusicIcon.setVisibility(View.INVISIBLE);
                             }
                         }
-                    } else if (str.equals(HomeBarUtils.musicListQueueKey)) {
+                    } else if (action.equals(HomeBarUtils.musicListQueueKey)) {
                         queueItems = intent.getParcelableArrayListExtra(HomeBarUtils.musicListQueueKey);
                         refreshMusicQueue();
-                    } else if (str.equals(HomeBarUtils.musicPlaybackStateKey)) {
+                    } else if (action.equals(HomeBarUtils.musicPlaybackStateKey)) {
                         switch (intent.getIntExtra(HomeBarUtils.musicPlaybackStateKey, 0)) {
-                            case 0:
-                            case 1:
-                            case 7:
+                            case PlaybackState.STATE_NONE:
+                            case PlaybackState.STATE_STOPPED:
+                            case PlaybackState.STATE_ERROR:
                                 playPauseView.a(true, false);
                                 playPauseViewSecond.a(true, false);
                                 audioApps = HomeBarUtils.parseSingleAppItem(accessibilityService, "-_-", "arr_app_audio");
@@ -206,7 +207,7 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                                 HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, "");
                                 HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.componentActiveMediaKey, "");
                                 return;
-                            case 3:
+                            case PlaybackState.STATE_PLAYING:
                                 playPauseView.a(false, false);
                                 playPauseViewSecond.a(false, false);
                                 return;
@@ -215,7 +216,7 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                                 playPauseViewSecond.a(true, false);
                                 return;
                         }
-                    } else if (str.equals(HomeBarUtils.useMusicDefaultKey)) {
+                    } else if (action.equals(HomeBarUtils.useMusicDefaultKey)) {
                         HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, "");
                         HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.componentActiveMediaKey, "");
                         if (miniTitleView != null && miniArtistView != null) {
@@ -224,14 +225,14 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                                 miniArtworkView.setImageResource(R.drawable.ic_list_on);
                                 miniTitleView.setText(accessibilityService.getString(R.string.title_deafult_music));
                                 miniArtistView.setText(accessibilityService.getString(R.string.title_show_list_app_music));
-                                defaultMusicIcon.setVisibility(4);
+                                defaultMusicIcon.setVisibility(View.INVISIBLE);
                             } else {
                                 HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, audioApps.get(0).packageName);
                                 HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.componentActiveMediaKey, audioApps.get(0).label);
                                 miniArtworkView.setImageDrawable(audioApps.get(0).icon);
                                 miniTitleView.setText(accessibilityService.getString(R.string.unknown));
                                 miniArtistView.setText(accessibilityService.getString(R.string.unknown));
-                                defaultMusicIcon.setVisibility(0);
+                                defaultMusicIcon.setVisibility(View.VISIBLE);
                             }
                         }
                         if (titleView != null && artistView != null) {
@@ -240,7 +241,7 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                                 artworkView.setImageResource(R.drawable.ic_list_on);
                                 titleView.setText(accessibilityService.getString(R.string.title_deafult_music));
                                 artistView.setText(accessibilityService.getString(R.string.title_show_list_app_music));
-                                defaultMusicIcon.setVisibility(4);
+                                defaultMusicIcon.setVisibility(View.INVISIBLE);
                                 return;
                             }
                             HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, audioApps.get(0).packageName);
@@ -248,9 +249,9 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                             artworkView.setImageDrawable(audioApps.get(0).icon);
                             titleView.setText(accessibilityService.getString(R.string.unknown));
                             artistView.setText(accessibilityService.getString(R.string.unknown));
-                            defaultMusicIcon.setVisibility(0);
+                            defaultMusicIcon.setVisibility(View.VISIBLE);
                         }
-                    } else if (str.equals(HomeBarUtils.collapseControlKey)) {
+                    } else if (action.equals(HomeBarUtils.collapseControlKey)) {
                         dismissPanel();
                     }
                 }
@@ -258,11 +259,11 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
         }
     };
 
-    HomeBarPanel(HomeButtonAccessibility accessibilityService2) {
-        accessibilityService = accessibilityService2;
-        wifiManager = (WifiManager) accessibilityService2.getSystemService("wifi");
+    HomeBarPanel(HomeButtonAccessibility accessibilityService) {
+        this.accessibilityService = accessibilityService;
+        wifiManager = (WifiManager) accessibilityService.getSystemService("wifi");
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        audioManager = (AudioManager) accessibilityService2.getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) accessibilityService.getSystemService(Context.AUDIO_SERVICE);
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.intent.action.AIRPLANE_MODE");
         filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
@@ -279,8 +280,8 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
         accessibilityService.registerReceiver(receiver, filter);
     }
 
-    private void updateWifiIcon(boolean z) {
-        if (z) {
+    private void updateWifiIcon(boolean enabled) {
+        if (enabled) {
             wifiIcon.setBackground(BlurHelper.createBackground(Color.parseColor("#2196F3"), accessibilityService));
         } else {
             wifiIcon.setBackgroundResource(R.drawable.bg_item_off);
@@ -321,8 +322,8 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
         }
     }
 
-    private void updateBluetoothIcon(boolean z) {
-        if (z) {
+    private void updateBluetoothIcon(boolean enabled) {
+        if (enabled) {
             bluetoothIcon.setBackground(BlurHelper.createBackground(Color.parseColor("#FB8C00"), accessibilityService));
         } else {
             bluetoothIcon.setBackgroundResource(R.drawable.bg_item_off);
@@ -353,11 +354,11 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
         }
     }
 
-    private void sendMediaKey(int i) {
-        String str = HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, "");
-        String str2 = HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.componentActiveMediaKey, "");
+    private void sendMediaKey(int keyCode) {
+        String packageName = HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, "");
+        String className = HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.componentActiveMediaKey, "");
         audioApps = HomeBarUtils.parseSingleAppItem(accessibilityService, "-_-", "arr_app_audio");
-        if (str.equals("")) {
+        if (packageName.equals("")) {
             if (audioApps.size() == 0) {
                 new Handler().postDelayed(new Runnable() {
 
@@ -383,23 +384,23 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                 dismissPanel();
                 return;
             } else {
-                str = audioApps.get(0).packageName;
-                str2 = audioApps.get(0).label;
-                HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, str);
-                HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.componentActiveMediaKey, str2);
+                packageName = audioApps.get(0).packageName;
+                className = audioApps.get(0).label;
+                HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, packageName);
+                HomeBarUtils.setTrayString(accessibilityService, HomeBarUtils.componentActiveMediaKey, className);
             }
         }
-        Intent intent = new Intent("android.intent.action.MEDIA_BUTTON", null);
-        Intent intent2 = new Intent("android.intent.action.MEDIA_BUTTON", null);
-        KeyEvent keyEvent = new KeyEvent(0, i);
-        KeyEvent keyEvent2 = new KeyEvent(1, i);
-        intent.putExtra("android.intent.extra.KEY_EVENT", keyEvent);
-        intent2.putExtra("android.intent.extra.KEY_EVENT", keyEvent2);
-        ComponentName componentName = new ComponentName(str, str2);
-        intent.setComponent(componentName);
-        intent2.setComponent(componentName);
-        accessibilityService.sendOrderedBroadcast(intent, null);
-        accessibilityService.sendOrderedBroadcast(intent2, null);
+        Intent downIntent = new Intent("android.intent.action.MEDIA_BUTTON", null);
+        Intent upIntent = new Intent("android.intent.action.MEDIA_BUTTON", null);
+        KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
+        KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
+        downIntent.putExtra("android.intent.extra.KEY_EVENT", downEvent);
+        upIntent.putExtra("android.intent.extra.KEY_EVENT", upEvent);
+        ComponentName componentName = new ComponentName(packageName, className);
+        downIntent.setComponent(componentName);
+        upIntent.setComponent(componentName);
+        accessibilityService.sendOrderedBroadcast(downIntent, null);
+        accessibilityService.sendOrderedBroadcast(upIntent, null);
         new Handler().postDelayed(new Runnable() {
             public final void run() {
                 if (!audioManager.isMusicActive()) {
@@ -412,16 +413,16 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
 
     private boolean updateMobileDataIcon() {
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) accessibilityService.getSystemService("connectivity")).getActiveNetworkInfo();
-        boolean z = false;
-        if (activeNetworkInfo != null && activeNetworkInfo.getType() == 0) {
-            z = true;
+        boolean mobileConnected = false;
+        if (activeNetworkInfo != null && activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+            mobileConnected = true;
         }
-        if (z) {
+        if (mobileConnected) {
             mobileDataIcon.setBackground(BlurHelper.createBackground(Color.parseColor("#AB47BC"), accessibilityService));
         } else {
             mobileDataIcon.setBackgroundResource(R.drawable.bg_item_off);
         }
-        return z;
+        return mobileConnected;
     }
 
     private boolean isAirplaneModeOn() {
@@ -450,10 +451,10 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
         if (queueItems == null || queueItems.size() == 0) {
             return 0;
         }
-        for (int i2 = 0; i2 < queueItems.size(); i2++) {
+        for (int i = 0; i < queueItems.size(); i++) {
             try {
-                if (HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.trackNameKey, "").equals(queueItems.get(i2).title)) {
-                    return i2;
+                if (HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.trackNameKey, "").equals(queueItems.get(i).title)) {
+                    return i;
                 }
             } catch (NullPointerException e) {
                 // skip entries that cannot be compared
@@ -563,11 +564,9 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
         this.songNameText = (TextView) view.findViewById(R.id.tv_name_song);
         this.albumNameText = (TextView) view.findViewById(R.id.tv_album_song);
         this.appLayout = (CustomLayout) view.findViewById(R.id.ll_app);
-        CustomLayout customLayout = this.appLayout;
-        HomeButtonAccessibility alphaService = this.accessibilityService;
-        customLayout.launchListener = this;
-        customLayout.context = alphaService;
-        customLayout.loadApps();
+        this.appLayout.launchListener = this;
+        this.appLayout.context = this.accessibilityService;
+        this.appLayout.loadApps();
         view.findViewById(R.id.ll_music).setOnLongClickListener(this);
         view.findViewById(R.id.ll_music).setOnTouchListener(this);
         view.findViewById(R.id.rl_main).setOnLongClickListener(this);
@@ -580,16 +579,16 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
         volumeView.setOnTouchListener(this);
         volumeView.setOnLongClickListener(this);
         this.gravView = view.findViewById(R.id.grav);
-        int i = 0;
+        int brightness = 0;
         try {
-            i = (Settings.System.getInt(accessibilityService.getContentResolver(), "screen_brightness") * 100) / 255;
+            brightness = (Settings.System.getInt(accessibilityService.getContentResolver(), "screen_brightness") * 100) / 255;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
-        updateBrightnessIcon(i);
-        int streamVolume = (audioManager.getStreamVolume(3) * 100) / audioManager.getStreamMaxVolume(3);
+        updateBrightnessIcon(brightness);
+        int streamVolume = (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         updateVolumeIcon(streamVolume);
-        brightnessView.setProgress(i);
+        brightnessView.setProgress(brightness);
         volumeView.setProgress(streamVolume);
         if (isAirplaneModeOn()) {
             airplaneIcon.setImageResource(R.drawable.ic_air_ena);
@@ -600,11 +599,11 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
         updateBluetoothIcon(bluetoothAdapter.isEnabled());
         updateWifiIcon(wifiManager.isWifiEnabled());
         int ringerMode = audioManager.getRingerMode();
-        if (ringerMode == 0) {
+        if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
             ringerIcon.setImageResource(R.drawable.ic_silent);
-        } else if (ringerMode == 1) {
+        } else if (ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
             ringerIcon.setImageResource(R.drawable.ic_vibration);
-        } else if (ringerMode == 2) {
+        } else if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
             ringerIcon.setImageResource(R.drawable.ic_ring);
         }
         updateRotationIcon();
@@ -625,13 +624,13 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
         this.timeTexts[3] = view.findViewById(R.id.time_4);
         this.timeTexts[4] = view.findViewById(R.id.time_5);
         this.timeTexts[5] = view.findViewById(R.id.time_6);
-        int intPref = DeviceUtils.getIntPref(accessibilityService, DeviceUtils.timeoutIndexKey);
-        for (int i2 = 1; i2 <= 6; i2++) {
-            if (i2 == intPref) {
-                this.timeTexts[i2 - 1].setBackgroundResource(R.drawable.rounded_corner_time_ena);
+        int savedTimeoutIndex = DeviceUtils.getIntPref(accessibilityService, DeviceUtils.timeoutIndexKey);
+        for (int i = 1; i <= 6; i++) {
+            if (i == savedTimeoutIndex) {
+                this.timeTexts[i - 1].setBackgroundResource(R.drawable.rounded_corner_time_ena);
             }
-            this.timeTexts[i2 - 1].setOnTouchListener(this);
-            this.timeTexts[i2 - 1].setOnClickListener(this);
+            this.timeTexts[i - 1].setOnTouchListener(this);
+            this.timeTexts[i - 1].setOnClickListener(this);
         }
         this.ringtoneVolume = view.findViewById(R.id.volume_ringtone);
         this.mediaVolume = view.findViewById(R.id.volume_media);
@@ -664,13 +663,13 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
         this.albumNameTextSecond.setSingleLine(true);
         this.albumNameTextSecond.setSelected(true);
         try {
-            String string = HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, "");
-            Drawable applicationIcon = accessibilityService.getPackageManager().getApplicationIcon(string);
+            String packageName = HomeBarUtils.getTrayString(accessibilityService, HomeBarUtils.packetActiveMediaKey, "");
+            Drawable applicationIcon = accessibilityService.getPackageManager().getApplicationIcon(packageName);
             this.defaultMusicIcon.setBackground(applicationIcon);
-            this.defaultMusicIcon.setVisibility(0);
-        } catch (PackageManager.NameNotFoundException e2) {
-            e2.printStackTrace();
-            this.defaultMusicIcon.setVisibility(4);
+            this.defaultMusicIcon.setVisibility(View.VISIBLE);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            this.defaultMusicIcon.setVisibility(View.INVISIBLE);
         }
         refreshVolumeBars();
         refreshBrightnessBar();
@@ -680,8 +679,8 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
         this.strobeIcon.setBackgroundResource(R.drawable.bg_item_off);
         this.torch = new TorchController(accessibilityService);
         try {
-            this.volumeSeekbar.setMax(audioManager.getStreamMaxVolume(3));
-            this.volumeSeekbar.setProgress(audioManager.getStreamVolume(3));
+            this.volumeSeekbar.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+            this.volumeSeekbar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
             this.volumeSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
                 public final void onStopTrackingTouch(SeekBar seekBar) {
@@ -692,12 +691,12 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                 }
 
                 @Override
-                public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-                    audioManager.setStreamVolume(3, i, 0);
+                public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
                 }
             });
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         this.queueItems = new ArrayList<>();
         this.queueAdapter = new MusicListAdapter(this.queueItems, accessibilityService);
@@ -721,32 +720,32 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
         }));
     }
 
-    final void swapViews(View view, View view2) {
-        view.setAlpha(0.0f);
-        view2.setAlpha(1.0f);
-        view.setVisibility(8);
-        view2.setVisibility(0);
+    final void swapViews(View hideView, View showView) {
+        hideView.setAlpha(0.0f);
+        showView.setAlpha(1.0f);
+        hideView.setVisibility(View.GONE);
+        showView.setVisibility(View.VISIBLE);
         Animation loadAnimation = AnimationUtils.loadAnimation(accessibilityService, R.anim.show_view);
-        view.setAnimation(AnimationUtils.loadAnimation(accessibilityService, R.anim.hide_view));
-        view2.setAnimation(loadAnimation);
+        hideView.setAnimation(AnimationUtils.loadAnimation(accessibilityService, R.anim.hide_view));
+        showView.setAnimation(loadAnimation);
     }
 
     @Override
     public final void onProgressChanged(MyViewBG2 view, int i) {
         if (view.getId() == R.id.volume_ringtone) {
-            audioManager.setStreamVolume(2, (audioManager.getStreamMaxVolume(2) * i) / 100, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_RING, (audioManager.getStreamMaxVolume(AudioManager.STREAM_RING) * i) / 100, 0);
             updateVolumeBar(ringtoneVolume, i);
         } else if (view.getId() == R.id.volume_media) {
-            audioManager.setStreamVolume(3, (audioManager.getStreamMaxVolume(3) * i) / 100, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * i) / 100, 0);
             updateVolumeBar(mediaVolume, i);
         } else if (view.getId() == R.id.volume_notification) {
-            audioManager.setStreamVolume(5, (audioManager.getStreamMaxVolume(5) * i) / 100, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, (audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION) * i) / 100, 0);
             updateVolumeBar(notificationVolume, i);
         } else if (view.getId() == R.id.volume_system) {
-            audioManager.setStreamVolume(1, (audioManager.getStreamMaxVolume(1) * i) / 100, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, (audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM) * i) / 100, 0);
             updateVolumeBar(systemVolume, i);
         } else if (view.getId() == R.id.brightness_control) {
-            Settings.System.putInt(accessibilityService.getContentResolver(), "screen_brightness_mode", 0);
+            Settings.System.putInt(accessibilityService.getContentResolver(), "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             Settings.System.putInt(accessibilityService.getContentResolver(), "screen_brightness", (i * 255) / 100);
             updateBrightnessBar(brightnessControl, i);
             updateAutoBrightnessIcon();
@@ -769,8 +768,8 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
             try {
                 swapViews(mainLayout, soundConfigLayout);
                 refreshVolumeBars();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 dismissPanel();
             }
         }
@@ -779,11 +778,11 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
     @Override
     public final void onProgressChanged(MyViewBG view, int i) {
         if (view.getId() == R.id.view_b) {
-            Settings.System.putInt(accessibilityService.getContentResolver(), "screen_brightness_mode", 0);
+            Settings.System.putInt(accessibilityService.getContentResolver(), "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
             Settings.System.putInt(accessibilityService.getContentResolver(), "screen_brightness", (i * 255) / 100);
             updateBrightnessIcon(i);
         } else if (view.getId() == R.id.view_v) {
-            audioManager.setStreamVolume(3, (audioManager.getStreamMaxVolume(3) * i) / 100, 0);
+            audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) * i) / 100, 0);
             updateVolumeIcon(i);
         }
     }
@@ -807,7 +806,7 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (brightnessMode == 0) {
+        if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
             autoBrightnessIcon.setImageResource(R.drawable.ic_auto_brighness);
             autoBrightnessIcon.setBackground(BlurHelper.createBackground(Color.parseColor("#FB8C00"), accessibilityService));
             return;
@@ -834,30 +833,30 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
     }
 
     public final void refreshVolumeBars() {
-        int streamVolume = (audioManager.getStreamVolume(2) * 100) / audioManager.getStreamMaxVolume(2);
-        int streamVolume2 = (audioManager.getStreamVolume(3) * 100) / audioManager.getStreamMaxVolume(3);
-        int streamVolume3 = (audioManager.getStreamVolume(5) * 100) / audioManager.getStreamMaxVolume(5);
-        int streamVolume4 = (audioManager.getStreamVolume(1) * 100) / audioManager.getStreamMaxVolume(1);
-        ringtoneVolume.setProgress(100 - streamVolume);
-        mediaVolume.setProgress(100 - streamVolume2);
-        notificationVolume.setProgress(100 - streamVolume3);
-        systemVolume.setProgress(100 - streamVolume4);
-        updateVolumeBar(ringtoneVolume, streamVolume);
-        updateVolumeBar(mediaVolume, streamVolume2);
-        updateVolumeBar(notificationVolume, streamVolume3);
-        updateVolumeBar(systemVolume, streamVolume4);
+        int ringtonePercent = (audioManager.getStreamVolume(AudioManager.STREAM_RING) * 100) / audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
+        int mediaPercent = (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        int notificationPercent = (audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION) * 100) / audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
+        int systemPercent = (audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM) * 100) / audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
+        ringtoneVolume.setProgress(100 - ringtonePercent);
+        mediaVolume.setProgress(100 - mediaPercent);
+        notificationVolume.setProgress(100 - notificationPercent);
+        systemVolume.setProgress(100 - systemPercent);
+        updateVolumeBar(ringtoneVolume, ringtonePercent);
+        updateVolumeBar(mediaVolume, mediaPercent);
+        updateVolumeBar(notificationVolume, notificationPercent);
+        updateVolumeBar(systemVolume, systemPercent);
     }
 
     public final void refreshBrightnessBar() {
-        int i;
+        int brightness;
         try {
-            i = (Settings.System.getInt(accessibilityService.getContentResolver(), "screen_brightness") * 100) / 255;
+            brightness = (Settings.System.getInt(accessibilityService.getContentResolver(), "screen_brightness") * 100) / 255;
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
-            i = 0;
+            brightness = 0;
         }
-        updateBrightnessBar(brightnessControl, i);
-        brightnessControl.setProgress(100 - i);
+        updateBrightnessBar(brightnessControl, brightness);
+        brightnessControl.setProgress(100 - brightness);
     }
 
     @Override
@@ -874,11 +873,11 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
         if (queueItems != null) {
             queueAdapter.updateSongs(queueItems);
         }
-        int findSelectedQueueIndex = findSelectedQueueIndex();
-        if (findSelectedQueueIndex != 0) {
-            findSelectedQueueIndex -= 1;
+        int position = findSelectedQueueIndex();
+        if (position != 0) {
+            position -= 1;
         }
-        queueList.smoothScrollToPosition(findSelectedQueueIndex);
+        queueList.smoothScrollToPosition(position);
     }
 
     public final void showPlayState() {
@@ -888,51 +887,49 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
 
     @Override
     public final void onClick(View view) {
-        new StringBuilder().append(view.getId());
         try {
             for (int i = 1; i <= 6; i++) {
                 if (view.getId() == this.timeTexts[i - 1].getId()) {
-                    int intPref = DeviceUtils.getIntPref(accessibilityService, DeviceUtils.timeoutIndexKey);
-                    new StringBuilder().append(intPref);
+                    int savedTimeoutIndex = DeviceUtils.getIntPref(accessibilityService, DeviceUtils.timeoutIndexKey);
                     int timeoutIndex;
-                    if (intPref == i) {
+                    if (savedTimeoutIndex == i) {
                         // tapping the selected entry clears the selection
                         this.timeTexts[i - 1].setBackgroundResource(R.drawable.rounded_corner_time);
                         timeoutIndex = 0;
                     } else {
-                        if (intPref != 0) {
-                            this.timeTexts[intPref - 1].setBackgroundResource(R.drawable.rounded_corner_time);
+                        if (savedTimeoutIndex != 0) {
+                            this.timeTexts[savedTimeoutIndex - 1].setBackgroundResource(R.drawable.rounded_corner_time);
                         }
                         this.timeTexts[i - 1].setBackgroundResource(R.drawable.rounded_corner_time_ena);
                         timeoutIndex = i;
                     }
                     DeviceUtils.setIntPref(accessibilityService, DeviceUtils.timeoutIndexKey, timeoutIndex);
-                    int i2;
+                    int timeoutMillis;
                     switch (timeoutIndex) {
                         case 1:
-                            i2 = 15000;
+                            timeoutMillis = 15000;
                             break;
                         case 2:
-                            i2 = 30000;
+                            timeoutMillis = 30000;
                             break;
                         case 3:
-                            i2 = 60000;
+                            timeoutMillis = 60000;
                             break;
                         case 4:
-                            i2 = 120000;
+                            timeoutMillis = 120000;
                             break;
                         case 5:
-                            i2 = 300000;
+                            timeoutMillis = 300000;
                             break;
                         case 6:
-                            i2 = 600000;
+                            timeoutMillis = 600000;
                             break;
                         default:
-                            i2 = 0;
+                            timeoutMillis = 0;
                             break;
                     }
                     if (timeoutIndex != 0) {
-                        Settings.System.putInt(accessibilityService.getContentResolver(), "screen_off_timeout", i2);
+                        Settings.System.putInt(accessibilityService.getContentResolver(), "screen_off_timeout", timeoutMillis);
                     }
                 }
             }
@@ -947,9 +944,9 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                 loadAnimation.setInterpolator(new BounceInterpolator(0.3d, 19.0d));
                 view.startAnimation(loadAnimation);
             } else {
-                Animation loadAnimation2 = AnimationUtils.loadAnimation(accessibilityService, R.anim.bounce);
-                loadAnimation2.setInterpolator(new BounceInterpolator(0.5d, 18.0d));
-                view.startAnimation(loadAnimation2);
+                Animation loadAnimation = AnimationUtils.loadAnimation(accessibilityService, R.anim.bounce);
+                loadAnimation.setInterpolator(new BounceInterpolator(0.5d, 18.0d));
+                view.startAnimation(loadAnimation);
             }
             switch (view.getId()) {
                 case R.id.album_image:
@@ -969,8 +966,8 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                         }, 200);
                         dismissPanel();
                         return;
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         dismissPanel();
                         return;
                     }
@@ -991,13 +988,13 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                         }, 200);
                         dismissPanel();
                         return;
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         dismissPanel();
                         return;
                     }
                 case R.id.back_music:
-                    if (musicPlayLayout.getVisibility() == 0) {
+                    if (musicPlayLayout.getVisibility() == View.VISIBLE) {
                         swapViews(musicPlayLayout, mainLayout);
                         return;
                     }
@@ -1009,8 +1006,8 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                         accessibilityService.startActivity(intent);
                         dismissPanel();
                         return;
-                    } catch (ActivityNotFoundException e4) {
-                        e4.printStackTrace();
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
                         dismissPanel();
                         return;
                     }
@@ -1049,8 +1046,8 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                         }, 200);
                         dismissPanel();
                         return;
-                    } catch (Exception e5) {
-                        e5.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         dismissPanel();
                         return;
                     }
@@ -1080,23 +1077,23 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                         }, 200);
                         dismissPanel();
                         return;
-                    } catch (Exception e6) {
-                        e6.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         dismissPanel();
                         return;
                     }
                 case R.id.im_data:
                     int ringerMode = audioManager.getRingerMode();
-                    if (ringerMode == 0) {
-                        audioManager.setRingerMode(2);
+                    if (ringerMode == AudioManager.RINGER_MODE_SILENT) {
+                        audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
                         ringerIcon.setImageResource(R.drawable.ic_ring);
                         return;
-                    } else if (ringerMode == 1) {
-                        audioManager.setRingerMode(0);
+                    } else if (ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
+                        audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                         ringerIcon.setImageResource(R.drawable.ic_silent);
                         return;
-                    } else if (ringerMode == 2) {
-                        audioManager.setRingerMode(1);
+                    } else if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
+                        audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
                         ringerIcon.setImageResource(R.drawable.ic_vibration);
                         return;
                     } else {
@@ -1104,14 +1101,14 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                     }
                 case R.id.im_data_3g:
                     try {
-                        Intent intent2 = new Intent("android.intent.action.MAIN", null);
-                        intent2.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        accessibilityService.startActivity(intent2);
+                        Intent intent = new Intent("android.intent.action.MAIN", null);
+                        intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.Settings$DataUsageSummaryActivity"));
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        accessibilityService.startActivity(intent);
                         dismissPanel();
                         return;
-                    } catch (ActivityNotFoundException e7) {
-                        e7.printStackTrace();
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
                         dismissPanel();
                         return;
                     }
@@ -1123,25 +1120,25 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                         this.torch.start(this.flashIcon);
                         return;
                     } else {
-                        boolean z = !this.flashOn;
-                        this.flashOn = z;
-                        if (z) {
+                        boolean turnOn = !this.flashOn;
+                        this.flashOn = turnOn;
+                        if (turnOn) {
                             this.flashIcon.setImageResource(R.drawable.ic_flash_on);
                             camera = Camera.open();
-                            new FlashOnTask(camera).execute(new Void[0]);
+                            new FlashOnTask(camera).execute();
                             return;
                         }
                         this.flashIcon.setImageResource(R.drawable.ic_flash);
-                        new FlashOffTask(camera).execute(new Void[0]);
+                        new FlashOffTask(camera).execute();
                         return;
                     }
                 case R.id.im_next:
                     HomeBarUtils.startBounceAnimation(view, accessibilityService);
-                    sendMediaKey(87);
+                    sendMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
                     return;
                 case R.id.im_next_2:
                     HomeBarUtils.startBounceAnimation(view, accessibilityService);
-                    sendMediaKey(87);
+                    sendMediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
                     return;
                 case R.id.im_night:
                     DeviceUtils.setNightMode(accessibilityService, !DeviceUtils.isNightModeOn(accessibilityService));
@@ -1150,20 +1147,20 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                 case R.id.im_play:
                     playPauseView.a(true);
                     this.playPauseViewSecond.a(true);
-                    sendMediaKey(85);
+                    sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
                     return;
                 case R.id.im_play_2:
                     this.playPauseViewSecond.a(true);
                     this.playPauseView.a(true);
-                    sendMediaKey(85);
+                    sendMediaKey(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
                     return;
                 case R.id.im_pre:
                     HomeBarUtils.startBounceAnimation(view, accessibilityService);
-                    sendMediaKey(88);
+                    sendMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
                     return;
                 case R.id.im_pre_2:
                     HomeBarUtils.startBounceAnimation(view, accessibilityService);
-                    sendMediaKey(88);
+                    sendMediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
                     return;
                 case R.id.im_rotate:
                     BlurHelper.setAutoRotate(Settings.System.getInt(accessibilityService.getContentResolver(), "accelerometer_rotation", 0) != 1, accessibilityService);
@@ -1176,10 +1173,10 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                     }
                     return;
                 case R.id.im_time:
-                    if (brightnessMode == 0) {
-                        Settings.System.putInt(accessibilityService.getContentResolver(), "screen_brightness_mode", 1);
+                    if (brightnessMode == Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL) {
+                        Settings.System.putInt(accessibilityService.getContentResolver(), "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
                     } else {
-                        Settings.System.putInt(accessibilityService.getContentResolver(), "screen_brightness_mode", 0);
+                        Settings.System.putInt(accessibilityService.getContentResolver(), "screen_brightness_mode", Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                     }
                     updateAutoBrightnessIcon();
                     return;
@@ -1191,21 +1188,21 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                     return;
                 case R.id.main_level2_brightness_config:
                     swapViews(brightnessConfigLayout, mainLayout);
-                    int i3 = 0;
+                    int brightness = 0;
                     try {
-                        i3 = (Settings.System.getInt(accessibilityService.getContentResolver(), "screen_brightness") * 100) / 255;
-                    } catch (Settings.SettingNotFoundException e8) {
-                        e8.printStackTrace();
+                        brightness = (Settings.System.getInt(accessibilityService.getContentResolver(), "screen_brightness") * 100) / 255;
+                    } catch (Settings.SettingNotFoundException e) {
+                        e.printStackTrace();
                     }
-                    updateBrightnessIcon(i3);
-                    brightnessView.setProgress(i3);
+                    updateBrightnessIcon(brightness);
+                    brightnessView.setProgress(brightness);
                     return;
                 case R.id.main_level2_screen_off:
                     swapViews(this.screenOffLayout, mainLayout);
                     return;
                 case R.id.main_level2_sound_config:
                     swapViews(soundConfigLayout, mainLayout);
-                    int streamVolume = (audioManager.getStreamVolume(3) * 100) / audioManager.getStreamMaxVolume(3);
+                    int streamVolume = (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     volumeView.setProgress(streamVolume);
                     updateVolumeIcon(streamVolume);
                     return;
@@ -1219,8 +1216,8 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                 default:
                     return;
             }
-        } catch (Exception e9) {
-            e9.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             dismissPanel();
         }
     }
@@ -1259,8 +1256,8 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                     }, 0);
                     dismissPanel();
                     break;
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     dismissPanel();
                     break;
                 }
@@ -1270,8 +1267,8 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                         swapViews(mainLayout, torchConfigLayout);
                         break;
                     }
-                } catch (Exception e3) {
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     dismissPanel();
                     break;
                 }
@@ -1282,7 +1279,7 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
             case R.id.ll_music_2:
                 try {
                     if (audioManager.isMusicActive()) {
-                        sendMediaKey(127);
+                        sendMediaKey(KeyEvent.KEYCODE_MEDIA_PAUSE);
                     }
                     new Handler().postDelayed(new Runnable() {
                         public final void run() {
@@ -1293,8 +1290,8 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                     }, 0);
                     dismissPanel();
                     break;
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     dismissPanel();
                     break;
                 }
@@ -1335,17 +1332,16 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                 break;
             default:
                 int action = motionEvent.getAction();
-                new StringBuilder().append(action);
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     view.animate().scaleXBy(-0.11f).setDuration(100).start();
                     view.animate().scaleYBy(-0.11f).setDuration(100).start();
                     break;
-                } else if (action == 1) {
+                } else if (action == MotionEvent.ACTION_UP) {
                     view.animate().cancel();
                     view.animate().scaleX(1.0f).setDuration(400).start();
                     view.animate().scaleY(1.0f).setDuration(400).start();
                     break;
-                } else if (action == 3) {
+                } else if (action == MotionEvent.ACTION_CANCEL) {
                     view.animate().cancel();
                     view.animate().scaleX(1.0f).setDuration(400).start();
                     view.animate().scaleY(1.0f).setDuration(400).start();

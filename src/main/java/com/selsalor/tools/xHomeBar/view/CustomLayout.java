@@ -86,11 +86,11 @@ public class CustomLayout extends LinearLayout implements View.OnClickListener, 
                         }
                     }
                     // fill the remaining slots with empty items
-                    int remainingApps = shownApps.size();
+                    int shownCount = shownApps.size();
                     // Pads up to four slots, e.g. 1 shown app gives 1 real item plus 3 empty ones;
                     // with 4 or more shown apps no padding is added.
-                    if (remainingApps < 4) {
-                        for (int i = 0; i < 4 - remainingApps; i++)
+                    if (shownCount < 4) {
+                        for (int i = 0; i < 4 - shownCount; i++)
                             shownApps.add(new AppItem());
                     }
                     // Old rows are removed first so repeated loads do not stack duplicate grids.
