@@ -35,9 +35,9 @@ public class TouchGestureListener implements View.OnTouchListener {
     public void onSingleTap() {
     }
 
-    public void onDoubleTap2() {
+    public void onDoubleTapped() {
     }
-    public void onLongPress2() {
+    public void onLongPressed() {
     }
 
     public void onSwipeDown() {
@@ -70,12 +70,8 @@ public class TouchGestureListener implements View.OnTouchListener {
 
         @Override
         public final boolean onFling(MotionEvent msd, MotionEvent med, float velx, float vely) {
-            // This value and the two StringBuilders below have no effect on the result.
-            float dp = HomeBarUtils.getTrayInt(context, HomeBarUtils.touchableUpdateMarginAction, HomeBarUtils.DEFAULT_PADDING);
-            new StringBuilder().append(dp);
             float dy = med.getY() - msd.getY();
             float dx = med.getX() - msd.getX();
-            new StringBuilder().append(msd.getX());
             try {
                 // The dominant axis decides the direction; when |dx| equals |dy| the fling is
                 // handled as vertical.
@@ -116,7 +112,7 @@ public class TouchGestureListener implements View.OnTouchListener {
 
         @Override
         public final boolean onDoubleTap(MotionEvent e) {
-            onDoubleTap2();
+            onDoubleTapped();
             return super.onDoubleTap(e);
 
         }
@@ -124,7 +120,7 @@ public class TouchGestureListener implements View.OnTouchListener {
         public final void onLongPress(MotionEvent e) {
             // The callback runs after the default handling.
             super.onLongPress(e);
-            onLongPress2();
+            onLongPressed();
         }
     }
 }

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.media.session.PlaybackState;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -359,10 +360,10 @@ final class HomeBarController
 
 						int state = intent.getIntExtra(HomeBarUtils.ACTION_PLAYBACK_STATE, 0);
 
-						if (state == 3) {
+						if (state == PlaybackState.STATE_PLAYING) {
 							playPause.a(false, false);
 							secondPlayPause.a(false, false);
-						} else if (state != 7 && state != 0 && state != 1) {
+						} else if (state != PlaybackState.STATE_ERROR && state != PlaybackState.STATE_NONE && state != PlaybackState.STATE_STOPPED) {
 							playPause.a(true, false);
 							secondPlayPause.a(true, false);
 						} else {
@@ -476,28 +477,28 @@ final class HomeBarController
 	/**
 	 * Change the volume slider's bitmap according to the given volume level
 	 *
-	 * @param myViewBG the volume slider needs to update
-	 * @param i        the volume level
+	 * @param slider the volume slider needs to update
+	 * @param level  the volume level
 	 */
-	private void updateVolumeSliderIcon(MyViewBG2 myViewBG, int i) {
-		if (i >= 0 && i <= 5) {
-			myViewBG.setBitmaps(
+	private void updateVolumeSliderIcon(MyViewBG2 slider, int level) {
+		if (level >= 0 && level <= 5) {
+			slider.setBitmaps(
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_volume_mute),
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_volume_mute));
-		} else if (i > 5 && i <= 15) {
-			myViewBG.setBitmaps(
+		} else if (level > 5 && level <= 15) {
+			slider.setBitmaps(
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_volume_0),
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_volume_0));
-		} else if (i > 15 && i <= 45) {
-			myViewBG.setBitmaps(
+		} else if (level > 15 && level <= 45) {
+			slider.setBitmaps(
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_volume_1),
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_volume_1));
-		} else if (i > 45 && i <= 80) {
-			myViewBG.setBitmaps(
+		} else if (level > 45 && level <= 80) {
+			slider.setBitmaps(
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_volume_2),
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_volume_2));
 		} else {
-			myViewBG.setBitmaps(
+			slider.setBitmaps(
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_volume),
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_volume));
 		}
@@ -544,24 +545,24 @@ final class HomeBarController
 	/**
 	 * Change the brightness slider's bitmap according to the given brightness value
 	 *
-	 * @param myViewBG2 the brightness slider needs to update
-	 * @param i         the brightness level
+	 * @param slider the brightness slider needs to update
+	 * @param level  the brightness level
 	 */
-	private void updateBrightnessSliderIcon(MyViewBG2 myViewBG2, int i) {
-		if (i >= 0 && i <= 15) {
-			myViewBG2.setBitmaps(
+	private void updateBrightnessSliderIcon(MyViewBG2 slider, int level) {
+		if (level >= 0 && level <= 15) {
+			slider.setBitmaps(
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_brightness_0),
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_brightness_0));
-		} else if (i > 15 && i <= 40) {
-			myViewBG2.setBitmaps(
+		} else if (level > 15 && level <= 40) {
+			slider.setBitmaps(
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_brightness_1),
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_brightness_1));
-		} else if (i > 40 && i <= 85) {
-			myViewBG2.setBitmaps(
+		} else if (level > 40 && level <= 85) {
+			slider.setBitmaps(
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_brightness_2),
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_brightness_2));
 		} else {
-			myViewBG2.setBitmaps(
+			slider.setBitmaps(
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_brightness),
 					BitmapFactory.decodeResource(service.getResources(), R.drawable.ic_brightness));
 		}
@@ -735,7 +736,7 @@ final class HomeBarController
 	}
 
 	@Override
-	public void onStrobeProgress(int i) {
+	public void onStrobeProgress(int progress) {
 		try {
 			if (torchController != null) {
 				if (!torchController.strobeRunning) {
@@ -743,7 +744,7 @@ final class HomeBarController
 				}
 			}
 			if (torchController != null) {
-				TorchController.setStrobeInterval(2000 - i * 20);
+				TorchController.setStrobeInterval(2000 - progress * 20);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -873,8 +874,8 @@ final class HomeBarController
 		try {
 			brightness = Settings.System.getInt(service.getContentResolver(),
 					Settings.System.SCREEN_BRIGHTNESS) * 100 / 255;
-		} catch (Settings.SettingNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (Settings.SettingNotFoundException e) {
+			e.printStackTrace();
 		}
 		updateBrightnessIcon(brightness);
 		int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -1078,33 +1079,33 @@ final class HomeBarController
 	/**
 	 * Applies the value of a stream volume slider or of the brightness slider.
 	 *
-	 * @param myViewBG2 the slider that changed
-	 * @param f         the slider value, from 0 to 100
+	 * @param slider   the slider that changed
+	 * @param progress the slider value, from 0 to 100
 	 */
 	@Override
-	public void onProgressChanged(MyViewBG2 myViewBG2, int f) {
-		if (myViewBG2.getId() == R.id.volume_ringtone) {
+	public void onProgressChanged(MyViewBG2 slider, int progress) {
+		if (slider.getId() == R.id.volume_ringtone) {
 			int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-			audioManager.setStreamVolume(AudioManager.STREAM_RING, max * (f) / 100, 0);
-			updateVolumeSliderIcon(ringtoneVolume, f);
-		} else if (myViewBG2.getId() == R.id.volume_media) {
+			audioManager.setStreamVolume(AudioManager.STREAM_RING, max * (progress) / 100, 0);
+			updateVolumeSliderIcon(ringtoneVolume, progress);
+		} else if (slider.getId() == R.id.volume_media) {
 			int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max * (f) / 100, 0);
-			updateVolumeSliderIcon(mediaVolume, f);
-		} else if (myViewBG2.getId() == R.id.volume_notification) {
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max * (progress) / 100, 0);
+			updateVolumeSliderIcon(mediaVolume, progress);
+		} else if (slider.getId() == R.id.volume_notification) {
 			int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
-			audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, max * (f) / 100, 0);
-			updateVolumeSliderIcon(notificationVolume, f);
-		} else if (myViewBG2.getId() == R.id.volume_system) {
+			audioManager.setStreamVolume(AudioManager.STREAM_NOTIFICATION, max * (progress) / 100, 0);
+			updateVolumeSliderIcon(notificationVolume, progress);
+		} else if (slider.getId() == R.id.volume_system) {
 			int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
-			audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, max * (f) / 100, 0);
-			updateVolumeSliderIcon(systemVolume, f);
-		} else if (myViewBG2.getId() == R.id.brightness_control) {
+			audioManager.setStreamVolume(AudioManager.STREAM_SYSTEM, max * (progress) / 100, 0);
+			updateVolumeSliderIcon(systemVolume, progress);
+		} else if (slider.getId() == R.id.brightness_control) {
 			Settings.System.putInt(service.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
 					Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 			Settings.System.putInt(
-					service.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255 * (f) / 100);
-			updateBrightnessSliderIcon(brightnessSlider, f);
+					service.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255 * (progress) / 100);
+			updateBrightnessSliderIcon(brightnessSlider, progress);
 			updateAutoBrightnessIcon();
 		}
 	}
@@ -1112,12 +1113,12 @@ final class HomeBarController
 	/**
 	 * Opens the brightness or the sound panel on a long press of the matching slider.
 	 *
-	 * @param x the instance of MyViewBG
+	 * @param view the instance of MyViewBG
 	 */
 	@Override
-	public void onLongPress(MyViewBG x) {
+	public void onLongPress(MyViewBG view) {
 		HomeBarUtils.vibrate(service, HomeBarUtils.getVibrateDuration(service));
-		if (x.getId() == R.id.view_b) {
+		if (view.getId() == R.id.view_b) {
 			try {
 				syncBrightnessSlider();
 				switchPanel(mainLayout, brightnessPanel);
@@ -1126,7 +1127,7 @@ final class HomeBarController
 				e.printStackTrace();
 				dismissPanel();
 			}
-		} else if (x.getId() == R.id.view_v) {
+		} else if (view.getId() == R.id.view_v) {
 			try {
 				switchPanel(mainLayout, soundPanel);
 				syncVolumeSliders();
@@ -1140,23 +1141,23 @@ final class HomeBarController
 	/**
 	 * Applies the value of the brightness or the media volume seek bar.
 	 *
-	 * @param x the instance of MyViewBG
-	 * @param v the value of seek bar
+	 * @param view     the instance of MyViewBG
+	 * @param progress the value of seek bar
 	 */
 	@Override
-	public void onProgressChanged(MyViewBG x, int v) {
-		if (x.getId() == R.id.view_b) {
+	public void onProgressChanged(MyViewBG view, int progress) {
+		if (view.getId() == R.id.view_b) {
 			Settings.System.putInt(service.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
 					Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
 			Settings.System.putInt(
-					service.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255 * v / 100);
-			updateBrightnessIcon(v);
-		} else if (x.getId() == R.id.view_v) {
+					service.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255 * progress / 100);
+			updateBrightnessIcon(progress);
+		} else if (view.getId() == R.id.view_v) {
 			int max = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 
-			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max * v / 100, 0);
+			audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, max * progress / 100, 0);
 
-			updateVolumeIcon(v);
+			updateVolumeIcon(progress);
 		}
 	}
 
@@ -1274,12 +1275,10 @@ final class HomeBarController
 	@Override
 	public void onClick(View v) {
 		int brightness = 0;
-		new StringBuilder().append(v.getId());
 		try {
 			for (int index = 1; index <= 6; index++) {
 				if (v.getId() == timeoutLabels[index - 1].getId()) {
 					int currentOption = DeviceUtils.getInt(service, DeviceUtils.KEY_SCREEN_TIMEOUT_OPTION);
-					new StringBuilder().append(currentOption);
 					int selected;
 					if (currentOption == index) {
 						timeoutLabels[index - 1].setBackgroundResource(R.drawable.rounded_corner_time);
@@ -1336,12 +1335,12 @@ final class HomeBarController
 
 				v.startAnimation(myAnim);
 			} else {
-				Animation myAnim2 = AnimationUtils.loadAnimation(service, R.anim.bounce);
+				Animation myAnim = AnimationUtils.loadAnimation(service, R.anim.bounce);
 
-				BounceInterpolator interpolator2 = new BounceInterpolator(0.5, 18);
-				myAnim2.setInterpolator(interpolator2);
+				BounceInterpolator interpolator = new BounceInterpolator(0.5, 18);
+				myAnim.setInterpolator(interpolator);
 
-				v.startAnimation(myAnim2);
+				v.startAnimation(myAnim);
 			}
 
 			switch (v.getId()) {
@@ -1455,12 +1454,12 @@ final class HomeBarController
 
 				case R.id.im_data_3g:
 					try {
-						Intent intentt = new Intent(Intent.ACTION_MAIN, null);
-						intentt.setComponent(new ComponentName("com.android.settings",
+						Intent intent = new Intent(Intent.ACTION_MAIN, null);
+						intent.setComponent(new ComponentName("com.android.settings",
 								"com.android.settings.Settings$DataUsageSummaryActivity"));
 
-						intentt.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						service.startActivity(intentt);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						service.startActivity(intent);
 						dismissPanel();
 
 					} catch (ActivityNotFoundException e) {
@@ -1789,7 +1788,6 @@ final class HomeBarController
 				break;
 			default:
 				int action = event.getAction();
-				new StringBuilder().append(action);
 				if (action == MotionEvent.ACTION_DOWN) {
 					v.animate().scaleXBy(-0.11f).setDuration(100).start();
 					v.animate().scaleYBy(-0.11f).setDuration(100).start();

@@ -102,7 +102,7 @@ public class HomeButtonAccessibility extends AccessibilityService {
     private String lastClassName = "";
     int orientation = 1;
 
-    private ActivityInfo getActivityInfo2(ComponentName componentName) {
+    private ActivityInfo getActivityInfo(ComponentName componentName) {
         ActivityInfo activityInfo = null;
         try {
             activityInfo = getPackageManager().getActivityInfo(componentName, 0);
@@ -345,7 +345,7 @@ public class HomeButtonAccessibility extends AccessibilityService {
         }
     }
 
-    private boolean isKeyguardLocked2() {
+    private boolean isKeyguardLocked() {
         KeyguardManager myKM = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         return myKM.isKeyguardLocked();
     }
@@ -868,7 +868,7 @@ public class HomeButtonAccessibility extends AccessibilityService {
 
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event) {
-        if (event == null || isKeyguardLocked2()) {
+        if (event == null || isKeyguardLocked()) {
             return;
         }
         if (event.getPackageName() != null && event.getClassName() != null) {
@@ -880,7 +880,7 @@ public class HomeButtonAccessibility extends AccessibilityService {
             );
             if (HomeBarUtils.isHomeButtonEnabled(this)) {
                 String packageName = currentPackageName;
-                if ((HomeBarUtils.getSdkVersion() >= 23 && !TextUtils.isEmpty(packageName)
+                if ((HomeBarUtils.getSdkVersion() >= Build.VERSION_CODES.M && !TextUtils.isEmpty(packageName)
                         && packageName.contains("com.google.android.packageinstaller"))
                         || (currentPackageName.equals("com.android.phone")
                         && currentClassName.equals("android.app.AlertDialog"))) {
@@ -888,7 +888,7 @@ public class HomeButtonAccessibility extends AccessibilityService {
                 } else {
                     setHomeButtonVisible(true);
                 }
-                ActivityInfo activityInfo = getActivityInfo2(componentName);
+                ActivityInfo activityInfo = getActivityInfo(componentName);
                 boolean visible = activityInfo != null;
                 if (visible) {
                     if (!lastPackageName.equals(currentPackageName)) {
@@ -906,17 +906,17 @@ public class HomeButtonAccessibility extends AccessibilityService {
         }
     }
 
-    public final void setHomeButtonVisible(boolean boolVisible) {
-        homeButtonView.setVisibility(boolVisible ? View.VISIBLE : View.GONE);
+    public final void setHomeButtonVisible(boolean visible) {
+        homeButtonView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @Override
-        public final void onReceive(final Context context2, final Intent intent) {
+        public final void onReceive(final Context receiverContext, final Intent intent) {
             if (intent != null && intent.getAction() != null) {
                 final String action = intent.getAction();
                 if ("android.intent.action.USER_PRESENT".equals(action)) {
-                    setHomeButtonVisible(HomeBarUtils.isHomeButtonEnabled(context2) && !isKeyguardLocked2());
+                    setHomeButtonVisible(HomeBarUtils.isHomeButtonEnabled(receiverContext) && !isKeyguardLocked());
                 } else if ("com.selsalor.tools.xHomeBar.actions_settings".equals(action)) {
                     setHomeButtonVisible(HomeBarUtils.isHomeButtonEnabled(HomeButtonAccessibility.this.context));
                     if (HomeBarUtils.isHomeButtonEnabled(HomeButtonAccessibility.this.context)) {
@@ -1271,16 +1271,16 @@ public class HomeButtonAccessibility extends AccessibilityService {
             if (homeButtonShown && homeButtonView != null && windowManager != null) {
                 final WindowManager.LayoutParams params = (WindowManager.LayoutParams) homeButtonView.getLayoutParams();
                 switch (animId) {
-                    case 1:
+                    case Actions.ANIM_SWIPE_LEFT:
                         params.windowAnimations = R.style.custom_animation_rtl_for_x;
                         break;
-                    case 2:
+                    case Actions.ANIM_SWIPE_RIGHT:
                         params.windowAnimations = R.style.custom_animation_ltr_for_x;
                         break;
-                    case 3:
+                    case Actions.ANIM_SWIPE_DOWN:
                         params.windowAnimations = R.style.custom_animation_ttb_for_x;
                         break;
-                    case 4:
+                    case Actions.ANIM_SWIPE_UP:
                         params.windowAnimations = R.style.custom_animation_btt_for_x;
                         break;
                 }
@@ -1362,8 +1362,8 @@ public class HomeButtonAccessibility extends AccessibilityService {
                 }
                 case 3: {
                     panelAlpha = HomeBarUtils.getBlurRatio(context);
-                    String path2 = HomeBarUtils.getTrayString(this, HomeBarUtils.backgroundPathKey, "");
-                    HomeBarUtils.loadRoundedImage(this, backgroundPanelNew, path2, panelAlpha);
+                    String path = HomeBarUtils.getTrayString(this, HomeBarUtils.backgroundPathKey, "");
+                    HomeBarUtils.loadRoundedImage(this, backgroundPanelNew, path, panelAlpha);
                     break;
                 }
             }
@@ -1390,8 +1390,8 @@ public class HomeButtonAccessibility extends AccessibilityService {
                 }
                 case 3: {
                     panelAlpha = HomeBarUtils.getBlurRatio(context);
-                    String path2 = HomeBarUtils.getTrayString(this, HomeBarUtils.backgroundPathKey, "");
-                    HomeBarUtils.loadRoundedImage(this, backgroundPanelNew, path2, panelAlpha);
+                    String path = HomeBarUtils.getTrayString(this, HomeBarUtils.backgroundPathKey, "");
+                    HomeBarUtils.loadRoundedImage(this, backgroundPanelNew, path, panelAlpha);
                     break;
                 }
             }
@@ -1499,8 +1499,8 @@ public class HomeButtonAccessibility extends AccessibilityService {
             }
 
             @Override
-            public final void onDoubleTap2() {
-                super.onDoubleTap2();
+            public final void onDoubleTapped() {
+                super.onDoubleTapped();
                 if (HomeBarUtils.isHomeButtonEnabled(HomeButtonAccessibility.this.context)) {
                     final int touchAction = HomeBarUtils.getDoubleTouchAction(HomeButtonAccessibility.this.context);
                     if (touchAction != 16) {
@@ -1512,8 +1512,8 @@ public class HomeButtonAccessibility extends AccessibilityService {
             }
 
             @Override
-            public final void onLongPress2() {
-                super.onLongPress2();
+            public final void onLongPressed() {
+                super.onLongPressed();
                 if (HomeBarUtils.isHomeButtonEnabled(HomeButtonAccessibility.this.context)) {
                     final int touchAction = HomeBarUtils.getLongTouchAction(HomeButtonAccessibility.this.context);
                     if (touchAction != 16) {
@@ -1681,7 +1681,6 @@ public class HomeButtonAccessibility extends AccessibilityService {
             screenStateMonitor.context.registerReceiver(screenStateMonitor.receiver, screenStateMonitor.filter);
         }
         nightModeOverlay = new RelativeLayout(this);
-        new StringBuilder().append(HomeBarUtils.getNightColor(context));
         nightModeOverlay.setBackgroundColor(HomeBarUtils.getNightColor(context));
         if (DeviceUtils.isNightModeEnabled(this)) {
             showNightModeOverlay();

@@ -124,7 +124,7 @@ import java.util.Random;
         PackageManager packageManager = context.getPackageManager();
         List<ResolveInfo> mediaButtonResolvers = packageManager.queryBroadcastReceivers(new Intent(
                         Intent.ACTION_MEDIA_BUTTON),
-                96);
+                PackageManager.GET_INTENT_FILTERS | PackageManager.GET_RESOLVED_FILTER);
         // Only the first receiver declared by the active package is stored; later matches are
         // ignored.
         for (int i = 0; i < mediaButtonResolvers.size(); i++) {
@@ -142,7 +142,7 @@ import java.util.Random;
      */
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void publishNowPlaying() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (sessions.size() != 0) {
                 // The order of the list comes from MediaSessionManager; no other choice of player
                 // is made here.
@@ -207,9 +207,9 @@ import java.util.Random;
                 }
             } else {
                 // No active media session
-                Intent intentListQueue = new Intent();
-                intentListQueue.setAction(HomeBarUtils.useMusicDefaultKey);
-                sendBroadcast(intentListQueue);
+                Intent defaultIntent = new Intent();
+                defaultIntent.setAction(HomeBarUtils.useMusicDefaultKey);
+                sendBroadcast(defaultIntent);
             }
         }
     }
@@ -232,7 +232,7 @@ import java.util.Random;
         }
 
         @Override
-        protected String doInBackground(Void... args0) {
+        protected String doInBackground(Void... params) {
             return RemoteControllerService.saveThumbnail(this.bitmap);
         }
 
@@ -330,7 +330,7 @@ import java.util.Random;
                             "invocation failure - invalid invocation target");
                 }
             }
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Object mediaSessionManagerObj = getSystemService(MEDIA_SESSION_SERVICE);
             if (mediaSessionManagerObj instanceof MediaSessionManager) {
                 MediaSessionManager mediaSessionManager = (MediaSessionManager) mediaSessionManagerObj;
@@ -344,7 +344,7 @@ import java.util.Random;
                     @Override
                     public void onActiveSessionsChanged(List<MediaController> controllers) {
                         // Locks on the listener, not on the service, so it does not exclude the
-                        // block at 299.
+                        // synchronized block below.
                         synchronized(this) {
                             sessions = controllers;
                             publishNowPlaying();
@@ -403,14 +403,14 @@ import java.util.Random;
                     HomeBarUtils.setTrayString(context,HomeBarUtils.stringSignatureKey,String.valueOf
                             (stringSignature));
 
-                    Intent intentListQueue = new Intent();
-                    intentListQueue.setAction(HomeBarUtils.updateSongNameAction);
-                    intentListQueue.putExtra(HomeBarUtils.artistNameKey, artist);
-                    intentListQueue.putExtra(HomeBarUtils.trackNameKey, title);
-                    intentListQueue.putExtra(HomeBarUtils.albumArtistNameKey, author);
-                    intentListQueue.putExtra(HomeBarUtils.albumNameKey, album);
-                    intentListQueue.putExtra(HomeBarUtils.albumArtUriKey, filePath);
-                    sendBroadcast(intentListQueue);
+                    Intent songIntent = new Intent();
+                    songIntent.setAction(HomeBarUtils.updateSongNameAction);
+                    songIntent.putExtra(HomeBarUtils.artistNameKey, artist);
+                    songIntent.putExtra(HomeBarUtils.trackNameKey, title);
+                    songIntent.putExtra(HomeBarUtils.albumArtistNameKey, author);
+                    songIntent.putExtra(HomeBarUtils.albumNameKey, album);
+                    songIntent.putExtra(HomeBarUtils.albumArtUriKey, filePath);
+                    sendBroadcast(songIntent);
 
                     HomeBarUtils.setTrayString(context, HomeBarUtils.trackNameKey,title);
                     HomeBarUtils.setTrayString(context, HomeBarUtils.artistNameKey,artist);
@@ -418,7 +418,7 @@ import java.util.Random;
                 }
             };
 
-            thumbnailBackgroundTask.execute(new Void[0]);
+            thumbnailBackgroundTask.execute();
         }
     }
 
@@ -428,11 +428,11 @@ import java.util.Random;
     public final void sendPlaybackState(MediaController controller) {
         if (controller.getPlaybackState() != null) {
 
-            Intent intentListQueue = new Intent();
-            intentListQueue.setAction(HomeBarUtils.musicPlaybackStateKey);
-            intentListQueue.putExtra(HomeBarUtils.musicPlaybackStateKey, controller.getPlaybackState().getState());
+            Intent stateIntent = new Intent();
+            stateIntent.setAction(HomeBarUtils.musicPlaybackStateKey);
+            stateIntent.putExtra(HomeBarUtils.musicPlaybackStateKey, controller.getPlaybackState().getState());
 
-            sendBroadcast(intentListQueue);
+            sendBroadcast(stateIntent);
         }
     }
 
@@ -482,7 +482,7 @@ import java.util.Random;
                     audioManager.unregisterRemoteController(remoteController);
                 }
             }
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Object mediaSessionManagerObj = context.getSystemService(MEDIA_SESSION_SERVICE);
             if (mediaSessionManagerObj instanceof MediaSessionManager) {
                 MediaSessionManager mediaSessionManager = (MediaSessionManager) mediaSessionManagerObj;
@@ -491,7 +491,7 @@ import java.util.Random;
                 }
 
                 synchronized(this) {
-                    if (Build.VERSION.SDK_INT >= 21 && this.mediaCallback != null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && this.mediaCallback != null) {
                         // sessions is null here if no session list was ever received, and the loop
                         // then throws.
                         for (MediaController controller : this.sessions) {

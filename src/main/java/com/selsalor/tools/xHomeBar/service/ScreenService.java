@@ -26,13 +26,13 @@ import com.selsalor.tools.xHomeBar.utils.HomeBarUtils;
  */
 public class ScreenService extends Service {
 
-    private static final int HOME_KEY_TIMEOUT = 4;
+    private static final int CHECK_CALL = 4;
 
     private boolean receiverRegistered = false;
     private RelativeLayout overlayView;
     private WindowManager windowManager;
-    private Context con;
-    private Handler h = new ScreenHandler();
+    private Context context;
+    private Handler handler = new ScreenHandler();
     private boolean overlayAdded = false;
     private int savedScreenTimeout = 30000;
 
@@ -46,7 +46,7 @@ public class ScreenService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        con = this;
+        context = this;
 
         try {
             // The current timeout is saved before being set to 0 so onDestroy can restore it.
@@ -89,13 +89,13 @@ public class ScreenService extends Service {
             receiverRegistered = true;
         }
 
-        if (h != null) {
-            if (h.hasMessages(HOME_KEY_TIMEOUT)) {
-                h.removeMessages(HOME_KEY_TIMEOUT);
+        if (handler != null) {
+            if (handler.hasMessages(CHECK_CALL)) {
+                handler.removeMessages(CHECK_CALL);
             }
             // Starts a 500 ms poll for call audio; the handler reschedules itself until a call is
             // seen.
-            h.sendEmptyMessageDelayed(HOME_KEY_TIMEOUT, 500);
+            handler.sendEmptyMessageDelayed(CHECK_CALL, 500);
         }
 
     }
@@ -110,12 +110,12 @@ public class ScreenService extends Service {
             receiverRegistered = false;
         }
 
-        if (h != null) {
-            if (h.hasMessages(HOME_KEY_TIMEOUT)) {
-                h.removeMessages(HOME_KEY_TIMEOUT);
+        if (handler != null) {
+            if (handler.hasMessages(CHECK_CALL)) {
+                handler.removeMessages(CHECK_CALL);
             }
             // Dropping the handler lets no later poll reach a stopped service.
-            h = null;
+            handler = null;
         }
 
         // A saved value of 0 would leave the screen never timing out after restore.
@@ -140,12 +140,12 @@ public class ScreenService extends Service {
         @Override public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if (msg.what == HOME_KEY_TIMEOUT) {
-                if (HomeBarUtils.isAudioInCall(con)) {
+            if (msg.what == CHECK_CALL) {
+                if (HomeBarUtils.isAudioInCall(context)) {
                     stopSelf();
                 } else {
                     // Keeps polling every 500 ms; stopSelf is the only exit besides onDestroy.
-                    sendEmptyMessageDelayed(HOME_KEY_TIMEOUT, 500);
+                    sendEmptyMessageDelayed(CHECK_CALL, 500);
                 }
             }
         }

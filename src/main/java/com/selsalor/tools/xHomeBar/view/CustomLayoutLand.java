@@ -101,7 +101,6 @@ public class CustomLayoutLand extends LinearLayout implements View.OnClickListen
      */
     public final void loadApps() {
         savedApps = HomeBarUtils.parseAppItems(context, "-_-", "___", ActivityChooseApp.APP_LIST_KEY);
-        savedApps.size();
         shownApps = new ArrayList<>();
         if (savedApps.size() > 0) {
             new AppLoadTask(getContext()) {
@@ -109,12 +108,12 @@ public class CustomLayoutLand extends LinearLayout implements View.OnClickListen
                 protected final void onPostExecute(ArrayList<AppItem> apps) {
                     super.onPostExecute(apps);
                     // keep the saved order, taking each saved app's loaded item
-                    for (AppRecord c : savedApps) {
-                        for (AppItem e : apps) {
+                    for (AppRecord record : savedApps) {
+                        for (AppItem item : apps) {
                             // Fields are compared crosswise: record packageName against item label
                             // and record label against item packageName.
-                            if (c.packageName.equals(e.label) && c.label.equals(e.packageName)) {
-                                shownApps.add(e);
+                            if (record.packageName.equals(item.label) && record.label.equals(item.packageName)) {
+                                shownApps.add(item);
                                 break;
                             }
                         }
