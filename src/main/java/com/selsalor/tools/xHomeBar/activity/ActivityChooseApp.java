@@ -216,7 +216,6 @@ public class ActivityChooseApp extends AppCompatActivity {
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, recyclerView, new RecyclerItemClickListener.ItemClickCallback() {
             @Override
             public void onItemClick(int position) {
-                new StringBuilder().append("position: ").append(appAdapter.getItem(position).sortOrder);
                 // Filtering reorders adapter positions, so sortOrder maps the shown item back to
                 // its index in appList.
                 int realIndex = appAdapter.getItem(position).sortOrder;

@@ -47,7 +47,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
 
         AppCompatImageView appCompatImageView = (AppCompatImageView) findViewById(R.id.im_bg);
         // Loads the raw background resource into the image view through the image loader.
-        Glide.with(WelcomeActivity.this).load(Integer.valueOf(R.raw.a22)).into(appCompatImageView);
+        Glide.with(WelcomeActivity.this).load(R.raw.a22).into(appCompatImageView);
 
         pager = (ViewPager) findViewById(R.id.pager_introduction);
         WelcomePagerAdapter pagerAdapter = new WelcomePagerAdapter();
@@ -59,7 +59,6 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
         inkPageIndicator.setViewPager(pager);
 
         TextView textView = (TextView) findViewById(R.id.btn_welcome_start);
-        findViewById(R.id.tittle_quick_guild);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,7 +124,7 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
             ImageView mImageView = (ImageView) view.findViewById(R.id.img_pager_item);
             ((TextView) view.findViewById(R.id.tv_welcome_guide)).setText(WelcomeActivity.this.slideTitles[position]);
 
-            Glide.with(WelcomeActivity.this).load(Integer.valueOf(WelcomeActivity.this.slideImages[position])).into(mImageView);
+            Glide.with(WelcomeActivity.this).load(WelcomeActivity.this.slideImages[position]).into(mImageView);
             // The returned view is its own key, which is why isViewFromObject compares by
             // identity.
             container.addView(view);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -11,6 +12,7 @@ import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
 import android.preference.SwitchPreference;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ListView;
 
@@ -158,9 +160,7 @@ public class HomeButtonFragment extends PreferenceFragment implements Preference
         }
         if (preference == this.settingsPref) {
             Intent settingsActivity = new Intent(this.activity, SettingsActivity.class);
-            // The flags are passed as one raw int; the three screens below share a different
-            // value.
-            settingsActivity.addFlags(536903680);
+            settingsActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(settingsActivity);
             getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
         } else if (preference == this.homeButtonPref) {
@@ -182,7 +182,7 @@ public class HomeButtonFragment extends PreferenceFragment implements Preference
             startActivity(Intent.createChooser(supportIntent, getString(R.string.app_name) + " Report"));
         } else if (preference == this.touchSettingsPref) {
             Intent settings3Activity = new Intent(this.activity, Settings3Activity.class);
-            settings3Activity.setFlags(603979776);
+            settings3Activity.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(settings3Activity);
             getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
         } else if (preference == this.reviewPref) {
@@ -192,24 +192,23 @@ public class HomeButtonFragment extends PreferenceFragment implements Preference
             Intent rateIntent = new Intent("android.intent.action.VIEW",
                     Uri.parse("market://details?id=" + context.getPackageName()));
             try {
-                // Adds a raw flag value before starting the activity.
-                rateIntent.addFlags(268435456);
+                rateIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(rateIntent);
             } catch (ActivityNotFoundException ex) {
             }
         } else if (preference == this.privacyPref) {
             Intent displayActivity = new Intent(this.activity, PrivacyActivity.class);
-            displayActivity.setFlags(603979776);
+            displayActivity.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(displayActivity);
             getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
         } else if (preference == this.controlPanelPref) {
             Intent settings2Activity = new Intent(this.activity, Settings2Activity.class);
-            settings2Activity.setFlags(603979776);
+            settings2Activity.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(settings2Activity);
             getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
         } else if (preference == this.permissionPref) {
             Intent permissionIntent = new Intent(this.activity, RequestPermissionActivity.class);
-            permissionIntent.setFlags(603979776);
+            permissionIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(permissionIntent);
             getActivity().overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
         } else if (preference == this.removeAdsPref) {
@@ -234,7 +233,7 @@ public class HomeButtonFragment extends PreferenceFragment implements Preference
             // Rebuilt from scratch on each result, so denials from an earlier request do not carry
             // over.
             for (String perm : storagePermissions) {
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(this.activity, perm) != 0) {
+                if (ContextCompat.checkSelfPermission(this.activity, perm) != PackageManager.PERMISSION_GRANTED) {
                     this.missingPermissions.add(perm);
                 }
             }

@@ -41,8 +41,8 @@ public final class IntroFragment extends agency.tango.materialintroscreen.d {
         Typeface myTypeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/UVNThayGiaoNang_R.TTF");
         introText.setTypeface(myTypeface);
 
-        // The image id is boxed so that the image is loaded as a resource id.
-        Glide.with(getActivity()).load(Integer.valueOf(this.imageResource)).into(introImage);
+        // The int id goes to Glide's Integer overload, so the image is loaded as a resource id.
+        Glide.with(getActivity()).load(this.imageResource).into(introImage);
         introText.setText(this.textResource);
         return view;
     }

@@ -84,7 +84,7 @@ public class PermissionRequestFragment extends PreferenceFragment implements Pre
      * there.
      */
     public final void updateWriteSettingState() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean settingsCanWrite = Settings.System.canWrite(activity);
             if (!settingsCanWrite) {
                 writeSettingPermission.setChecked(false);
@@ -98,7 +98,7 @@ public class PermissionRequestFragment extends PreferenceFragment implements Pre
      * Below API 23 the switch is left untouched. Settings.canDrawOverlays is API 23+.
      */
     public final void updateOverlayState() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(activity)) {
                 overlayPermission.setChecked(false);
             } else {
@@ -112,7 +112,7 @@ public class PermissionRequestFragment extends PreferenceFragment implements Pre
      * value.
      */
     public final void updateDoNotDisturbState() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!HomeBarUtils.hasNotificationPolicyAccess(activity)) {
                 doNotDisturb.setChecked(false);
             } else {
@@ -201,7 +201,7 @@ public class PermissionRequestFragment extends PreferenceFragment implements Pre
             // Switching write settings off leads to the system page where the grant can be
             // withdrawn.
             if (!writeSettingPermission.isChecked()) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Intent writeIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     writeIntent.setData(Uri.parse("package:" + activity.getPackageName()));
                     activity.startActivityForResult(writeIntent, requestWriteSettings);
@@ -242,7 +242,7 @@ public class PermissionRequestFragment extends PreferenceFragment implements Pre
                                 @Override
                                 public void onClick(View view) {
                                     di.dismiss();
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         Intent writeIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                         writeIntent.setData(Uri.parse("package:" + activity.getPackageName()));
                                         // Launched from the activity, so the result goes to the
@@ -282,7 +282,7 @@ public class PermissionRequestFragment extends PreferenceFragment implements Pre
         } else if (overlayPermission == preference) {
             // Below API 23 nothing happens. Overlay access needs no user grant there.
             if (!overlayPermission.isChecked()) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Intent overlayIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                     overlayIntent.setData(Uri.parse("package:" + activity.getPackageName()));
                     // Started from the fragment, unlike the write-settings request. The result
@@ -292,7 +292,7 @@ public class PermissionRequestFragment extends PreferenceFragment implements Pre
                 }
             } else {
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The dialog is shown only when access is missing. If it is already granted,
                     // the switch stays on.
                     if (!Settings.canDrawOverlays(activity)) {
@@ -318,7 +318,7 @@ public class PermissionRequestFragment extends PreferenceFragment implements Pre
                                     @Override
                                     public void onClick(View view) {
                                         di.dismiss();
-                                        if (Build.VERSION.SDK_INT >= 23) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             Intent overlayIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                                             overlayIntent.setData(Uri.parse("package:" + activity.getPackageName()));
                                             startActivityForResult(overlayIntent, PermissionRequestFragment.requestOverlay);
@@ -351,7 +351,7 @@ public class PermissionRequestFragment extends PreferenceFragment implements Pre
             // Turning the switch off sends the user to the system list where notification policy
             // access is withdrawn. Below API 23 the tap only flips the switch.
             if (!doNotDisturb.isChecked()) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Intent doNotDisturbIntent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                     startActivity(doNotDisturbIntent);
                 }
@@ -379,7 +379,7 @@ public class PermissionRequestFragment extends PreferenceFragment implements Pre
                                 @Override
                                 public void onClick(View view) {
                                     di.dismiss();
-                                    if (Build.VERSION.SDK_INT >= 23) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         Intent doNotDisturbIntent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
                                         startActivity(doNotDisturbIntent);
                                     }

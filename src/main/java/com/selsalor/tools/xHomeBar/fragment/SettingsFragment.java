@@ -566,7 +566,7 @@ public class SettingsFragment extends PreferenceFragment
         if (this.settingsActivity != null) {
 
             if (screenShotMutePref == pref) {
-                if (HomeBarUtils.isScreenShotMuted((Context) settingsActivity)) {
+                if (HomeBarUtils.isScreenShotMuted(settingsActivity)) {
                     HomeBarUtils.setTrayInt(settingsActivity, HomeBarUtils.screenShotMuteKey, 0);
                 } else {
                     HomeBarUtils.setTrayInt(settingsActivity, HomeBarUtils.screenShotMuteKey, 1);
@@ -589,8 +589,8 @@ public class SettingsFragment extends PreferenceFragment
                     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
 
                         public final void onShow(final DialogInterface di) {
-                            Button positiveButton = dialog.getButton(-1);
-                            Button negativeButton = dialog.getButton(-2);
+                            Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                            Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                             positiveButton.setOnClickListener(new View.OnClickListener() {
                                 public final void onClick(View view) {
                                     di.dismiss();
@@ -643,33 +643,28 @@ public class SettingsFragment extends PreferenceFragment
                         doubleClickPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[HomeBarUtils.getDoubleTouchAction(settingsActivity)]);
                         break;
                     case 3:
-                        new StringBuilder("current 3= ").append(pendingPermissionAction);
                         HomeBarUtils.setTrayInt(settingsActivity, "com.selsalor.tools.xHomeBar.SWIPE_UP2", pendingPermissionValue);
                         swipeUpPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[HomeBarUtils.getSwipeUpAction(settingsActivity)]);
                         swipeUpPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[HomeBarUtils.getSwipeUpAction(settingsActivity)]);
                         break;
                     case 4:
-                        new StringBuilder("current 4= ").append(pendingPermissionAction);
                         HomeBarUtils.setTrayInt(settingsActivity, "com.selsalor.tools.xHomeBar.SWIPE_UP_FAR2", pendingPermissionValue);
                         swipeUpFarPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[HomeBarUtils.getSwipeUpFarAction(settingsActivity)]);
                         swipeUpFarPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[HomeBarUtils.getSwipeUpFarAction(settingsActivity)]);
                         break;
                     case 5:
-                        new StringBuilder("current 4= ").append(pendingPermissionAction);
                         HomeBarUtils.setTrayInt(settingsActivity, "com.selsalor.tools.xHomeBar.SWIPE_LEFT", pendingPermissionValue);
                         swipeLeftPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[HomeBarUtils.getSwipeLeftAction(settingsActivity)]);
                         swipeLeftPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[HomeBarUtils.getSwipeLeftAction(settingsActivity)]);
                         break;
 
                     case 6:
-                        new StringBuilder("current 4= ").append(pendingPermissionAction);
                         HomeBarUtils.setTrayInt(settingsActivity, "com.selsalor.tools.xHomeBar.SWIPE_RIGHT", pendingPermissionValue);
                         swipeRightPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[HomeBarUtils.getSwipeRightAction(settingsActivity)]);
                         swipeRightPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[HomeBarUtils.getSwipeRightAction(settingsActivity)]);
                         break;
 
                     case 7:
-                        new StringBuilder("current 4= ").append(pendingPermissionAction);
                         HomeBarUtils.setTrayInt(settingsActivity, "com.selsalor.tools.xHomeBar.SWIPE_DOWN", pendingPermissionValue);
                         swipeDownPref.setValue(getActivity().getResources().getStringArray(R.array.listValues)[HomeBarUtils.getSwipeDownAction(settingsActivity)]);
                         swipeDownPref.setSummary(getActivity().getResources().getStringArray(R.array.listEntries)[HomeBarUtils.getSwipeDownAction(settingsActivity)]);

@@ -191,8 +191,6 @@ public class SettingsFragment2 extends PreferenceFragment implements Preference.
         int value = Integer.parseInt(newValue.toString());
         if (preference == colorNightPreference) {
             Utils.putInt(activity, "com.selsalor.tools.xHomeBar.COLOR_NIGHT", value);
-            // This builder is created but never read.
-            StringBuilder append = new StringBuilder().append(value);
             Utils.updateNightColor(activity);
         } else if (preference == animationPreference) {
             Utils.putInt(activity, "com.selsalor.tools.xHomeBar.animation_mode", value);
