@@ -109,7 +109,6 @@ public class DownloadImage extends AppCompatActivity {
 		File root = Environment.getExternalStorageDirectory();
 		Uri downloadUri = Uri.parse(PreferenceManager.getDefaultSharedPreferences(this).getString("com.selsalor.tools.xHomeBar.background_download_url", "https://files.example/backgrounds/background.zip?raw=true"));
 		Uri destinationUri = Uri.parse(root + pathSeparator + folderName + pathSeparator + zipFileName);
-		new StringBuilder().append(destinationUri);
 		final com.c.a.c request = new com.c.a.c(downloadUri);
 		request.d = destinationUri;
 		// The destination path sits under the external storage folder that onResume creates.
@@ -158,15 +157,14 @@ public class DownloadImage extends AppCompatActivity {
 								// The button is disabled until the listener reports failure, to
 								// stop a second request being queued.
 								activity.downloadButton.setEnabled(false);
-								h downloadManager2 = activity.downloadManager;
 
-								downloadManager2.a("add(...) called on a released ThinDownloadManager.");
+								downloadManager.a("add(...) called on a released ThinDownloadManager.");
 								if (request == null) {
 									throw new IllegalArgumentException("DownloadRequest cannot be null");
 								}
 								// The returned id filters listener callbacks, so events from older
 								// requests are ignored.
-								activity.downloadId = downloadManager2.a.a(request);
+								activity.downloadId = downloadManager.a.a(request);
 							} else if (!activity.startDownload()) {
 								activity.downloadListener.a(request, 0, "Unzip failed");
 							}

@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * storing the chosen path for later use.
  */
 public class SellectImageActivity extends AppCompatActivity {
-    private ActivityHelper unzipper;
+    private ActivityHelper activityHelper;
     private ImageView backgroundView;
     private TextView startButton;
     private LinearLayout thumbLayout;
@@ -50,18 +50,17 @@ public class SellectImageActivity extends AppCompatActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 12457 is the request code this screen checks for the gallery pick result; -1 is the
-        // value of RESULT_OK.
-        if (requestCode == 12457 && resultCode == -1 && data != null) {
+        // 12457 is the request code this screen checks for the gallery pick result.
+        if (requestCode == 12457 && resultCode == RESULT_OK && data != null) {
             String picturePath = "";
             String id;
             // Below API 19 there is no document id to look up, so the path is resolved straight
             // from the returned URI.
-            if (Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 try {
                     picturePath = PathResolver.getPath(this, data.getData());
-                } catch (Exception exception) {
-                    exception.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else {
                 try {
@@ -80,17 +79,17 @@ public class SellectImageActivity extends AppCompatActivity {
                     }
 
                     cursor.close();
-                } catch (Exception exception) {
+                } catch (Exception e) {
                     try {
                         picturePath = PathResolver.getPath(this, data.getData());
-                    } catch (Exception exception1) {
+                    } catch (Exception fallbackException) {
                         // When both lookups fail, the path is left empty, and the earlier choice
                         // stays in place.
                         picturePath = "";
                         try {
-                            exception1.printStackTrace();
-                        } catch (Exception exception2) {
-                            exception2.printStackTrace();
+                            fallbackException.printStackTrace();
+                        } catch (Exception printException) {
+                            printException.printStackTrace();
                         }
                     }
                 }
@@ -111,7 +110,7 @@ public class SellectImageActivity extends AppCompatActivity {
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         // Backing out of this screen goes through the same helper call as confirming with the
         // start button.
-        unzipper.finishActivity();
+        activityHelper.finishActivity();
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,26 +128,26 @@ public class SellectImageActivity extends AppCompatActivity {
         File sdcard = Environment.getExternalStorageDirectory();
 
         int i;
-        Uri myUri;
+        Uri fullUri;
         Uri thumbUri;
 
         // The first group uses "c" files for full images and "d" files for thumbnails; the second
         // group uses "a" and "b". List order decides which thumbnail id maps to which full image.
         for (i = 1; i <= firstGroupCount; i++) {
-            String str = sdcard + separator + this.folderName + separator + this.subFolderName + separator + "c" + i + ".jpg";
-            myUri = Uri.parse(str);
-            fullUris.add(myUri);
-            str = sdcard + separator + this.folderName + separator + this.subFolderName + separator + "d" + i + ".jpg";
-            thumbUri = Uri.parse(str);
+            String filePath = sdcard + separator + this.folderName + separator + this.subFolderName + separator + "c" + i + ".jpg";
+            fullUri = Uri.parse(filePath);
+            fullUris.add(fullUri);
+            filePath = sdcard + separator + this.folderName + separator + this.subFolderName + separator + "d" + i + ".jpg";
+            thumbUri = Uri.parse(filePath);
             thumbUris.add(thumbUri);
         }
 
         for (i = 1; i <= secondGroupCount; i++) {
-            String str = sdcard + separator + this.folderName + separator + this.subFolderName + separator + "a" + i + ".jpg";
-            myUri = Uri.parse(str);
-            fullUris.add(myUri);
-            str = sdcard + separator + this.folderName + separator + this.subFolderName + separator + "b" + i + ".jpg";
-            thumbUri = Uri.parse(str);
+            String filePath = sdcard + separator + this.folderName + separator + this.subFolderName + separator + "a" + i + ".jpg";
+            fullUri = Uri.parse(filePath);
+            fullUris.add(fullUri);
+            filePath = sdcard + separator + this.folderName + separator + this.subFolderName + separator + "b" + i + ".jpg";
+            thumbUri = Uri.parse(filePath);
             thumbUris.add(thumbUri);
         }
 
@@ -166,30 +165,30 @@ public class SellectImageActivity extends AppCompatActivity {
         // Load the saved background, with a bundled image as the fallback when nothing was saved
         // or it cannot be loaded.
         Glide.with(this).load(path).dontTransform().placeholder(R.raw.a22).into(this.backgroundView);
-        ImageView imageViewLast = new ImageView(this);
+        ImageView addImageView = new ImageView(this);
         // Give the "add" tile an id just past the thumbnail ids (0 to 38), so the two can never
         // share an id.
-        imageViewLast.setId(imageCount + 1);
-        Glide.with(this).load(Integer.valueOf(R.raw.add_bg)).bitmapTransform(new a.a.a.a.b(this)).into(imageViewLast);
+        addImageView.setId(imageCount + 1);
+        Glide.with(this).load(R.raw.add_bg).bitmapTransform(new a.a.a.a.b(this)).into(addImageView);
         LinearLayout.LayoutParams paramsImage = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
         paramsImage.setMargins(0, 10, 10, 20);
         paramsImage.width = (int) this.getResources().getDimension(R.dimen.imageview_width_height);
         paramsImage.height = (int) this.getResources().getDimension(R.dimen.imageview_width_height);
-        imageViewLast.setLayoutParams(paramsImage);
-        imageViewLast.setOnClickListener(new android.view.View.OnClickListener() {
+        addImageView.setLayoutParams(paramsImage);
+        addImageView.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
                 HomeBarUtils.pickImage(SellectImageActivity.this);
             }
         });
 
         // The "add" tile goes in first, so it shows ahead of the thumbnails.
-        this.thumbLayout.addView(imageViewLast);
+        this.thumbLayout.addView(addImageView);
 
         for (i = 0; i < imageCount; i++) {
-            String uri = thumbUris.get(i).getPath();
+            String thumbPath = thumbUris.get(i).getPath();
             ImageView imageView = new ImageView(this);
             imageView.setId(i);
-            Glide.with(this).load(uri).bitmapTransform(new a.a.a.a.b(this)).into(imageView);
+            Glide.with(this).load(thumbPath).bitmapTransform(new a.a.a.a.b(this)).into(imageView);
             paramsImage = new LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.WRAP_CONTENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
             paramsImage.setMargins(0, 10, 10, 20);
             paramsImage.width = (int) this.getResources().getDimension(R.dimen.imageview_width_height);
@@ -206,8 +205,8 @@ public class SellectImageActivity extends AppCompatActivity {
                 }
             });
         }
-        unzipper = new ActivityHelper(this);
-        unzipper.setup();
+        activityHelper = new ActivityHelper(this);
+        activityHelper.setup();
         startButton.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
                 Toast.makeText(SellectImageActivity.this, SellectImageActivity.this.getString(R.string.set_background), Toast.LENGTH_SHORT).show();
@@ -215,14 +214,14 @@ public class SellectImageActivity extends AppCompatActivity {
                 if (SellectImageActivity.this.selectedPath != null) {
                     HomeBarUtils.setTrayString(SellectImageActivity.this, HomeBarUtils.backgroundPathKey, SellectImageActivity.this.selectedPath);
                 }
-                unzipper.finishActivity();
+                activityHelper.finishActivity();
             }
         });
     }
 
     protected void onDestroy() {
         super.onDestroy();
-        unzipper.stop();
+        activityHelper.stop();
     }
 
     protected void onResume() {
@@ -234,10 +233,10 @@ public class SellectImageActivity extends AppCompatActivity {
         File[] files = f.listFiles();
         // Each picture is stored as a full image plus a thumbnail, so half the file count is the
         // number of pictures; a missing folder counts as zero.
-        int numberfile = files == null ? 0 : files.length / 2;
+        int pictureCount = files == null ? 0 : files.length / 2;
         // If the set is incomplete, open the download screen and close this one, so the thumbnails
         // above never point at missing files.
-        if (numberfile != imageCount) {
+        if (pictureCount != imageCount) {
             Intent intent = new Intent(this, DownloadImage.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP |
                     Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -39,7 +39,6 @@ public final class Unzipper {
             ZipEntry zipEntry = null;
 
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-                new StringBuilder("Unzipping ").append(zipEntry.getName());
                 // Skip entries whose path would leave the destination folder
                 if (zipEntry.getName().contains("..")) {
                     continue;
@@ -63,7 +62,6 @@ public final class Unzipper {
                 }
             }
 
-            new StringBuilder("Unzipping complete. path :  ").append(this.destDir);
             return true;
         } catch (Exception e) {
             return false;

@@ -24,13 +24,13 @@ import java.util.ArrayList;
 public final class AppListAdapter extends RecyclerView.Adapter implements Filterable {
     private Context context;
     private ArrayList<AppItem> items;
-    private ArrayList<AppItem> filteredItems;
+    private ArrayList<AppItem> allItems;
 
     public AppListAdapter(ArrayList<AppItem> items, Context context) {
         this.items = items;
-        // filteredItems keeps the complete list; items holds whatever set is currently shown after
+        // allItems keeps the complete list; items holds whatever set is currently shown after
         // filtering.
-        this.filteredItems = items;
+        this.allItems = items;
         this.context = context;
     }
 
@@ -52,13 +52,13 @@ public final class AppListAdapter extends RecyclerView.Adapter implements Filter
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AppViewHolder viewHolder = (AppViewHolder) holder;
-        viewHolder.p.setText(this.items.get(position).packageName);
-        viewHolder.q.setText(this.items.get(position).label);
-        viewHolder.n.setImageDrawable(this.items.get(position).icon);
+        viewHolder.appName.setText(this.items.get(position).packageName);
+        viewHolder.appPackage.setText(this.items.get(position).label);
+        viewHolder.appIcon.setImageDrawable(this.items.get(position).icon);
         // Always set the switch either way, since recycled views still hold the state of the row
         // shown before.
-        if (this.items.get(position).checked == true) viewHolder.o.setChecked(true);
-        else viewHolder.o.setChecked(false);
+        if (this.items.get(position).checked == true) viewHolder.switchButton.setChecked(true);
+        else viewHolder.switchButton.setChecked(false);
 
     }
 
@@ -70,13 +70,13 @@ public final class AppListAdapter extends RecyclerView.Adapter implements Filter
                 String charString = constraint.toString().toLowerCase();
                 ArrayList<AppItem> shownItems;
                 if (charString.isEmpty()) {
-                    shownItems = filteredItems;
+                    shownItems = allItems;
                 } else {
                     ArrayList<AppItem> filteredList = new ArrayList<>();
                     // Each search runs against the full list, so narrowing and widening the query
                     // both work.
-                    for (AppItem row : filteredItems) {
-                        if (row.packageName.toLowerCase().contains(charString) || row.packageName.toLowerCase().contains(charString) || row.label.toLowerCase().contains(charString)) {
+                    for (AppItem row : allItems) {
+                        if (row.packageName.toLowerCase().contains(charString) || row.label.toLowerCase().contains(charString)) {
                             filteredList.add(row);
                         }
                     }
@@ -99,19 +99,19 @@ public final class AppListAdapter extends RecyclerView.Adapter implements Filter
     }
 
     final class AppViewHolder extends RecyclerView.ViewHolder {
-        SwitchCompat o;
-        TextView p;
-        TextView q;
-        LinearLayout r;
-        ImageView n;
+        SwitchCompat switchButton;
+        TextView appName;
+        TextView appPackage;
+        LinearLayout clickLayout;
+        ImageView appIcon;
 
         public AppViewHolder(View itemView) {
             super(itemView);
-            this.n = (ImageView) itemView.findViewById(R.id.im_item_app);
-            this.p = (TextView) itemView.findViewById(R.id.tv_item_app);
-            this.q = (TextView) itemView.findViewById(R.id.tv_item_app_packet);
-            this.r = (LinearLayout) itemView.findViewById(R.id.liner_item_app_click);
-            this.o = (SwitchCompat) itemView.findViewById(R.id.switchButton);
+            this.appIcon = (ImageView) itemView.findViewById(R.id.im_item_app);
+            this.appName = (TextView) itemView.findViewById(R.id.tv_item_app);
+            this.appPackage = (TextView) itemView.findViewById(R.id.tv_item_app_packet);
+            this.clickLayout = (LinearLayout) itemView.findViewById(R.id.liner_item_app_click);
+            this.switchButton = (SwitchCompat) itemView.findViewById(R.id.switchButton);
         }
     }
 }

@@ -23,14 +23,14 @@ import java.util.ArrayList;
  */
 public final class AudioListAdapter extends RecyclerView.Adapter implements Filterable {
     private ArrayList<AppItem> items;
-    private ArrayList<AppItem> filteredItems;
+    private ArrayList<AppItem> allItems;
     private Context context;
 
     public AudioListAdapter(ArrayList<AppItem> items, Context context) {
         this.items = items;
-        // filteredItems keeps the complete list; items holds whatever set is currently shown after
+        // allItems keeps the complete list; items holds whatever set is currently shown after
         // filtering.
-        this.filteredItems = items;
+        this.allItems = items;
         this.context = context;
     }
 
@@ -49,13 +49,13 @@ public final class AudioListAdapter extends RecyclerView.Adapter implements Filt
         AudioViewHolder viewHolder = (AudioViewHolder) holder;
         // The first text view shows the activity name, not the package name, even though filtering
         // matches on package name.
-        viewHolder.p.setText(this.items.get(position).activityName);
-        viewHolder.q.setText(this.items.get(position).label);
-        viewHolder.n.setImageDrawable(this.items.get(position).icon);
+        viewHolder.appName.setText(this.items.get(position).activityName);
+        viewHolder.appPackage.setText(this.items.get(position).label);
+        viewHolder.appIcon.setImageDrawable(this.items.get(position).icon);
         // Always set the button either way, since recycled views still hold the state of the row
         // shown before.
-        if (this.items.get(position).checked == true) viewHolder.o.setChecked(true);
-        else viewHolder.o.setChecked(false);
+        if (this.items.get(position).checked == true) viewHolder.radioButton.setChecked(true);
+        else viewHolder.radioButton.setChecked(false);
 
     }
 
@@ -67,13 +67,13 @@ public final class AudioListAdapter extends RecyclerView.Adapter implements Filt
                 String charString = constraint.toString().toLowerCase();
                 ArrayList<AppItem> shownItems;
                 if (charString.isEmpty()) {
-                    shownItems = filteredItems;
+                    shownItems = allItems;
                 } else {
                     ArrayList<AppItem> filteredList = new ArrayList<>();
                     // Each search runs against the full list, so narrowing and widening the query
                     // both work.
-                    for (AppItem row : filteredItems) {
-                        if (row.packageName.toLowerCase().contains(charString) || row.packageName.toLowerCase().contains(charString) || row.label.toLowerCase().contains(charString)) {
+                    for (AppItem row : allItems) {
+                        if (row.packageName.toLowerCase().contains(charString) || row.label.toLowerCase().contains(charString)) {
                             filteredList.add(row);
                         }
                     }
@@ -96,19 +96,19 @@ public final class AudioListAdapter extends RecyclerView.Adapter implements Filt
     }
 
     final class AudioViewHolder extends RecyclerView.ViewHolder {
-        AppCompatRadioButton o;
-        TextView p;
-        TextView q;
-        LinearLayout r;
-        ImageView n;
+        AppCompatRadioButton radioButton;
+        TextView appName;
+        TextView appPackage;
+        LinearLayout clickLayout;
+        ImageView appIcon;
 
         public AudioViewHolder(View itemView) {
             super(itemView);
-            this.n = (ImageView) itemView.findViewById(R.id.im_item_app);
-            this.p = (TextView) itemView.findViewById(R.id.tv_item_app);
-            this.q = (TextView) itemView.findViewById(R.id.tv_item_app_packet);
-            this.r = (LinearLayout) itemView.findViewById(R.id.liner_item_app_click);
-            this.o = (AppCompatRadioButton) itemView.findViewById(R.id.switchButton);
+            this.appIcon = (ImageView) itemView.findViewById(R.id.im_item_app);
+            this.appName = (TextView) itemView.findViewById(R.id.tv_item_app);
+            this.appPackage = (TextView) itemView.findViewById(R.id.tv_item_app_packet);
+            this.clickLayout = (LinearLayout) itemView.findViewById(R.id.liner_item_app_click);
+            this.radioButton = (AppCompatRadioButton) itemView.findViewById(R.id.switchButton);
         }
     }
 }

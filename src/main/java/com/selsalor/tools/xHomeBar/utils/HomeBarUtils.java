@@ -361,7 +361,7 @@ public class HomeBarUtils {
     }
 
     public static boolean canModifySystemSettings(Context context) {
-        return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(context);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(context);
     }
 
     public static boolean hasWriteSettingsPermission(Context context) {
@@ -369,7 +369,7 @@ public class HomeBarUtils {
     }
 
     public static boolean hasNotificationPolicyAccess(Context context) {
-        return Build.VERSION.SDK_INT < 23
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted();
     }
 
@@ -390,7 +390,7 @@ public class HomeBarUtils {
         return hasCameraPermission(context)
                 && hasExternalStoragePermission(context)
                 && canModifySystemSettings(context)
-                && (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context))
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context))
                 && hasNotificationPolicyAccess(context)
                 && isNotificationServiceEnabled(context);
     }
