@@ -1,4 +1,4 @@
-// Stand-in for the Play-services AdListener (also named ads.a_2 in the fragment): a() is told that an
+// Stand-in for the Play-services AdListener: a() is told that an
 // ad loaded, onAdFailedToLoad(errorCode) that a load failed. Under this stand-in no ad ever loads.
 package com.google.android.gms.ads;
 

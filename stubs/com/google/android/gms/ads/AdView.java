@@ -11,10 +11,6 @@ public final class AdView extends FrameLayout {
     private static final int ERROR_CODE_NO_FILL = 3;
     private AdListener listener;
 
-    public AdView(Context context) {
-        this(context, null);
-    }
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setVisibility(GONE);

@@ -1,4 +1,4 @@
-// Stand-in for the Play-services API client that gms.b.m builds: it keeps what it was built with.
+// Stand-in for the Play-services API client that gms.b.m builds: a client that holds nothing and connects nowhere.
 package com.google.android.gms.internal;
 
 import android.content.Context;
@@ -8,17 +8,6 @@ import com.google.android.gms.common.api.e;
 import com.google.android.gms.common.internal.ar;
 
 public final class tr implements com.google.android.gms.common.api.a_2.f {
-    final Context a;
-    final Looper b;
-    final ar c;
-    final e.b d;
-    final e.c e;
-
     public tr(Context context, Looper looper, ar settings, e.b callbacks, e.c failureListener) {
-        this.a = context;
-        this.b = looper;
-        this.c = settings;
-        this.d = callbacks;
-        this.e = failureListener;
     }
 }

@@ -474,7 +474,7 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
     public final void onStrobeProgress(int i) {
         try {
             if (torch != null && !torch.strobeRunning) {
-                torch.stop(strobeIcon);
+                torch.toggleStrobe(strobeIcon);
             }
             if (torch != null) {
                 TorchController.setStrobeInterval(2000 - (i * 20));
@@ -1117,7 +1117,7 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                         HomeBarUtils.showToast(accessibilityService, "Flash error !");
                         return;
                     } else if (HomeBarUtils.isCameraIssueEnabled(accessibilityService)) {
-                        this.torch.start(this.flashIcon);
+                        this.torch.toggleFlash(this.flashIcon);
                         return;
                     } else {
                         boolean turnOn = !this.flashOn;
@@ -1168,7 +1168,7 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                     return;
                 case R.id.im_stroboscope:
                     if (HomeBarUtils.isCameraIssueEnabled(accessibilityService) && this.torch != null) {
-                        this.torch.stop(this.strobeIcon);
+                        this.torch.toggleStrobe(this.strobeIcon);
                         return;
                     }
                     return;
@@ -1209,7 +1209,7 @@ final class HomeBarPanel implements View.OnClickListener, View.OnLongClickListen
                 case R.id.main_level2_torch_config:
                     swapViews(torchConfigLayout, mainLayout);
                     if (this.torch != null && this.torch.strobeRunning) {
-                        this.torch.stop(this.strobeIcon);
+                        this.torch.toggleStrobe(this.strobeIcon);
                         return;
                     }
                     return;

@@ -41,10 +41,6 @@ public class TorchController {
         strobeInterval = interval;
     }
 
-    public static void pause(int interval) {
-        setStrobeInterval(interval);
-    }
-
     private void setTorch(boolean on) {
         try {
             cameraManager.setTorchMode(cameraId, on);
@@ -57,10 +53,6 @@ public class TorchController {
         flashOn = !flashOn;
         setTorch(flashOn);
         flashIcon.setImageResource(flashOn ? R.drawable.ic_flash_on : R.drawable.ic_flash);
-    }
-
-    public void start(ImageView flashIcon) {
-        toggleFlash(flashIcon);
     }
 
     public void toggleStrobe(ImageView strobeIcon) {
@@ -89,10 +81,6 @@ public class TorchController {
             strobeThread.interrupt();
             strobeIcon.setBackgroundResource(R.drawable.bg_item_off);
         }
-    }
-
-    public void stop(ImageView strobeIcon) {
-        toggleStrobe(strobeIcon);
     }
 
     /**
