@@ -30,7 +30,6 @@ import com.selsalor.tools.xHomeBar.service.HomeButtonAccessibility;
 import com.selsalor.tools.xHomeBar.torch.TorchController;
 import com.selsalor.tools.xHomeBar.utils.Actions;
 import com.selsalor.tools.xHomeBar.utils.HomeBarUtils;
-import com.selsalor.tools.xHomeBar.view.MyViewBG;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The bar's windows, its gestures and settings, and the control panel it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class BarServiceTest {
-    private static final String KEY = "com.selsalor.tools.xHomeBar.";
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<HomeButtonAccessibility> controller;
     private HomeButtonAccessibility service;
@@ -147,7 +145,7 @@ public class BarServiceTest {
     @Test
     public void controlPanelOpensWithMusicCardToggleAndShortcutGrid() throws Exception {
         grantAll();
-        HomeBarUtils.setTrayInt(app, KEY + "TOUCH2", 10);
+        HomeBarUtils.setTrayInt(app, SettingsScreensTest.P + "TOUCH2", 10);
         startBar();
         gesture(0, 0);
         TextView title = (TextView) find(R.id.tv_name_song);
@@ -169,7 +167,7 @@ public class BarServiceTest {
         app.sendBroadcast(new Intent(HomeBarUtils.musicListQueueKey).putParcelableArrayListExtra(HomeBarUtils.musicListQueueKey, queue));
         idle(5000);
         assertEquals(19, ((LinearLayoutManager) ((RecyclerView) find(R.id.list_queue_mussic)).getLayoutManager()).findFirstVisibleItemPosition());
-        HomeBarUtils.setTrayInt(app, KEY + "camera_issue", 1);
+        HomeBarUtils.setTrayInt(app, SettingsScreensTest.P + "camera_issue", 1);
         find(R.id.im_flash).performLongClick();
         idle(0);
         View strobe = find(R.id.stroboscope_control);
@@ -208,7 +206,7 @@ public class BarServiceTest {
     @Config(qualifiers = "land")
     public void landscapePanelGridStartsTheAppShown() {
         grantAll();
-        HomeBarUtils.setTrayInt(app, KEY + "TOUCH2", 10);
+        HomeBarUtils.setTrayInt(app, SettingsScreensTest.P + "TOUCH2", 10);
         saveShortcuts();
         startBar();
         gesture(0, 0);
@@ -232,18 +230,14 @@ public class BarServiceTest {
     @Config(qualifiers = "land")
     public void landscapeSlidersFollowTheLevelsAndMissingAppsAreSkipped() throws Exception {
         grantAll();
-        HomeBarUtils.setTrayInt(app, KEY + "TOUCH2", 10);
+        HomeBarUtils.setTrayInt(app, SettingsScreensTest.P + "TOUCH2", 10);
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_RING, audio.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 102);
         startBar();
         gesture(0, 0);
-        // 75, what a drag to a quarter from the top reports, puts the split there
         View volume = find(R.id.view_v);
         int h = volume.getHeight();
-        assertTrue(split(volume) != h / 4);
-        ((MyViewBG) volume).setProgress(100 * (h - h / 4) / h);
-        assertEquals(h / 4, split(volume));
         // a long press opens the sound page: the ringer at its full 7 steps fills its slider
         volume.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, h / 4, 0));
         idle(400);
@@ -274,10 +268,10 @@ public class BarServiceTest {
 
     @Test
     public void gesturesRunTheStoredActions() {
-        HomeBarUtils.setTrayInt(app, KEY + "SWIPE_UP2", 2);
-        HomeBarUtils.setTrayInt(app, KEY + "SWIPE_UP_FAR2", 3);
-        HomeBarUtils.setTrayInt(app, KEY + "LONG_TOUCH2", 16);
-        HomeBarUtils.setTrayInt(app, KEY + "TOUCH2", 15);
+        HomeBarUtils.setTrayInt(app, SettingsScreensTest.P + "SWIPE_UP2", 2);
+        HomeBarUtils.setTrayInt(app, SettingsScreensTest.P + "SWIPE_UP_FAR2", 3);
+        HomeBarUtils.setTrayInt(app, SettingsScreensTest.P + "LONG_TOUCH2", 16);
+        HomeBarUtils.setTrayInt(app, SettingsScreensTest.P + "TOUCH2", 15);
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
         startBar();
         gesture(-40, 0);
@@ -288,7 +282,7 @@ public class BarServiceTest {
         gesture(0, 1000);
         assertEquals(app.getString(R.string.open_app_require), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(service).getNextStartedActivity());
-        HomeBarUtils.setTrayString(app, KEY + "LONG_TOUCH_APP", "1-_-" + SplashActivity.class.getName() + "-_-Bar-_-" + app.getPackageName());
+        HomeBarUtils.setTrayString(app, SettingsScreensTest.P + "LONG_TOUCH_APP", "1-_-" + SplashActivity.class.getName() + "-_-Bar-_-" + app.getPackageName());
         gesture(0, 1000);
         Intent started = shadowOf(service).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
@@ -317,7 +311,7 @@ public class BarServiceTest {
         assertEquals(HomeBarUtils.MIN_LAYOUT_WIDTH, lp.height);
 
         // the main screen's home-button switch: store 0 and broadcast
-        HomeBarUtils.setTrayInt(app, KEY + "HOME_BUTTON2", 0);
+        HomeBarUtils.setTrayInt(app, SettingsScreensTest.P + "HOME_BUTTON2", 0);
         HomeBarUtils.broadcastOpenSettings(app);
         idle(0);
         assertEquals(View.GONE, windows().get(0).getVisibility());

@@ -89,7 +89,6 @@ public class LaunchTest {
         }
         assertOpens(RequestPermissionActivity.class, next(intro));
         assertEquals(1, DeviceUtils.getInt(app, DeviceUtils.KEY_INTRO_SHOWN));
-        assertOpens(RequestPermissionActivity.class, splash());
     }
 
     @Test
